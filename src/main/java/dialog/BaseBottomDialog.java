@@ -15,13 +15,13 @@ import androidx.core.graphics.ColorUtils;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.widget.ImageViewCompat;
 
-import app.theme.RippleColors;
-import app.theme.Theme;
-import app.ui.ItemHeightUtil;
-import app.util.AppConfig;
-import app.util.ColorUtil;
-import app.util.DrawableFactory;
-import app.util.ViewUtil;
+import theme.RippleColors;
+import skin.Theme;
+import config.ItemHeightUtil;
+import util.AppConfig;
+import util.ColorUtil;
+import util.DrawableFactory;
+import util.ViewUtil;
 
 /**
  * Bottom sheet base that maps dialog tags to theme colors. Every known tag returns true even when

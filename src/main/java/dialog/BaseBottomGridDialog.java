@@ -14,12 +14,12 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.theme.Theme;
-import app.theme.ThemeManager;
-import app.util.DrawableFactory;
-import app.util.ListUtils;
-import app.util.ScreenUtil;
-import app.util.ViewUtil;
+import skin.Theme;
+import theme.ThemeManager;
+import util.DrawableFactory;
+import util.ListUtils;
+import util.ScreenUtil;
+import util.ViewUtil;
 
 import com.eliferun.music.R;
 import com.prisario.music.activity.base.BMusicActivity;

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.theme.Theme;
-import app.util.DrawableFactory;
-import app.util.ViewUtil;
+import skin.Theme;
+import util.DrawableFactory;
+import util.ViewUtil;
 
 import com.eliferun.music.R;
 

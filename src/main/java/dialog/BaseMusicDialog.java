@@ -8,9 +8,9 @@ import androidx.annotation.Nullable;
 
 import app.audio.AudioController;
 import app.fragment.BottomSheetFragment;
-import app.theme.Theme;
+import skin.Theme;
 import app.theme.ThemeAware;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.entity.Music;

@@ -7,9 +7,9 @@ import androidx.annotation.Nullable;
 
 import app.audio.AudioController;
 import app.fragment.BaseFragment;
-import app.theme.Theme;
+import skin.Theme;
 import app.theme.ThemeAware;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;

@@ -13,14 +13,14 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.widget.ImageViewCompat;
 
-import app.theme.RippleColors;
-import app.theme.Theme;
+import theme.RippleColors;
+import skin.Theme;
 import app.theme.ThemeAware;
-import app.theme.ThemeManager;
-import app.ui.ItemHeightUtil;
-import app.util.DrawableFactory;
-import app.util.ColorUtil;
-import app.util.ViewUtil;
+import theme.ThemeManager;
+import config.ItemHeightUtil;
+import util.DrawableFactory;
+import util.ColorUtil;
+import util.ViewUtil;
 
 import com.prisario.base.activity.BaseDialog;
 import com.prisario.music.activity.base.BaseActivity;

@@ -1,6 +1,6 @@
 package dialog;
 
-import app.theme.Theme;
+import skin.Theme;
 
 import com.prisario.music.entity.Music;
 

@@ -9,7 +9,7 @@ import android.graphics.Shader;
 
 import com.prisario.music.model.visualizer.VisualizerView;
 
-import q8.DensityUtils;
+import util.DensityUtils;
 
 /**
  * 柱状频谱渲染器。

@@ -9,8 +9,8 @@ import android.graphics.Shader;
 
 import com.prisario.music.model.visualizer.VisualizerView;
 
-import q8.AppContext;
-import q8.DensityUtils;
+import util.AppContext;
+import util.DensityUtils;
 
 /**
  * 线条式频谱渲染器。

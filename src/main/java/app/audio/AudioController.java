@@ -22,12 +22,12 @@ import dialog.MusicListener;
 import data.MusicExecutor;
 import data.MusicManager;
 
-import mode.PlayMode;
-import mode.PlayModeUtil;
+import e7.PlayMode;
+import playmode.PlayModeUtil;
 
 import params.PlaybackParams;
 
-import remote.EffectManager;
+import equalizer.EffectManager;
 import remote.RemoteControl;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ import player.MusicPlayer;
 import player.PlaybackListener;
 import player.PlaybackResult;
 
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import task.Debouncer;
 
 /**

@@ -13,7 +13,7 @@ import com.android.billingclient.api.QueryPurchasesParams;
 import java.util.ArrayList;
 import java.util.List;
 
-import billing.BillingHelper;
+import app.core.BillingHelper;
 import billing.BillingStrings;
 import billing.ProductConfig;
 import billing.ProductEntry;

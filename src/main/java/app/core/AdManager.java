@@ -20,7 +20,7 @@ import theme.ThemeManager;
 
 import adconfig.AdRequestBuilder;
 
-import common.AppConfig;
+import util.AppConfig;
 
 import adrequest.ExitAdRequest;
 import adrequest.FeatureAdRequest;
@@ -30,8 +30,8 @@ import adrequest.RewardAdRequest;
 import gift.GiftConfig;
 import gift.GiftManager;
 
-import vip.ItemHeightUtil;
-import vip.PurchaseHelper;
+import config.ItemHeightUtil;
+import purchase.PurchaseHelper;
 
 /**
  * This class holds static entry points around AdService, for ads, the consent dialog, the rate

@@ -28,12 +28,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.BuildUtil;
-import common.ActivityLauncher;
-import common.ListUtils;
-import common.MusicUtil;
+import util.BuildUtil;
+import app.util.ActivityLauncher;
+import util.ListUtils;
+import util.MusicUtil;
 import common.PackageUtils;
-import common.ToastUtil;
+import util.ToastUtil;
 
 import dialog.BaseDialog;
 import dialog.DialogHelper;

@@ -12,14 +12,14 @@ import event.RefreshEvent;
 
 import consent.PrivacyPolicyBuilder;
 
-import billing.BillingManager;
+import app.billing.BillingManager;
 import billing.ProductConfig;
 import billing.ProductListBuilder;
 import billing.PurchaseStateListener;
 
-import common.AppConfig;
+import util.AppConfig;
 
-import vip.ItemHeightUtil;
+import config.ItemHeightUtil;
 
 public abstract class BillingHelper {
     /**

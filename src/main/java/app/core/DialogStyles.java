@@ -5,13 +5,13 @@ import android.graphics.Color;
 
 import com.eliferun.music.R;
 
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
 
-import common.ColorUtil;
-import common.DrawableFactory;
+import util.ColorUtil;
+import util.DrawableFactory;
 
-import ui.ItemHeightUtil;
+import config.ItemHeightUtil;
 
 import dialog.BaseDialog;
 import dialog.DialogHelper;

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
-import common.KeyboardUtils;
+import util.KeyboardUtils;
 
 /**
  * Utility for linking multiple EditTexts in a chain where pressing Enter

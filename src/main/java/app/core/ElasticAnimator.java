@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.Interpolator;
 import android.view.animation.ScaleAnimation;
 
-import common.ViewUtil;
+import util.ViewUtil;
 
 /**
  * Singleton that applies a reusable elastic scale animation to a view.

@@ -8,7 +8,7 @@ import androidx.core.content.FileProvider;
 
 import app.audio.IntentUtils;
 
-import picker.FilePicker;
+import intent.FilePicker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -16,16 +16,16 @@ import java.util.List;
 import java.util.Locale;
 
 import common.ActivityResults;
-import common.AppConfig;
-import common.BuildUtil;
-import common.MainThread;
-import common.MusicPathUtil;
-import common.NetworkUtils;
+import util.AppConfig;
+import util.BuildUtil;
+import util.MainThread;
+import util.MusicPathUtil;
+import util.NetworkUtils;
 import common.PackageUtils;
-import common.ScreenUtil;
-import common.ToastUtil;
+import util.ScreenUtil;
+import util.ToastUtil;
 
-import concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Manages feedback form data and email composition. Handles image attachment

@@ -14,9 +14,9 @@ import com.prisario.music.entity.Music;
 import java.io.File;
 import java.io.IOException;
 
-import common.AppConfig;
-import common.AppContext;
-import common.BuildUtil;
+import util.AppConfig;
+import util.AppContext;
+import util.BuildUtil;
 
 public abstract class MediaDataSource {
 

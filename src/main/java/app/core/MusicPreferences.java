@@ -2,7 +2,7 @@ package app.core;
 
 import prefs.BasePreferences;
 
-import common.BuildUtil;
+import util.BuildUtil;
 
 public class MusicPreferences extends BasePreferences {
     private static MusicPreferences instance;

@@ -11,13 +11,13 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import common.AppConfig;
-import common.AppContext;
-import common.MusicUtil;
+import util.AppConfig;
+import util.AppContext;
+import util.MusicUtil;
 
 import playlist.PlaylistSummary;
 
-import directory.DirectorySetItem;
+import app.directory.DirectorySetItem;
 
 public abstract class MusicSetHelper {
     private static final PluralResources resolver = new PluralResources();

@@ -4,7 +4,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import common.ActivityLauncher;
+import app.util.ActivityLauncher;
 
 /**
  * Helper for right-to-left text direction alignment in RTL locales.

@@ -19,13 +19,13 @@ import androidx.core.widget.TextViewCompat;
 import java.lang.reflect.Field;
 import java.util.LinkedList;
 
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
 
-import common.AppConfig;
-import common.DensityUtils;
-import common.DrawableFactory;
-import common.ViewUtil;
+import util.AppConfig;
+import util.DensityUtils;
+import util.DrawableFactory;
+import util.ViewUtil;
 
 /**
  * Utility methods for Toolbar theme, title auto-sizing, and menu tinting.

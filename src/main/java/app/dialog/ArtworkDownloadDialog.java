@@ -1,5 +1,7 @@
 package app.dialog;
 
+import f.a_2;
+
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -32,7 +34,7 @@ import source.LoadSource;
 
 import target.LoadTarget;
 
-import theme.Theme;
+import skin.Theme;
 
 import util.AppConfig;
 import util.DensityUtils;

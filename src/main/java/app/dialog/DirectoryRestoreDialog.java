@@ -30,7 +30,7 @@ import action.DialogBinding;
 
 import data.MusicManager;
 
-import thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import dialog.BaseThemeDialog;
 

@@ -14,14 +14,14 @@ import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.entity.Music;
 
 import app.audio.AudioController;
-import app.data.MusicManager;
+import data.MusicManager;
 import app.lyric.MusicHolder;
-import app.task.Debouncer;
-import app.theme.Theme;
-import app.util.DrawableFactory;
+import task.Debouncer;
+import skin.Theme;
+import util.DrawableFactory;
 import app.util.Filter;
-import app.util.ToastUtil;
-import app.util.ViewUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 import app.widget.RepeatTouchListener;
 import dialog.BaseBottomDialog;
 

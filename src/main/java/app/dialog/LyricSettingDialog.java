@@ -36,7 +36,7 @@ import permission.FloatWindowPermission;
 import permission.PermissionCallback;
 
 import theme.RippleColors;
-import theme.Theme;
+import skin.Theme;
 
 import util.ColorUtil;
 import util.DensityUtils;

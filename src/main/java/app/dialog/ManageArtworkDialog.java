@@ -32,12 +32,12 @@ import image.ImageUtil;
 import java.io.File;
 import java.util.ArrayList;
 
-import model.BackgroundExecutor;
-import model.MusicManager;
+import executor.BackgroundExecutor;
+import data.MusicManager;
 
 import task.ArtworkTask;
 
-import theme.Theme;
+import skin.Theme;
 
 import thread.ThreadUtil;
 

@@ -15,9 +15,9 @@ import com.prisario.music.entity.Music;
 import dialog.BaseThemeDialog;
 
 import model.AudioInfoReader;
-import model.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
-import theme.Theme;
+import skin.Theme;
 
 import util.DensityUtils;
 import util.DrawableFactory;

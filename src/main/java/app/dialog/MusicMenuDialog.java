@@ -21,10 +21,10 @@ import dialog.DialogMenu.MenuItem2;
 import java.util.ArrayList;
 import java.util.List;
 
-import binding.DialogBinding;
+import action.DialogBinding;
 
-import model.BackgroundExecutor;
-import model.MusicManager;
+import executor.BackgroundExecutor;
+import data.MusicManager;
 
 /**
  * Grid menu of actions for a single track; the title and detail icon open its details.

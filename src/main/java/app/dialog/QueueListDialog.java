@@ -23,28 +23,28 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 
-import e7.PlayModeUtil;
+import playmode.PlayModeUtil;
 import e7.PlayMode;
 
-import e8.BaseRecyclerAdapter;
-import e8.DragCallback;
-import e8.DragSortListener;
-import e8.DragViewHolder;
+import ui.adapter.BaseRecyclerAdapter;
+import drag.DragCallback;
+import drag.DragSortListener;
+import drag.DragViewHolder;
 
-import g6.MusicChangedEvent;
+import event.MusicChangedEvent;
 
 import java.util.Collections;
 import java.util.List;
 
-import m4.ThemeManager;
+import theme.ThemeManager;
 
 import dialog.BaseBottomDialog;
 
 import app.library.ui.RecyclerEmptyModel;
 
-import q8.NetworkUtils;
-import q8.ScreenUtil;
-import q8.ToastUtil;
+import util.NetworkUtils;
+import util.ScreenUtil;
+import util.ToastUtil;
 
 import app.core.ElasticAnimator;
 

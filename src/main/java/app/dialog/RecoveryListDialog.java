@@ -14,17 +14,17 @@ import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 
 import java.util.List;
 
-import m4.Theme;
-import m4.ThemeManager;
+import skin.Theme;
+import theme.ThemeManager;
 
 import dialog.BaseBottomDialog;
 
-import q8.DrawableFactory;
-import q8.StringUtils;
+import util.DrawableFactory;
+import util.StringUtils;
 
 import ui.adapter.BaseItemAdapter;
 
-import v5.BackupManager;
+import app.backup.BackupManager;
 import v5.PlaylistBackup;
 
 import app.core.MusicSetHelper;

@@ -21,11 +21,11 @@ import app.compat.ShortcutSupport;
 import app.core.AppUtils;
 import app.core.MusicSetHelper;
 import app.core.ShortcutHelper;
-import app.data.BackgroundExecutor;
-import app.data.MusicManager;
-import app.params.DialogBinding;
-import app.util.MainThread;
-import app.util.ToastUtil;
+import executor.BackgroundExecutor;
+import data.MusicManager;
+import action.DialogBinding;
+import util.MainThread;
+import util.ToastUtil;
 import dialog.BaseBottomGridDialog;
 import dialog.BaseBottomRecyclerDialog;
 

@@ -16,9 +16,9 @@ import com.prisario.music.view.SeekBar;
 
 import app.audio.ShakeDetector;
 import app.core.MusicPreferences;
-import app.theme.Theme;
-import app.util.DrawableFactory;
-import app.util.ViewUtil;
+import skin.Theme;
+import util.DrawableFactory;
+import util.ViewUtil;
 import dialog.BaseThemeDialog;
 
 /**

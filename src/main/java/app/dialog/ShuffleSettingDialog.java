@@ -18,7 +18,7 @@ import java.util.List;
 import app.audio.AudioController;
 import app.core.MusicPreferences;
 import dialog.BaseThemeDialog;
-import skin.ThemeManager;
+import theme.ThemeManager;
 import util.PreferenceUtils;
 
 /**

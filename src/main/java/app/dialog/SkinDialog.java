@@ -29,7 +29,7 @@ import skin.SkinGroup;
 import app.theme3.CustomColorThemeFactory;
 import app.theme3.PictureColorTheme;
 
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
 
 /**

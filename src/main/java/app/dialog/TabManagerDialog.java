@@ -38,7 +38,7 @@ import drag.DragViewHolder;
 import app.fragment2.MainFragment;
 import app.library.ui.MainTabHelper;
 import skin.Theme;
-import skin.ThemeManager;
+import theme.ThemeManager;
 import util.ColorUtil;
 import util.DensityUtils;
 import util.ListUtils;

@@ -17,15 +17,15 @@ import com.eliferun.music.R;
 import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.view.SeekBar;
 
-import m4.Theme;
+import skin.Theme;
 
 import dialog.BaseBottomDialog;
 
 import app.selection.SelectionManager;
 
-import q8.ColorUtil;
-import q8.DensityUtils;
-import q8.DrawableFactory;
+import util.ColorUtil;
+import util.DensityUtils;
+import util.DrawableFactory;
 import q8.FloatUtils;
 
 /**

@@ -17,7 +17,7 @@ import task.TaskRunner;
 
 import util.MainThread;
 import util.ScreenUtil;
-import concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 public abstract class BaseFragment<T extends BActivity> extends Fragment {
     public BActivity activity;

@@ -15,7 +15,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.prisario.base.activity.BActivity;
 import com.prisario.base.activity.BaseDialogFragment;
-import com.prisario.music.view.square.CornerFrameLayout;
+import com.prisario.music.view.CornerFrameLayout;
 import com.lb.library.view.InterceptTouchCoordinatorLayout;
 
 import res.LayoutIds;

@@ -17,9 +17,9 @@ import com.prisario.music.model.lrc.view.LyricView;
 
 import dialog.BaseMusicFragment;
 
-import app.event.LyricConfigEvent;
+import event.LyricConfigEvent;
 
-import app.util.MusicUtil;
+import util.MusicUtil;
 
 import app.listener.SafeClickListener;
 

@@ -27,7 +27,7 @@ import event.LyricConfigEvent;
 import util.MusicUtil;
 import util.ToastUtil;
 
-import listener.SafeClickListener;
+import app.listener.SafeClickListener;
 
 /**
  * Lyric page of the player. The flipper's child 0 shows loading, 1 no lyrics, 2 and 3 the loaded

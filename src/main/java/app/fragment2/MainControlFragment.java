@@ -9,7 +9,7 @@ import app.audio.AudioController;
 import app.audio.IntentUtils;
 import app.core.MusicPreferences;
 import app.dialog.QueueListDialog;
-import app.event.MusicChangedEvent;
+import event.MusicChangedEvent;
 import app.event.SlidingChangedEvent;
 import ui.adapter.MusicControlPagerAdapter;
 

@@ -27,16 +27,16 @@ import com.prisario.music.view.index.RecyclerLocationView;
 
 import dialog.BaseMusicFragment;
 
-import app.event.RefreshEvent;
+import event.RefreshEvent;
 
 import java.util.List;
 
-import app.util.StatusBarUtil;
-import app.util.ViewUtil;
+import util.StatusBarUtil;
+import util.ViewUtil;
 
 import ui.adapter.TabPagerAdapter;
 
-import app.config.ItemHeightUtil;
+import config.ItemHeightUtil;
 
 /**
 * Home fragment with ViewPager

@@ -24,7 +24,7 @@ import com.lb.library.AndroidUtil;
 import dialog.BaseMusicFragment;
 
 import theme.RippleColors;
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
 
 import util.ColorUtil;

@@ -28,8 +28,8 @@ import util.AppContext;
 import util.ScreenUtil;
 import util.ToastUtil;
 
-import database.BackgroundExecutor;
-import database.MusicManager;
+import executor.BackgroundExecutor;
+import data.MusicManager;
 
 public class MusicInfoFragment extends BaseMusicFragment implements View.OnClickListener {
 

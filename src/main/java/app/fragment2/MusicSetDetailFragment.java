@@ -29,12 +29,12 @@ import app.theme3.PictureColorTheme;
 import dialog.BaseMusicFragment;
 import app.event.MusicSetChangeEvent;
 import app.event.MusicSetDeleteEvent;
-import app.image.ImageLoader;
-import app.theme.ThemeManager;
-import app.util.ScreenUtil;
-import app.config.ItemHeightUtil;
-import app.popup.DialogUtils;
-import app.data.MusicManager;
+import image.ImageLoader;
+import theme.ThemeManager;
+import util.ScreenUtil;
+import config.ItemHeightUtil;
+import dialog.DialogUtils;
+import data.MusicManager;
 
 /**
  * Detail screen for one music set: a collapsing toolbar and menu, with the song list shown by a

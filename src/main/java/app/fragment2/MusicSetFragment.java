@@ -43,35 +43,35 @@ import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.AndroidUtil;
 
-import recycler.DragCallback;
-import recycler.DragSortListener;
-import recycler.DragViewHolder;
+import drag.DragCallback;
+import drag.DragSortListener;
+import drag.DragViewHolder;
 import recycler.ScrollStateHelper;
 
 import event.MusicEvent2;
-import event.MusicSortEvent;
+import app.event.MusicSortEvent;
 
 import task.TaskRunner;
 import image.ImageLoader;
-import image.ImageOptions;
+import app.image.ImageOptions;
 
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
 
-import util.ActivityLauncher;
+import app.util.ActivityLauncher;
 import util.ListUtils;
 
 import ui.adapter.BaseRecyclerAdapter;
 
-import container.IndexedBundle;
+import app.model.IndexedBundle;
 
-import metrics.ItemHeightUtil;
+import config.ItemHeightUtil;
 
-import database.MusicManager;
+import data.MusicManager;
 
 import executor.BackgroundExecutor;
 
-import stats.PlayStatsRecorder;
+import app.stats.PlayStatsRecorder;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -41,24 +41,24 @@ import app.library.ui.FolderFooterHolder;
 import app.library.ui.RecyclerEmptyModel;
 import app.sort.MusicSetEditMenu;
 import dialog.BaseMusicFragment;
-import app.list.BaseItemAdapter;
+import ui.adapter.BaseItemAdapter;
 import app.event.MusicDataChangeEvent;
-import app.event.HiddenFoldersEvent;
-import app.image.ImageLoader;
+import event.HiddenFoldersEvent;
+import image.ImageLoader;
 import app.image.ImageOptions;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.util.ActivityLauncher;
-import app.util.DensityUtils;
-import app.util.ListUtils;
-import app.util.MusicPathUtil;
-import app.util.NetworkUtils;
-import app.util.PreferenceUtils;
-import app.util.ScreenUtil;
-import app.util.ViewUtil;
+import util.DensityUtils;
+import util.ListUtils;
+import util.MusicPathUtil;
+import util.NetworkUtils;
+import util.PreferenceUtils;
+import util.ScreenUtil;
+import util.ViewUtil;
 import ui.adapter.BaseRecyclerAdapter;
 import app.model.IndexedBundle;
-import app.config.ItemHeightUtil;
-import app.data.MusicManager;
+import config.ItemHeightUtil;
+import data.MusicManager;
 
 /**
  * Grid or list of music sets for one set type, with an optional banner slot, a folder footer and

@@ -31,21 +31,21 @@ import com.lb.library.AndroidUtil;
 
 import dialog.BaseMusicFragment;
 
-import app.mode.PlayModeUtil;
+import playmode.PlayModeUtil;
 
 import app.event.MusicEvent;
 
-import app.theme.Theme;
-import app.theme.ThemeManager;
+import skin.Theme;
+import theme.ThemeManager;
 
 import app.widget.RepeatTouchListener;
 
-import app.util.ColorUtil;
-import app.util.DrawableFactory;
-import app.util.MusicUtil;
-import app.util.NetworkUtils;
-import app.util.ToastUtil;
-import app.util.ViewUtil;
+import util.ColorUtil;
+import util.DrawableFactory;
+import util.MusicUtil;
+import util.NetworkUtils;
+import util.ToastUtil;
+import util.ViewUtil;
 
 /**
 * Content of the music play screen.

@@ -12,7 +12,7 @@ import com.eliferun.music.R;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
-import app.image.ImageLoader;
+import image.ImageLoader;
 import app.image.ImageOptions;
 
 public class PlayerControlFragment extends MusicControlFragment {

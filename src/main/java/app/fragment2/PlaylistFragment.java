@@ -9,15 +9,15 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.core.MusicPreferences;
-import app.data.BackgroundExecutor;
-import app.data.MusicManager;
+import executor.BackgroundExecutor;
+import data.MusicManager;
 import app.event.PlaylistChangedEvent;
 import app.library.ui.PlaylistAdapter;
 import app.library.ui.PlaylistHeaderHolder;
 import app.library.ui.RecyclerEmptyModel;
-import app.touch.DragCallback;
-import app.util.ListUtils;
-import app.util.MainThread;
+import drag.DragCallback;
+import util.ListUtils;
+import util.MainThread;
 
 import com.eliferun.music.R;
 import com.prisario.music.activity.base.BaseActivity;

@@ -36,7 +36,7 @@ import com.lb.library.AndroidUtil;
 
 import effect.EffectChangedEvent;
 
-import playmode.PlayMode;
+import e7.PlayMode;
 import playmode.PlayModeUtil;
 
 import dialog.MusicListener;
@@ -50,14 +50,14 @@ import app.theme3.PictureColorTheme;
 import app.core.AdManager;
 import app.core.MusicPreferences;
 
-import theme.Theme;
+import skin.Theme;
 
 import image.ImageLoader;
 
 import event.HiddenFoldersEvent;
 import event.RefreshEvent;
 
-import eventbus.EventBus;
+import event.EventBus;
 
 import annotation.Subscribe;
 
@@ -65,7 +65,7 @@ import equalizer.EffectManager;
 
 import gift.GiftManager;
 
-import purchase.ItemHeightUtil;
+import config.ItemHeightUtil;
 import purchase.PurchaseHelper;
 
 import app.dialog.ManageArtworkDialog;

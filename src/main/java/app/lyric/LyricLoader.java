@@ -12,8 +12,8 @@ import com.prisario.music.model.lrc.view.LyricView;
 import java.util.ArrayList;
 import java.util.List;
 
-import q8.MainThread;
-import q8.ToastUtil;
+import util.MainThread;
+import util.ToastUtil;
 
 import r6.LyricQueue;
 
@@ -24,8 +24,8 @@ import u5.LyricResult;
 import w6.LyricHint;
 import w6.TextHint;
 
-import x5.BackgroundExecutor;
-import x5.MusicManager;
+import executor.BackgroundExecutor;
+import data.MusicManager;
 
 /**
  * 歌词加载工具，提供不同触发场景下的统一入口

@@ -2,7 +2,7 @@ package app.lyric;
 
 import com.prisario.music.entity.Music;
 
-import q8.MusicUtil;
+import util.MusicUtil;
 
 /**
  * 歌词加载请求参数封装

@@ -3,7 +3,7 @@ package app.lyric;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.lrc.view.LyricView;
 
-import g6.LyricConfigEvent;
+import event.LyricConfigEvent;
 
 import app.dialog.LyricSettingDialog;
 

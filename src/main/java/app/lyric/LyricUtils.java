@@ -12,11 +12,11 @@ import java.util.regex.Pattern;
 
 import j6.LyricData;
 
-import q8.AppConfig;
-import q8.AppContext;
-import q8.IoUtil;
-import q8.MusicPathUtil;
-import q8.NetworkUtil;
+import util.AppConfig;
+import util.AppContext;
+import util.IoUtil;
+import util.MusicPathUtil;
+import com.lb.library.NetworkUtil;
 
 import app.lyric2.LrcParser;
 import app.lyric2.ParseResult;

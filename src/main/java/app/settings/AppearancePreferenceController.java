@@ -14,7 +14,7 @@ import app.dialog.TabManagerDialog;
 import app.library.ui.MainTabHelper;
 import app.theme3.CustomColorThemeFactory;
 
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
 
 /**

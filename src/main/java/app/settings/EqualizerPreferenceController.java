@@ -6,7 +6,7 @@ import com.eliferun.music.R;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
 
-import effect.EffectManager;
+import equalizer.EffectManager;
 
 import feature.FeatureSupport;
 

@@ -7,7 +7,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
 
 import event.HiddenFoldersEvent;
-import event.MusicDataChangeEvent;
+import app.event.MusicDataChangeEvent;
 
 /**
  * Folder section; each switch change is sent as an event through AudioController.

@@ -22,7 +22,7 @@ import util.FlagUtil;
 import util.NetworkUtils;
 
 import rom.LockManager;
-import rom.PermissionCallback;
+import permission.PermissionCallback;
 import rom.PermissionHelper;
 import rom.PermissionInfo;
 

@@ -13,7 +13,7 @@ import update.UpdateListener;
 import update.UpdateManager;
 import update.UpdateState;
 
-import util.PackageUtils;
+import common.PackageUtils;
 import util.ViewUtil;
 
 import config.ItemHeightUtil;

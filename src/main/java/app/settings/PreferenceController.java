@@ -2,7 +2,7 @@ package app.settings;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import theme.Theme;
+import skin.Theme;
 
 /**
  * Base for one settings section bound to an activity; every lifecycle and event hook is an empty

@@ -14,7 +14,7 @@ import app.core.DialogStyles;
 import app.core.MusicPreferences;
 import app.dialog.ReplayGainPreampDialog;
 
-import equalizer.AudioEqualizer;
+import effect.AudioEqualizer;
 
 import dialog.BaseDialog;
 import dialog.DialogUtils;

@@ -12,8 +12,8 @@ import com.prisario.music.activity.base.BaseActivity;
 import app.event.ShowEqualizerEvent;
 import app.popup.BasePopupWindow;
 import app.util.ActivityLauncher;
-import app.util.DensityUtils;
-import app.util.DrawableFactory;
+import util.DensityUtils;
+import util.DrawableFactory;
 
 /**
  * Hint popup near the equalizer control. The background is a rounded rectangle in the given color,

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.core.widget.ImageViewCompat;
 
 import app.equalizer.EffectListener;
-import app.equalizer.EffectManager;
-import app.equalizer.EqualizerState;
+import equalizer.EffectManager;
+import equalizer.EqualizerState;
 
 import com.eliferun.music.R;
 import com.prisario.music.activity.ActivityEqualizer;
@@ -21,9 +21,9 @@ import java.util.List;
 
 import app.popup.BasePopupMenu;
 import app.popup.PopupItem;
-import app.theme.Theme;
-import app.util.ListUtils;
-import app.util.ScreenUtil;
+import skin.Theme;
+import util.ListUtils;
+import util.ScreenUtil;
 
 /**
  * Popup listing the equalizer presets; a tap selects a preset, a long press hands the preset to

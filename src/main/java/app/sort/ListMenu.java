@@ -8,12 +8,12 @@ import com.prisario.music.activity.base.BaseActivity;
 
 import java.util.List;
 
-import app.listener.ListItemClickListener;
+import listener.ListItemClickListener;
 import app.popup.BasePopupMenu;
 import app.popup.PopupItem;
 import app.util.ActivityLauncher;
-import app.util.DensityUtils;
-import app.util.ListUtils;
+import util.DensityUtils;
+import util.ListUtils;
 
 /**
  * Popup showing a list of items supplied by the caller, anchored to the top corner on the trailing

@@ -10,7 +10,7 @@ import app.core.AdManager;
 import app.lock.LockHelper;
 import app.popup.BasePopupMenu;
 import app.popup.PopupItem;
-import app.purchase.PurchaseHelper;
+import purchase.PurchaseHelper;
 
 /**
  * Popup with two actions: the lock dialog and a rewarded-ad unlock.

@@ -17,8 +17,8 @@ import java.util.List;
 import app.audio.AudioController;
 import app.core.MusicPreferences;
 import popup.ListPopup;
-import popup.PopupItem;
-import theme.Theme;
+import app.popup.PopupItem;
+import skin.Theme;
 import util.DensityUtils;
 
 /**

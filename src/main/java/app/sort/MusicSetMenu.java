@@ -16,18 +16,18 @@ import app.core.AppUtils;
 import app.core.MusicPreferences;
 import app.core.ShortcutHelper;
 import app.audio.AudioController;
-import app.binding.DialogBinding;
-import app.data.BackgroundExecutor;
-import app.data.MusicManager;
+import action.DialogBinding;
+import executor.BackgroundExecutor;
+import data.MusicManager;
 import app.dialog.CommonDialog;
 import app.dialog.ManageArtworkDialog;
 import app.dialog.RenameDialog;
 import app.popup.BasePopupMenu;
 import app.popup.PopupItem;
-import app.shortcut.ShortcutSupport;
-import app.util.MainThread;
-import app.util.NetworkUtils;
-import app.util.ToastUtil;
+import app.compat.ShortcutSupport;
+import util.MainThread;
+import util.NetworkUtils;
+import util.ToastUtil;
 
 /**
  * Context menu for a single music set; which entries appear depends on the set's type.

@@ -19,9 +19,9 @@ import app.dialog.RenameDialog;
 import app.popup.BasePopupMenu;
 import app.popup.PopupItem;
 import app.util.ActivityLauncher;
-import app.util.DensityUtils;
-import app.util.MainThread;
-import app.util.ToastUtil;
+import util.DensityUtils;
+import util.MainThread;
+import util.ToastUtil;
 
 /**
  * Menu shown while music sets are selected: share, plus rename when exactly one user playlist is

@@ -19,12 +19,12 @@ import java.util.List;
 import app.audio.AudioController;
 import app.core.MusicPreferences;
 import popup.ListPopup;
-import popup.PopupItem;
-import theme.Theme;
+import app.popup.PopupItem;
+import skin.Theme;
 import util.AppContext;
 import util.DensityUtils;
 import util.ToastUtil;
-import data.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import data.MusicManager;
 
 /**

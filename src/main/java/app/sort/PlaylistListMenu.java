@@ -11,12 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.backup.BackupManager;
-import app.data.BackgroundExecutor;
-import app.data.MusicManager;
+import executor.BackgroundExecutor;
+import data.MusicManager;
 import app.dialog.RecoveryListDialog;
 import app.popup.BasePopupMenu;
 import app.popup.PopupItem;
-import app.util.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Overflow menu for the playlist screen, covering selection, sorting, backup and restore, and

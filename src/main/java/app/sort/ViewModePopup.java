@@ -13,7 +13,7 @@ import java.util.List;
 
 import dialog.MusicListener;
 import popup.ListPopup;
-import popup.PopupItem;
+import app.popup.PopupItem;
 
 /**
  * Popup switching a list between list view (0) and grid view (1) for the screen identified by

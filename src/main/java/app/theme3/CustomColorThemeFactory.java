@@ -16,7 +16,7 @@ import java.util.Map;
 
 import skin.BaseThemeFactory;
 import skin.Theme;
-import skin.ThemeAware;
+import app.theme.ThemeAware;
 
 import dialog.MusicListener;
 
@@ -27,11 +27,11 @@ import loader.LoadRequest;
 import themeloader.ColorThemeSource;
 import themeloader.LocalThemeSource;
 import themeloader.SkinThemeSource;
-import themeloader.ThemeGroup;
+import group.ThemeGroup;
 
 import util.AppConfig;
 import util.AppContext;
-import util.ArrayUtil;
+import q8.ArrayUtil;
 import util.ListUtils;
 import util.MainThread;
 import util.MusicUtil;

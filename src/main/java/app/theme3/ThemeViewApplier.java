@@ -20,13 +20,13 @@ import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.index.RecyclerIndexBar;
 
 import skin.Theme;
-import skin.ThemeAware;
+import app.theme.ThemeAware;
 
 import util.DrawableFactory;
 import util.ColorUtil;
 import util.ViewUtil;
 
-import ui.ItemHeightUtil;
+import config.ItemHeightUtil;
 
 /**
  * Applies theme colors to a view based on its key string. Unknown keys and view types that do not

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import image.ImageLoader;
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
 import util.DensityUtils;
 import util.DrawableFactory;

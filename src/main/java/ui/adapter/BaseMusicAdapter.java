@@ -19,7 +19,7 @@ import app.core.MusicSetHelper;
 import app.entry.MusicEntry;
 import app.entry.MusicItem;
 import app.entry.MusicSetEntry;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -22,12 +22,12 @@ import app.directory.DirectoryClickListener;
 import app.directory.DirectoryItem;
 import app.directory.DirectoryMusicItem;
 import app.directory.DirectorySetItem;
-import app.image.ImageLoader;
+import image.ImageLoader;
 import app.image.ImageOptions;
-import app.theme.ThemeManager;
-import app.util.ListUtils;
-import app.util.MusicUtil;
-import app.util.ViewUtil;
+import theme.ThemeManager;
+import util.ListUtils;
+import util.MusicUtil;
+import util.ViewUtil;
 
 /**
  *目录页面适配器，显示当前目录下的子目录及音乐

@@ -14,7 +14,7 @@ import com.eliferun.music.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import audio.EffectManager;
+import equalizer.EffectManager;
 import theme.ThemeManager;
 import util.ColorUtil;
 import util.DensityUtils;

@@ -15,7 +15,7 @@ import com.prisario.music.view.SeekBar;
 import java.util.Arrays;
 import java.util.List;
 
-import audio.EffectManager;
+import equalizer.EffectManager;
 import audio.EqualizerUtil;
 import math.MathUtil;
 import theme.ThemeManager;

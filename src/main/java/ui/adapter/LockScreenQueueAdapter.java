@@ -16,13 +16,13 @@ import java.util.List;
 
 import app.audio.AudioController;
 import app.audio.IntentUtils;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.util.ActivityLauncher;
-import app.util.ColorUtil;
-import app.util.DensityUtils;
-import app.util.ListUtils;
-import app.util.ScreenUtil;
-import ui.listener.ListItemClickListener;
+import util.ColorUtil;
+import util.DensityUtils;
+import util.ListUtils;
+import util.ScreenUtil;
+import listener.ListItemClickListener;
 
 // 锁屏队列适配器
 public class LockScreenQueueAdapter extends RecyclerView.Adapter {

@@ -16,9 +16,9 @@ import java.util.List;
 
 import app.audio.IntentUtils;
 import app.core.MusicPreferences;
-import artwork.ImageLoader;
-import artwork.ImageOptions;
-import skin.ThemeManager;
+import image.ImageLoader;
+import app.image.ImageOptions;
+import theme.ThemeManager;
 import util.ListUtils;
 
 /**

@@ -27,17 +27,17 @@ import app.audio.IntentUtils;
 import app.core.MusicPreferences;
 import app.core.RtlTextHelper;
 import app.event.MusicSortEvent;
-import app.image.ImageLoader;
-import app.schedule.Debouncer;
+import image.ImageLoader;
+import task.Debouncer;
 import app.stats.PlayStatsRecorder;
-import app.task.BackgroundExecutor;
-import app.task.MusicManager;
-import app.theme.ThemeManager;
-import app.util.ListUtils;
-import ui.drag.DragCallback;
-import ui.drag.DragSortListener;
-import ui.drag.DragViewHolder;
-import ui.util.ItemHeightUtil;
+import executor.BackgroundExecutor;
+import data.MusicManager;
+import theme.ThemeManager;
+import util.ListUtils;
+import drag.DragCallback;
+import drag.DragSortListener;
+import drag.DragViewHolder;
+import config.ItemHeightUtil;
 
 // 音乐列表编辑适配器，支持多选、搜索过滤及拖动排序
 public class MusicEditAdapter extends BaseRecyclerAdapter implements DragSortListener {

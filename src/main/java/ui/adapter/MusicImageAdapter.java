@@ -6,8 +6,8 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
-import artwork.ImageLoader;
-import artwork.ImageOptions;
+import image.ImageLoader;
+import app.image.ImageOptions;
 import util.MusicPathUtil;
 
 /**

@@ -17,11 +17,11 @@ import java.util.Set;
 
 import app.audio.IntentUtils;
 import app.core.RtlTextHelper;
-import artwork.ImageLoader;
+import image.ImageLoader;
 import skin.Theme;
-import skin.ThemeManager;
+import theme.ThemeManager;
 import util.ColorUtil;
-import display.ItemHeightUtil;
+import config.ItemHeightUtil;
 
 /**
  * selectedItems2 holds items that are already taken; they render disabled and cannot be toggled,

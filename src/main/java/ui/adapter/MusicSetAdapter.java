@@ -12,11 +12,11 @@ import com.prisario.music.entity.MusicSet;
 import app.audio.IntentUtils;
 import app.core.MusicSetHelper;
 import app.core.RtlTextHelper;
-import artwork.ImageLoader;
+import image.ImageLoader;
 import skin.Theme;
-import skin.ThemeManager;
+import theme.ThemeManager;
 import util.MusicPathUtil;
-import display.ItemHeightUtil;
+import config.ItemHeightUtil;
 
 /**
  * Filterable list of music sets with no selection; menu and size views are always hidden.

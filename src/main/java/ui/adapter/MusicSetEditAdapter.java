@@ -12,13 +12,13 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 
 import java.util.List;
 
-import app.image.ImageLoader;
+import image.ImageLoader;
 import app.image.ImageOptions;
 import app.util.ActivityLauncher;
-import app.util.DensityUtils;
-import app.util.MusicPathUtil;
-import app.util.ScreenUtil;
-import ui.util.ItemHeightUtil;
+import util.DensityUtils;
+import util.MusicPathUtil;
+import util.ScreenUtil;
+import config.ItemHeightUtil;
 
 // 歌单编辑适配器，计算网格项高度并加载歌单封面
 public class MusicSetEditAdapter extends MusicSetBaseAdapter {

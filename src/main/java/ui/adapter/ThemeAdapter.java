@@ -16,8 +16,8 @@ import java.util.List;
 
 import app.theme3.PictureColorTheme;
 import download.DownloadManager;
-import skin.ThemeManager;
-import picture.ImageLoader;
+import theme.ThemeManager;
+import image.ImageLoader;
 import util.AppContext;
 import util.ListUtils;
 import util.MusicUtil;

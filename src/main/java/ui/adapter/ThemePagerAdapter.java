@@ -14,7 +14,7 @@ import com.prisario.music.activity.base.BaseActivity;
 
 import java.util.List;
 
-import decoration.GridSpacingDecoration;
+import com.prisario.music.view.GridSpacingDecoration;
 import group.ThemeGroup;
 import listener.ListItemClickListener;
 import pager.RecyclePagerAdapter;

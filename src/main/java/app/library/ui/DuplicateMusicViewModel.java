@@ -21,7 +21,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import model.DuplicateGroup;
+import duplicate.DuplicateGroup;
 
 import util.AppConfig;
 import util.BuildUtil;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import effect.BoostSupport;
-import effect.EffectManager;
+import equalizer.EffectManager;
 import effect.EffectPresetStore;
 
 import app.audio.VolumeManager;
@@ -17,7 +17,7 @@ import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SelectBox;
 
 import effectgroup.EffectGroup;
-import effectgroup.EffectGroupItem;
+import effect.EffectGroupItem;
 
 import theme.ThemeManager;
 

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.eliferun.music.R;
 import com.prisario.music.activity.ScanMusicActivity;
 
-import theme.Theme;
-import theme.ThemeAware;
+import skin.Theme;
+import app.theme.ThemeAware;
 import theme.ThemeManager;
 
 import util.DensityUtils;

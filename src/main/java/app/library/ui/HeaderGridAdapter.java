@@ -22,7 +22,7 @@ import app.core.MusicSetHelper;
 import util.MainThread;
 import util.ToastUtil;
 
-import data.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import data.MusicManager;
 
 /**

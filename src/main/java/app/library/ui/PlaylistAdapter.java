@@ -26,12 +26,12 @@ import drag.DragViewHolder;
 import drag.RecyclerAdapter;
 
 import image.ImageLoader;
-import image.ImageOptions;
+import app.image.ImageOptions;
 
 import util.ListUtils;
 import util.NetworkUtils;
 
-import data.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import data.MusicManager;
 
 /**

@@ -22,7 +22,7 @@ import app.sort.ListMenu;
 import app.dialog.CommonDialog;
 import app.core.AppUtils;
 
-import loading.LoadingDialog;
+import com.lb.library.progress.LoadingDialog;
 
 import menu.ActionItem;
 
@@ -30,12 +30,12 @@ import listener.ListItemClickListener;
 
 import util.ToastUtil;
 
-import binding.DialogBinding;
+import action.DialogBinding;
 
-import data.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import data.MusicManager;
 
-import common.DialogUtils;
+import dialog.DialogUtils;
 
 /**
  * Bottom action bar of the multi-select edit screen. The actions offered depend on the id of the

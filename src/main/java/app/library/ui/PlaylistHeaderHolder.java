@@ -12,8 +12,8 @@ import com.prisario.music.activity.base.BaseActivity;
 
 import java.util.List;
 
-import q8.ScreenUtil;
-import q8.ViewUtil;
+import util.ScreenUtil;
+import util.ViewUtil;
 
 import app.dialog.CreatePlaylistDialog;
 

@@ -22,13 +22,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.eliferun.music.R;
 import com.lb.library.configuration.ConfigurationLinearLayout;
 
-import m4.Theme;
-import m4.ThemeManager;
+import skin.Theme;
+import theme.ThemeManager;
 
-import q8.AppConfig;
-import q8.DensityUtils;
-import q8.DrawableFactory;
-import q8.ViewUtil;
+import util.AppConfig;
+import util.DensityUtils;
+import util.DrawableFactory;
+import util.ViewUtil;
 
 import t8.OnViewSizeChangeListener;
 

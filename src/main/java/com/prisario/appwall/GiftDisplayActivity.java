@@ -21,7 +21,7 @@ import com.prisario.appwall.model.GiftCategory;
 import com.prisario.appwall.util.GiftTextFormatter;
 import com.lb.library.DensityUtil;
 import com.lb.library.DrawableUtil;
-import com.lb.library.ViewUtil;
+import util.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

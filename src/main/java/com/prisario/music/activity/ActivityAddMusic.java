@@ -20,12 +20,12 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.util.TempDataStore;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.data.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import com.prisario.music.view.CustomSpinner;
 import com.prisario.music.view.index.RecyclerIndexController;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.recycle.MusicRecyclerView;
-import com.lb.library.StatusBarUtil;
+import util.StatusBarUtil;
 import com.lb.library.StringUtil;
 import com.lb.library.progress.LoadingDialog;
 

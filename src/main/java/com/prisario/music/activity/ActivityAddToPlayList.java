@@ -11,11 +11,11 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.util.TempDataStore;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.data.BackgroundExecutor;
-import com.prisario.music.model.data.EffectManager;
+import executor.BackgroundExecutor;
+import equalizer.EffectManager;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.AndroidUtil;
-import com.lb.library.StatusBarUtil;
+import util.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.eliferun.music.R;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.util.TempDataStore;
-import com.prisario.music.model.data.EffectManager;
+import equalizer.EffectManager;
 import com.prisario.music.model.image.AlbumData;
 import com.prisario.music.model.image.AlbumProvider;
 import com.prisario.music.model.image.ChineseAlbumProvider;

@@ -20,7 +20,7 @@ import app.fragment2.MainControlFragment;
 import app.fragment2.MusicSetDetailFragment;
 import app.fragment2.PlayerControlFragment;
 
-import helper.ItemHeightUtil;
+import config.ItemHeightUtil;
 
 import skin.Theme;
 

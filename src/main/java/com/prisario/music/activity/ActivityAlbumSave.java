@@ -39,7 +39,7 @@ import m2.j_2;
 import m2.q_2;
 
 import skin.Theme;
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import toast.ToastBuilder;
 import toast.ToastManager;

@@ -21,7 +21,7 @@ import com.prisario.crop.CropRequest;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.web.SimpleWebView;
 
-import core.BitmapUtils;
+import app.theme3.BitmapUtils;
 
 import app.dialog.ArtworkDownloadDialog;
 
@@ -34,7 +34,7 @@ import java.io.File;
 import longpress.LongPressHandler;
 
 import skin.Theme;
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import util.DensityUtils;
 import util.DrawableFactory;

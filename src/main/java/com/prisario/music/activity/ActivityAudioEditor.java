@@ -29,7 +29,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import audioclip.AudioPlayer;
-import audioclip.RepeatTouchListener;
+import app.widget.RepeatTouchListener;
 import audioclip.SoundFile;
 
 import clipwriter.ClipWriter;
@@ -43,14 +43,14 @@ import app.core.DialogStyles;
 import app.core.MusicPreferences;
 import app.core.ToolbarUtils;
 
-import database.MusicManager;
+import data.MusicManager;
 
 import dialog.DialogHelper;
 import dialog.DialogUtils;
 
 import app.audio.AudioController;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import app.theme3.DialogTags;
 

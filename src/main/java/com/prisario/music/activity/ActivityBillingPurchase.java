@@ -20,15 +20,15 @@ import app.selection.CheckedChangeListener;
 import app.selection.OnItemSelectListener;
 import app.selection.SelectionManager;
 
-import billing.BillingManager;
+import app.billing.BillingManager;
 import billing.ProductEntry;
 import billing.PurchaseStateListener;
 
 import textstyle.ViewStyleUtil;
 
-import theme.Theme;
+import skin.Theme;
 
-import util.ActivityLauncher;
+import app.util.ActivityLauncher;
 import util.AppConfig;
 import util.DrawableFactory;
 import util.FlagUtil;

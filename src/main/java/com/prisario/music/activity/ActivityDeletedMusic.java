@@ -46,7 +46,7 @@ import callback.OperationCallback;
 import loading.WaitingDialog;
 
 import theme.RippleColors;
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
 
 import util.AppConfig;
@@ -56,7 +56,7 @@ import util.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtil;
 
-import data.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import data.MusicManager;
 
 import dialog.DialogHelper;

@@ -26,11 +26,11 @@ import com.lb.library.AndroidUtil;
 
 import event.MusicChangedEvent;
 
-import async.TaskRunner;
+import task.TaskRunner;
 
-import theme.Theme;
+import skin.Theme;
 
-import util.ActivityLauncher;
+import app.util.ActivityLauncher;
 import util.DensityUtils;
 import util.DrawableFactory;
 import util.MusicUtil;

@@ -10,7 +10,7 @@ import com.lb.library.AndroidUtil;
 
 import app.core.MusicPreferences;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import util.DensityUtils;
 import util.DrawableFactory;

@@ -30,7 +30,7 @@ import ui.adapter.DuplicatedFinderAdapter;
 
 import app.core.DialogStyles;
 
-import data.DialogBinding;
+import action.DialogBinding;
 
 import dialog.DialogHelper;
 import dialog.DialogUtils;

@@ -39,14 +39,14 @@ import ui.adapter.SelectionCountListener;
 
 import app.audio.AudioController;
 
-import database.MusicManager;
+import data.MusicManager;
 
 import dialog.DialogUtils;
 
-import palette.ItemHeightUtil;
+import config.ItemHeightUtil;
 
 import skin.Theme;
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import app.theme3.DialogTags;
 

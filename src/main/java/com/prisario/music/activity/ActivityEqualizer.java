@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import equalizer.EffectManager;
 import equalizer.EqualizerActions;
 import equalizer.EqualizerState;
-import equalizer.EqualizerUtil;
+import audio.EqualizerUtil;
 
 import app.audio.VolumeManager;
 
@@ -32,7 +32,7 @@ import com.prisario.music.view.SelectBox;
 
 import skin.Theme;
 
-import util.ActivityLauncher;
+import app.util.ActivityLauncher;
 import util.AppConfig;
 import util.DensityUtils;
 import util.DrawableFactory;

@@ -24,8 +24,8 @@ import com.prisario.music.activity.base.BaseActivity;
 
 import java.util.List;
 
-import util.ActivityLauncher;
-import util.ActivityResults;
+import app.util.ActivityLauncher;
+import common.ActivityResults;
 import util.AppConfig;
 import util.ColorUtil;
 import util.DensityUtils;
@@ -47,7 +47,7 @@ import listener.ListItemClickListener;
 
 import task.TaskRunner;
 
-import theme.Theme;
+import skin.Theme;
 
 /**
  * Feedback screen. It collects category tags, free text and image attachments, and hands them to

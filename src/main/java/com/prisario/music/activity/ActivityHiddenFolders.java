@@ -26,7 +26,7 @@ import adapter.HiddenListAdapter;
 
 import result.LoadResult;
 
-import manager.MusicManager;
+import data.MusicManager;
 
 /**
  * Lists hidden folders and songs. The toolbar add item and the empty-state button both open

@@ -31,12 +31,12 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import item.MusicItem;
-import item.MusicEntry;
-import item.MusicSetEntry;
+import app.entry.MusicItem;
+import app.entry.MusicEntry;
+import app.entry.MusicSetEntry;
 
 import theme.RippleColors;
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
 
 import app.library.ui.RecyclerEmptyModel;
@@ -53,14 +53,14 @@ import util.DrawableFactory;
 import util.ColorUtil;
 
 import ui.adapter.BaseMusicAdapter;
-import adapter.MusicSetAdapter;
+import ui.adapter.MusicSetAdapter;
 
 import decoration.SpaceItemDecoration;
 
 import config.ItemHeightUtil;
 
-import manager.BackgroundExecutor;
-import manager.MusicManager;
+import executor.BackgroundExecutor;
+import data.MusicManager;
 
 /**
  * 添加隐藏文件夹的页面，支持搜索以及选择目录或单个音乐。

@@ -15,7 +15,7 @@ import com.prisario.music.activity.browser.DirectoryBrowser;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.LogConfig;
-import com.lb.library.StatusBarUtil;
+import util.StatusBarUtil;
 
 /**
  * Screen for browsing directories to pick a file for a Music item; keeps a per-depth scroll

@@ -33,7 +33,7 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 import dialog.LyricFileDialog;
 
 import image.ImageLoader;
-import image.ImageOptions;
+import app.image.ImageOptions;
 
 import java.io.File;
 import java.util.List;
@@ -42,9 +42,9 @@ import dialog.MusicListener;
 
 import app.lyric.LyricLoader;
 
-import style.ThemeAttrs;
+import app.theme.ThemeAttrs;
 
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
 
 import app.library.ui.RecyclerEmptyModel;

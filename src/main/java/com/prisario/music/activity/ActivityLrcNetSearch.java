@@ -30,12 +30,12 @@ import app.dialog.LrcNetSaveDialog;
 
 import executor.BackgroundExecutor;
 
-import text.ItemHeightUtil;
+import config.ItemHeightUtil;
 
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
 
-import util.ActivityLauncher;
+import app.util.ActivityLauncher;
 import util.DensityUtils;
 import util.DrawableFactory;
 import util.NetworkUtils;

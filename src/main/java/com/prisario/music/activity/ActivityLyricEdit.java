@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import alert.DialogHelper;
-import alert.DialogUtils;
+import dialog.DialogHelper;
+import dialog.DialogUtils;
 
 import async.AsyncTasks;
 
@@ -44,7 +44,7 @@ import app.lyric.LyricLoader;
 import app.lyric.LyricRequest;
 import app.lyric.LyricUtils;
 
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
 
 import util.DensityUtils;

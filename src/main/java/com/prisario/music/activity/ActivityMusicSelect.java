@@ -58,7 +58,7 @@ import ui.adapter.MusicSetAdapter;
 
 import app.theme3.DialogTags;
 
-import popup.ItemHeightUtil;
+import config.ItemHeightUtil;
 
 import core.MusicPreference;
 import app.core.ToolbarUtils;
@@ -66,10 +66,10 @@ import app.core.MusicSetHelper;
 
 import listener.ListItemClickListener;
 
-import loading.LoadingDialog;
+import com.lb.library.progress.LoadingDialog;
 
 import skin.Theme;
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import data.MusicManager;
 import dialog.DialogUtils;

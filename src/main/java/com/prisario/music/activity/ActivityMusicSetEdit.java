@@ -35,7 +35,7 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 
 import decoration.SpaceItemDecoration;
 
-import theme.Theme;
+import skin.Theme;
 
 import util.ColorUtil;
 import util.DensityUtils;
@@ -50,9 +50,9 @@ import util.ViewUtil;
 
 import ui.adapter.MusicSetEditAdapter;
 
-import model.DialogBinding;
+import action.DialogBinding;
 
-import skin.ItemHeightUtil;
+import config.ItemHeightUtil;
 
 import executor.BackgroundExecutor;
 

@@ -25,7 +25,7 @@ import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 
 import drag.DragCallback;
 
-import event.MusicSetChangeEvent;
+import app.event.MusicSetChangeEvent;
 import event.MusicSetListChangeEvent;
 
 import loading.LoadingDialogs;
@@ -47,11 +47,11 @@ import util.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtil;
 
-import adapters.MusicSetEditAdapter;
+import ui.adapter.MusicSetEditAdapter;
 
-import style.ItemHeightUtil;
+import config.ItemHeightUtil;
 
-import data.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import data.MusicManager;
 
 import app.sort.MusicSetShareMenu;

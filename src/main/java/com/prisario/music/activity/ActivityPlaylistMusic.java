@@ -21,7 +21,7 @@ import dialog.BaseMusicFragment;
 
 import skin.Theme;
 
-import style.ItemHeightUtil;
+import config.ItemHeightUtil;
 
 import app.core.ViewUtils;
 

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Set;
 
 import skin.Theme;
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import util.AppConfig;
 import util.DrawableFactory;
@@ -37,9 +37,9 @@ import adapters.PlaylistSelectAdapter;
 
 import app.theme3.DialogTags;
 
-import style.ItemHeightUtil;
+import config.ItemHeightUtil;
 
-import data.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import data.MusicManager;
 
 import app.core.ToolbarUtils;

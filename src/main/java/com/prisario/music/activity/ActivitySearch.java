@@ -18,7 +18,7 @@ import com.lb.library.AndroidUtil;
 
 import skin.Theme;
 
-import style.ItemHeightUtil;
+import config.ItemHeightUtil;
 
 /**
  * Search screen: the search fragment with the same sliding player panel as the playlist screens.

@@ -19,12 +19,12 @@ import java.util.List;
 
 import permission.PermissionUtil;
 
-import theme.Theme;
+import skin.Theme;
 
 import app.settings.PlaybackPreferenceController;
 import app.settings.PreferenceGroup;
 
-import ui.StatusBarUtil;
+import util.StatusBarUtil;
 
 import config.ItemHeightUtil;
 

@@ -20,7 +20,7 @@ import com.prisario.music.view.panel.SlidingUpPanelLayout;
 
 import app.fragment.BaseFragment;
 
-import theme.Theme;
+import skin.Theme;
 
 import dialog.BaseMusicFragment;
 
@@ -29,7 +29,7 @@ import app.fragment2.MusicSetDetailFragment;
 import app.fragment2.PlayerControlFragment;
 import app.fragment2.SearchFragment;
 
-import ui.ToastUtil;
+import util.ToastUtil;
 
 import config.ItemHeightUtil;
 

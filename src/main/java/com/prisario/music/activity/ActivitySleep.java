@@ -27,9 +27,9 @@ import java.util.concurrent.TimeUnit;
 
 import theme.ThemeManager;
 
-import ui.StatusBarUtil;
-import ui.TextInputUtil;
-import ui.ToastUtil;
+import util.StatusBarUtil;
+import util.TextInputUtil;
+import util.ToastUtil;
 
 import dialog.BaseDialog;
 import dialog.DialogUtils;

@@ -23,30 +23,30 @@ import com.prisario.music.view.SeekBar;
 import java.util.ArrayList;
 import java.util.List;
 
-import e8.SpaceItemDecoration;
+import decoration.SpaceItemDecoration;
 
 import q8.ArrayUtil;
-import q8.DensityUtils;
-import q8.DrawableFactory;
-import q8.StatusBarUtil;
-import q8.ViewUtil;
+import util.DensityUtils;
+import util.DrawableFactory;
+import util.StatusBarUtil;
+import util.ViewUtil;
 
 import ui.adapter.LyricColorAdapter;
 
 import v6.LyricConfig;
-import v6.StatusBarLyricManager;
+import statusbar.StatusBarLyricManager;
 
-import x6.FloatWindowPermission;
+import permission.FloatWindowPermission;
 
-import x8.BaseDialog;
-import x8.DialogHelper;
-import x8.DialogUtils;
+import dialog.BaseDialog;
+import dialog.DialogHelper;
+import dialog.DialogUtils;
 
 import app.core.DialogStyles;
 import app.core.ToolbarUtils;
 
-import m4.Theme;
-import m4.ThemeManager;
+import skin.Theme;
+import theme.ThemeManager;
 
 /**
  * 状态栏歌词设置页

@@ -14,15 +14,15 @@ import androidx.appcompat.widget.Toolbar;
 import com.eliferun.music.R;
 import com.prisario.music.activity.base.BaseActivity;
 
-import q8.ActivityLauncher;
-import q8.DensityUtils;
-import q8.DrawableFactory;
-import q8.StatusBarUtil;
-import q8.ViewUtil;
+import app.util.ActivityLauncher;
+import util.DensityUtils;
+import util.DrawableFactory;
+import util.StatusBarUtil;
+import util.ViewUtil;
 
-import w5.ItemHeightUtil;
+import config.ItemHeightUtil;
 
-import m4.ThemeManager;
+import theme.ThemeManager;
 
 public class ActivitySubscriptionManager extends BaseActivity implements View.OnClickListener {
 

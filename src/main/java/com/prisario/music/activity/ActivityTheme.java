@@ -21,21 +21,21 @@ import java.util.List;
 
 import app.audio.IntentUtils;
 
-import e9.ListItemClickListener;
+import listener.ListItemClickListener;
 
-import m4.Theme;
-import m4.ThemeManager;
+import skin.Theme;
+import theme.ThemeManager;
 
-import n6.ImageLoader;
+import image.ImageLoader;
 
-import q8.AppConfig;
-import q8.AppContext;
-import q8.DensityUtils;
-import q8.ListUtils;
+import util.AppConfig;
+import util.AppContext;
+import util.DensityUtils;
+import util.ListUtils;
 import q8.ObjectUtil;
-import q8.ScreenUtil;
-import q8.StatusBarUtil;
-import q8.ToastUtil;
+import util.ScreenUtil;
+import util.StatusBarUtil;
+import util.ToastUtil;
 
 import ui.adapter.ThemePagerAdapter;
 
@@ -44,11 +44,11 @@ import app.dialog.AccentColorDialog;
 import app.theme3.CustomColorThemeFactory;
 import app.theme3.PictureColorTheme;
 
-import t7.ThemeGroup;
+import group.ThemeGroup;
 
 import x4.ImageCache;
 
-import x5.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import y8.ExecutorProvider;
 

@@ -19,7 +19,7 @@ import app.fragment2.MainControlFragment;
 import app.fragment2.MainFragment;
 import app.theme3.BitmapUtils;
 import app.theme3.PictureColorTheme;
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
 import util.DensityUtils;
 import util.DrawableFactory;

@@ -14,7 +14,7 @@ import android.widget.ViewFlipper;
 
 import androidx.appcompat.widget.Toolbar;
 
-import adapter.ThemePagerAdapter;
+import ui.adapter.ThemePagerAdapter;
 import concurrent.ThreadPoolManager;
 import download.DownloadManager;
 import image.ImageLoader;
@@ -26,7 +26,7 @@ import pager.PagerAdapterHelper;
 import app.theme3.PictureColorTheme;
 import task.TaskRunner.NamedTask;
 import theme.RippleColors;
-import theme.Theme;
+import skin.Theme;
 import theme.ThemeManager;
 import app.core.AppUtils;
 import util.AppConfig;

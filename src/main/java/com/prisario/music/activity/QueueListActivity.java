@@ -42,13 +42,13 @@ import util.StatusBarUtil;
 import util.ToastUtil;
 
 import recycler.BaseAdapter;
-import recycler.DragCallback;
-import recycler.DragSortListener;
-import recycler.DragViewHolder;
+import drag.DragCallback;
+import drag.DragSortListener;
+import drag.DragViewHolder;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
-import params.DialogBinding;
+import action.DialogBinding;
 
 /**
  * Screen for the current play queue. Rows can be dragged to reorder, tapped to play, or opened in

@@ -21,7 +21,7 @@ import com.prisario.music.view.SelectBox;
 
 import folder.FolderEntry;
 import folder.FolderFactory;
-import folder.FolderItem;
+import browser.FolderItem;
 import folder.FolderNavigationListener;
 import folder.PathNavigator;
 
@@ -42,12 +42,12 @@ import app.theme3.DialogTags;
 import app.core.MusicSetHelper;
 
 import image.ImageLoader;
-import image.ImageOptions;
+import app.image.ImageOptions;
 
 import skin.Theme;
-import skin.ThemeManager;
+import theme.ThemeManager;
 
-import data.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import data.MusicManager;
 
 /**

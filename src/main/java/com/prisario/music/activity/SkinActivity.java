@@ -9,17 +9,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.model.manager.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import com.prisario.music.model.skin.SkinManager;
-import com.prisario.music.util.AppConfig;
+import util.AppConfig;
 import com.prisario.music.util.ThemeUtil;
 import com.prisario.music.util.UriPathUtil;
 import com.prisario.music.view.GridSpaceDecoration;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.DensityUtil;
-import com.lb.library.ScreenUtil;
-import com.lb.library.StatusBarUtil;
-import com.lb.library.ToastUtil;
+import util.ScreenUtil;
+import util.StatusBarUtil;
+import util.ToastUtil;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import com.prisario.music.model.lrc.DeskLrcManager;
 import com.prisario.music.model.lrc.DeskLrcWindow;
 import com.prisario.music.model.lrc.LrcListener;
 import com.prisario.music.prefs.Preferences;
-import com.lb.library.ToastUtil;
+import util.ToastUtil;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

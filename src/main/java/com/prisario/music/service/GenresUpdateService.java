@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.prisario.music.model.db.EffectManager;
+import equalizer.EffectManager;
 import com.prisario.music.model.player.module.PlayerController;
 import com.lb.library.CloseUtils;
 

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 
 import com.eliferun.music.R;
 
-import utils.DensityUtils;
-import utils.DrawableUtils;
+import util.DensityUtils;
+import res.DrawableUtils;
 
 /**
  * Draws a toggle image filling the view plus a dot image whose tint follows the selected state.

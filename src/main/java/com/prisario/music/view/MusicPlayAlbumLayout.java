@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.lb.library.ScreenUtil;
+import util.ScreenUtil;
 
 public class MusicPlayAlbumLayout extends RelativeLayout {
 

@@ -2,7 +2,7 @@ package com.prisario.test.info;
 
 import com.prisario.adv.request.AdmobIdGroup;
 
-import utils.ArrayUtils;
+import util.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,6 +1,6 @@
 package com.prisario.music.model.download;
 
-import a6.DownloadManager;
+import download.DownloadManager;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,13 +13,13 @@ import android.view.View;
 
 import com.eliferun.music.R;
 
-import q8.DensityUtils;
-import q8.MusicUtil;
-import q8.ToastUtil;
+import util.DensityUtils;
+import util.MusicUtil;
+import util.ToastUtil;
 
 import app.theme3.PictureColorTheme;
 
-import x4.DownloadListener;
+import observer.DownloadListener;
 import x4.Downloader;
 
 import app.core.AppUtils;
