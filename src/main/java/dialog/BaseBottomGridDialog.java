@@ -22,7 +22,6 @@ import util.ScreenUtil;
 import util.ViewUtil;
 
 import com.eliferun.music.R;
-import com.prisario.music.activity.base.BMusicActivity;
 
 import java.util.List;
 
@@ -78,7 +77,7 @@ public abstract class BaseBottomGridDialog extends BaseBottomRecyclerDialog {
         super.initTitleContainer(inflater, container);
         inflater.inflate(R.layout.dialog_base_bottom_grid_title, container, true);
         titleView = container.findViewById(R.id.bottom_menu_title);
-        titleView.setMaxWidth(calculateMaxWidth(((BMusicActivity) activity).getResources().getConfiguration()));
+        titleView.setMaxWidth(calculateMaxWidth(activity.getResources().getConfiguration()));
         ImageView imageView = container.findViewById(R.id.bottom_menu_title_icon);
         onBindTitle(container, titleView, imageView);
     }

@@ -66,7 +66,7 @@ public class AudioController implements PlaybackListener {
     private final PlayHistory playHistory;
     private static AudioController instance;
     private final Runnable playRunnable = this::play;
-    private final List listeners = new LinkedList<>();
+    private final List<MusicListener> listeners = new LinkedList<>();
     private final ProgressRecorder progressRecorder;
     private boolean sleepTimerOn;
     final MusicPlayer player;
@@ -207,7 +207,7 @@ public class AudioController implements PlaybackListener {
     private void dispatchQueueChanged() {
         if (BackgroundExecutor.isMainThread()) {
             for (MusicListener musicListener : (List<MusicListener>) listeners) {
-                musicListener.onPlayModeChanged();
+                musicListener.onRefresh();
             }
             remoteControl.setPlayMode(getAudioMode());
             return;
@@ -238,7 +238,7 @@ public class AudioController implements PlaybackListener {
     public void dispatchEvent(final Object obj) {
         if (BackgroundExecutor.isMainThread()) {
             for (MusicListener musicListener : (List<MusicListener>) listeners) {
-                musicListener.onEvent(obj);
+                musicListener.onSettingChanged(obj);
             }
             return;
         }
@@ -308,7 +308,7 @@ public class AudioController implements PlaybackListener {
         }
         // indexOf may return -1 when the music is not queued; that index is passed to removeAt as
         // is.
-        removeMusicAt(MusicQueueUtil.indexOf(this.playQueue.getMusicList(), music));
+        removeMusicAt(IntentUtils.indexOf(this.playQueue.getMusicList(), music));
     }
 
     public void removeMusics(final List list) {
@@ -372,7 +372,7 @@ public class AudioController implements PlaybackListener {
             Log.d("AudioController", "removeMusic:musics=" + ListUtils.size(list));
         }
         if (BackgroundExecutor.isMainThread()) {
-            PlayQueue.Result removeMusics = this.playQueue.removeIf((music, index) -> MusicQueueUtil.findIndex(list, (Music) music, -1) >= 0);
+            PlayQueue.Result removeMusics = this.playQueue.removeIf((music, index) -> IntentUtils.findIndex(list, (Music) music, -1) >= 0);
             if (removeMusics.isMusicChanged()) {
                 clearPreviousPending();
                 cancelPendingActions();
@@ -392,7 +392,7 @@ public class AudioController implements PlaybackListener {
         if (AppConfig.DEBUG) {
             Log.d("AudioController", "appendMusic1");
         }
-        ToastUtil.showText(this.context, MusicQueueUtil.formatCount(this.context, R.string.enqueue_msg_count, 1));
+        ToastUtil.showText(this.context, IntentUtils.formatCount(this.context, R.string.enqueue_msg_count, 1));
         // Copies are queued so later edits to the caller's Music objects don't change queue
         // entries.
         PlayQueue.Result result = this.playQueue.append(music.copy());
@@ -413,7 +413,7 @@ public class AudioController implements PlaybackListener {
         while (it.hasNext()) {
             arrayList.add(((Music) it.next()).copy());
         }
-        ToastUtil.showText(this.context, MusicQueueUtil.formatCount(this.context, R.string.enqueue_msg_count, arrayList.size()));
+        ToastUtil.showText(this.context, IntentUtils.formatCount(this.context, R.string.enqueue_msg_count, arrayList.size()));
         PlayQueue.Result result = this.playQueue.appendAll(arrayList);
         if (result.isMusicChanged()) {
             clearPreviousPending();
@@ -435,7 +435,7 @@ public class AudioController implements PlaybackListener {
         if (AppConfig.DEBUG) {
             Log.d("AudioController", "appendMusicToNext");
         }
-        ToastUtil.showText(this.context, MusicQueueUtil.formatCount(this.context, R.string.enqueue_msg_count, 1));
+        ToastUtil.showText(this.context, IntentUtils.formatCount(this.context, R.string.enqueue_msg_count, 1));
         PlayQueue.Result result = this.playQueue.insertNext(music.copyForNext());
         if (result.isMusicChanged()) {
             clearPreviousPending();
@@ -461,7 +461,7 @@ public class AudioController implements PlaybackListener {
         while (it.hasNext()) {
             arrayList.add(((Music) it.next()).copyForNext());
         }
-        ToastUtil.showText(this.context, MusicQueueUtil.formatCount(this.context, R.string.enqueue_msg_count, arrayList.size()));
+        ToastUtil.showText(this.context, IntentUtils.formatCount(this.context, R.string.enqueue_msg_count, arrayList.size()));
         PlayQueue.Result result = this.playQueue.insertAllNext(arrayList);
         if (result.isMusicChanged()) {
             clearPreviousPending();
@@ -497,7 +497,7 @@ public class AudioController implements PlaybackListener {
         Debouncer.cancel("TAG_PLAY_NEXT");
         if (this.sleepTimerOn) {
             this.sleepTimerOn = false;
-            SleepTimer.getInstance().cancel();
+            PlayerStateNotifier.getInstance().cancel();
             ToastUtil.show(this.context, R.string.sleep_close);
         }
     }
@@ -627,10 +627,10 @@ public class AudioController implements PlaybackListener {
      * background. Returns true only when a change was made.
      */
     public boolean toggleFavorite(final Music music) {
-        if (MusicQueueUtil.isUnsupported(music)) {
+        if (IntentUtils.isUnsupported(music)) {
             ToastUtil.show(this.context, R.string.music_unsupported);
             return false;
-        } else if (MusicQueueUtil.isPlayable(music)) {
+        } else if (IntentUtils.isPlayable(music)) {
             final boolean z = !music.isFavorite();
             music.setFavorite(z);
             BackgroundExecutor.get().execute(() -> {
@@ -725,7 +725,7 @@ public class AudioController implements PlaybackListener {
         if (!(BackgroundExecutor.isMainThread() || list != null)) {
             MainThread.get().post(() -> setMusicAndPlay(list, music, i));
         } else {
-            setMusicAt(list, list == null ? MusicQueueUtil.indexOf(this.playQueue.getMusicList(), music) : MusicQueueUtil.indexOf(list, music), i, null);
+            setMusicAt(list, list == null ? IntentUtils.indexOf(this.playQueue.getMusicList(), music) : IntentUtils.indexOf(list, music), i, null);
         }
     }
 
@@ -739,6 +739,10 @@ public class AudioController implements PlaybackListener {
 
     public RemoteControl getRemoteControl() {
         return this.remoteControl;
+    }
+
+    public MusicPlayer getPlaybackOptions() {
+        return this.player;
     }
 
     public void enableSleepTimer() {
@@ -783,9 +787,9 @@ public class AudioController implements PlaybackListener {
         if (BackgroundExecutor.isMainThread()) {
             PlayStateHelper.setPlaying(z);
             for (MusicListener musicListener : (List<MusicListener>) listeners) {
-                musicListener.onPlayStateChanged(z);
+                musicListener.onNightModeChanged(z);
             }
-            PlayingStateManager.getInstance().setPlaying(AudioController.getInstance().isPlaying());
+            PlayerStateNotifier.getInstance().setPlaying(AudioController.getInstance().isPlaying());
             Music music = getCurrentMusic();
             sendPlayStateBroadcast(music, z);
             updateNotification(music);
@@ -817,7 +821,7 @@ public class AudioController implements PlaybackListener {
     public void onPlayProgress(final int i, final int i2) {
         if (BackgroundExecutor.isMainThread()) {
             for (MusicListener musicListener : (List<MusicListener>) listeners) {
-                musicListener.onProgressChanged(i);
+                musicListener.onPlayModeChanged(i);
             }
             this.progressRecorder.onProgress(i, i2);
             EffectManager.getInstance().onProgress(i);
@@ -859,7 +863,7 @@ public class AudioController implements PlaybackListener {
         }
         if (this.sleepTimerOn) {
             this.sleepTimerOn = false;
-            SleepTimer.getInstance().finish();
+            PlayerStateNotifier.getInstance().finish();
         } else if (!playbackResult.isError()) {
             Runnable runnable = () -> {
                 PlayQueue.Result result;
@@ -965,7 +969,7 @@ public class AudioController implements PlaybackListener {
         return this.player.getSoundEffects();
     }
 
-    public List getListeners() {
+    public List<MusicListener> getListeners() {
         return listeners;
     }
 
@@ -1070,7 +1074,7 @@ public class AudioController implements PlaybackListener {
     }
 
     public boolean isCurrentInvalid() {
-        return MusicQueueUtil.isUnsupported(getCurrentMusic());
+        return IntentUtils.isUnsupported(getCurrentMusic());
     }
 
     public void updateMusicsWith(final List list, final PlayQueue.Update update, final ResultCallback resultCallback) {
@@ -1155,7 +1159,7 @@ public class AudioController implements PlaybackListener {
     public void notifyPlayListChanged() {
         if (BackgroundExecutor.isMainThread()) {
             for (MusicListener musicListener : (List<MusicListener>) listeners) {
-                musicListener.onPlayListChanged();
+                musicListener.onPlayStateChanged();
             }
             remoteControl.updateQueue(getCurrentIndex(), getQueueSize(), true);
             return;

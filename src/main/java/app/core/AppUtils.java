@@ -18,7 +18,6 @@ import android.view.WindowManager;
 import androidx.core.content.FileProvider;
 
 import com.eliferun.music.R;
-import com.google.android.gms.ads.internal.util.h_2;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.WelcomeActivity;
 import com.prisario.music.entity.Music;
@@ -109,7 +108,7 @@ public abstract class AppUtils {
             Window window = activity.getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
             // Sets the display cutout mode on API 28+.
-            h_2.a(lp, 1);
+            lp.layoutInDisplayCutoutMode = 1;
             window.setAttributes(lp);
         }
     }

@@ -773,4 +773,24 @@ public class MusicPreferences extends BasePreferences {
     public String getTrackClickOperationKey() {
         return "preference_track_click_operation";
     }
+
+    public String getMusicSortType(int sortId) {
+        return getSortStyle(sortId);
+    }
+
+    public int getSetViewType(int sortId) {
+        return getViewAs(sortId);
+    }
+
+    public int getSleepEndMode() {
+        return getAfterTimerOperation();
+    }
+
+    public void setSpeed(float speed) {
+        setPlaySpeed(speed);
+    }
+
+    public void setPitch(float pitch) {
+        setPlayPitch(pitch);
+    }
 }

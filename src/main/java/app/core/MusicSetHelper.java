@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
@@ -62,6 +63,18 @@ public abstract class MusicSetHelper {
 
     public static MusicSet createTracksSet(Context context) {
         return new MusicSet(-1, context.getString(R.string.tracks), 0);
+    }
+
+    public static MusicSet getDefaultSet(Context context) {
+        return createTracksSet(context);
+    }
+
+    /**
+     * The set the activity was opened for (its "KEY_MUSIC_SET" extra), else the tracks set.
+     */
+    public static MusicSet getCurrentMusicSet(Activity activity) {
+        MusicSet musicSet = activity.getIntent().getParcelableExtra("KEY_MUSIC_SET");
+        return musicSet != null ? musicSet : createTracksSet(activity);
     }
 
     public static MusicSet createHiddenFolderSet(Context context) {

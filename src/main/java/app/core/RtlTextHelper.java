@@ -28,4 +28,8 @@ public abstract class RtlTextHelper {
             }
         }
     }
+
+    public static void apply(TextView... textViews) {
+        applyRtlAlignment(textViews);
+    }
 }

@@ -61,8 +61,8 @@ public abstract class ToolbarUtils {
             TextView titleView = getTitleView(toolbar);
             if (titleView != null) {
                 try {
-                    if (TextViewCompat.b(titleView) != 1) {
-                        int textSize = TextViewCompat.a(titleView);
+                    if (TextViewCompat.getAutoSizeTextType(titleView) != 1) {
+                        int textSize = TextViewCompat.getAutoSizeMaxTextSize(titleView);
                         if (textSize <= 0) {
                             textSize = (int) titleView.getTextSize();
                         }
@@ -70,9 +70,9 @@ public abstract class ToolbarUtils {
                         // current size. For example, at 48px with a granularity of 6px the range
                         // is 42 to 48 in 3px steps.
                         int granularity = DensityUtils.dpToPx(toolbar.getContext(), 2.0f);
-                        TextViewCompat.k(titleView, 1);
-                        TextViewCompat.j(titleView, textSize - granularity, textSize, granularity / 2, 0);
-                        TextViewCompat.q(titleView, (int) titleView.getTextSize());
+                        TextViewCompat.setAutoSizeTextTypeWithDefaults(titleView, 1);
+                        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(titleView, textSize - granularity, textSize, granularity / 2, 0);
+                        TextViewCompat.setLineHeight(titleView, (int) titleView.getTextSize());
                     }
                     titleView.setSingleLine(false);
                     titleView.setMaxLines(2);

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import f.a_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -134,7 +134,7 @@ public class ArtworkDownloadDialog extends BaseBottomDialog {
         } else if ("progressBar".equals(tag)) {
             Drawable drawable = ((ProgressBar) tagView).getIndeterminateDrawable();
             if (drawable != null) {
-                androidx.core.graphics.drawable.a_2.o(drawable, ColorStateList.valueOf(config.getThemeColor()));
+                DrawableCompat.setTintList(drawable, ColorStateList.valueOf(config.getThemeColor()));
             }
             return true;
         } else if ("saveButton".equals(tag)) {

@@ -130,7 +130,7 @@ public class ManageArtworkDialog extends BaseBottomDialog implements View.OnClic
         if (request.isMusic()) {
             Music music = ((MusicArtworkRequest) request).getMusic();
             MusicManager.getInstance().updateMusicArtwork(music, path);
-            AudioController.getInstance().updateMusicArtwork(music.getId(), path);
+            AudioController.getInstance().updateMusicAlbum(music.getId(), path);
         } else if (request.isMusicSet()) {
             MusicSetArtworkRequest setArtworkRequest = (MusicSetArtworkRequest) request;
             MusicSet selectedSet = setArtworkRequest.getMusicSet();
@@ -139,9 +139,9 @@ public class ManageArtworkDialog extends BaseBottomDialog implements View.OnClic
             // told of the change.
             if (setArtworkRequest.isApplyAll()) {
                 ArrayList<Music> list = MusicManager.getInstance().getMusicList(selectedSet);
-                AudioController.getInstance().updateMusicListArtwork(list, path);
+                AudioController.getInstance().updateMusicSetAlbum(list, path);
             } else {
-                AudioController.getInstance().notifyArtworkChanged();
+                AudioController.getInstance().notifyPlayListChanged();
             }
         }
         // the replaced artwork file is deleted once nothing uses it anymore

@@ -54,6 +54,10 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
         BackgroundExecutor.getExecutor().execute(new BackgroundTask(this, data));
     }
 
+    protected void loadData(Object data) {
+        loadDataAsync(data);
+    }
+
     protected Object loadInBackground(Object data) {
         return null;
     }
@@ -97,6 +101,10 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
         } else {
             getHelper().add(task, allowDup);
         }
+    }
+
+    protected void runTask(TaskRunner.NamedTask task, boolean allowDup) {
+        runWhenResumed(task, allowDup);
     }
 
     public BaseFragment findChildFragmentById(int id) {

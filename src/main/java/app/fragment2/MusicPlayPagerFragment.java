@@ -21,7 +21,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.lrc.view.LyricView;
 import com.lb.library.AndroidUtil;
 
-import f.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import dialog.BaseMusicFragment;
 
@@ -114,7 +114,7 @@ public class MusicPlayPagerFragment extends BaseMusicFragment implements Toolbar
         TabLayout tabLayout = layout.findViewById(R.id.tab_layout);
         LinearLayout mTabStrip = (LinearLayout) tabLayout.getChildAt(0);
         mTabStrip.setShowDividers(2);
-        mTabStrip.setDividerDrawable(a_2.b(activity, R.drawable.shape_tab_layout_divider));
+        mTabStrip.setDividerDrawable(AppCompatResources.getDrawable(activity, R.drawable.shape_tab_layout_divider));
         mTabStrip.setDividerPadding(DensityUtils.dp2px(activity, 16.0f));
         adapter.attachTabLayout(tabLayout, pager);
         // Restore runs after the adapter is attached, so setCurrentItem targets a populated pager.

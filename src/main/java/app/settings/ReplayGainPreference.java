@@ -70,7 +70,7 @@ public class ReplayGainPreference extends PreferenceController implements View.O
                 // Pushes the new mode to every live effect so playback changes without a restart;
                 // each effect is cast to AudioEqualizer.
                 AudioController.getInstance()
-                    .applyToEffects(audio -> ((AudioEqualizer) audio).setReplayGainMode(position), false);
+                    .setPlayerCallback(audio -> ((AudioEqualizer) audio).setReplayGainMode(position), false);
                 updateSummary();
             };
             BaseDialog.show(activity, builder);

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.renderscript.RSRuntimeException;
 
+import androidx.palette.graphics.Palette;
+
 import blur.FastBlur;
 import blur.RenderScriptBlur;
 
@@ -32,15 +34,15 @@ public abstract class BitmapUtils {
                 int height = bitmap.getHeight();
                 // The palette only samples the bottom quarter, from 3/4 of the height down, and
                 // skips colors that ColorCheck excludes.
-                o0.b_2 palette = o0.b_2.b(bitmap)
-                        .a((rgb, hsl) -> !ColorCheck.isExcluded(rgb))
-                        .e(0, height * 3 / 4, width, height)
-                        .b();
-                int color = palette.g(def);
+                Palette palette = Palette.from(bitmap)
+                        .addFilter((rgb, hsl) -> !ColorCheck.isExcluded(rgb))
+                        .setRegion(0, height * 3 / 4, width, height)
+                        .generate();
+                int color = palette.getVibrantColor(def);
                 // A result equal to def means the palette found nothing, so the next source is
                 // tried.
                 if (color != def && !ColorCheck.isExcluded(color)) return color;
-                color = palette.h(def);
+                color = palette.getDominantColor(def);
                 if (color != def && !ColorCheck.isExcluded(color)) return color;
                 // Last resort: sample the bottom-center pixel, then the bottom-left and
                 // bottom-right corners, taking the first one that is not excluded.

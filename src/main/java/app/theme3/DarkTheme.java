@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import com.eliferun.music.R;
 
-import f.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import util.AppContext;
 import util.MusicUtil;
@@ -55,12 +55,12 @@ public class DarkTheme extends PictureColorTheme {
 
     @Override
     public Drawable getPopupBackground() {
-        return a_2.b(AppContext.getInstance().getApplication(), R.drawable.popup_bg_night);
+        return AppCompatResources.getDrawable(AppContext.getInstance().getApplication(), R.drawable.popup_bg_night);
     }
 
     @Override
     public Drawable getDialogBackground() {
-        return a_2.b(AppContext.getInstance().getApplication(), R.drawable.popup_bg_night);
+        return AppCompatResources.getDrawable(AppContext.getInstance().getApplication(), R.drawable.popup_bg_night);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class PictureColorTheme extends AbstractTheme {
 
     @Override
     public Drawable getPopupBackground() {
-        return f.a_2.b(AppContext.getInstance().getApplication(), R.drawable.popup_bg);
+        return androidx.appcompat.content.res.AppCompatResources.getDrawable(AppContext.getInstance().getApplication(), R.drawable.popup_bg);
     }
 
     @Override

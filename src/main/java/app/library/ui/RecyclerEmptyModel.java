@@ -390,4 +390,34 @@ public class RecyclerEmptyModel implements OnViewSizeChangeListener {
             }
         });
     }
+
+    /** Same as {@link #showEmpty()}. */
+    public void show() {
+        showEmpty();
+    }
+
+    /** Same as {@link #showList()}. */
+    public void hide() {
+        showList();
+    }
+
+    /** Same as {@link #setShowButton(boolean)}. */
+    public void setButtonVisible(boolean visible) {
+        setShowButton(visible);
+    }
+
+    /** Same as {@link #setButtonListener(View.OnClickListener)}. */
+    public void setOnButtonClickListener(View.OnClickListener listener) {
+        setButtonListener(listener);
+    }
+
+    /** Same as {@link #setImageResource2(int)}. */
+    public void setEmptyImage(int resourceId) {
+        setImageResource2(resourceId);
+    }
+
+    /** Same as {@link #setText2(String)}. */
+    public void setEmptyText(String text) {
+        setText2(text);
+    }
 }

@@ -4,8 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.bj;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -19,7 +18,7 @@ import com.prisario.file.IndicatorAttrs;
  * Row of dots tracking a ViewPager page, each dot playing an animator when it becomes selected or
  * unselected.
  */
-public class CircleIndicator extends LinearLayout implements bj {
+public class CircleIndicator extends LinearLayout implements ViewPager.OnPageChangeListener {
     private ViewPager pager;
     private int itemWidth;
     private int itemHeight;
@@ -31,7 +30,7 @@ public class CircleIndicator extends LinearLayout implements bj {
     private int selectedDrawableRes;
     private int unSelectedDrawableRes;
     private int currentPosition;
-    private bj pageListener;
+    private ViewPager.OnPageChangeListener pageListener;
 
     public CircleIndicator(Context context) {
         super(context);
@@ -120,17 +119,17 @@ public class CircleIndicator extends LinearLayout implements bj {
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         if (this.pageListener != null) {
-            this.pageListener.a(state);
+            this.pageListener.onPageScrollStateChanged(state);
         }
     }
 
     @Override
-    public final void a(int position, float offset, int
+    public final void onPageScrolled(int position, float offset, int
         offsetPixels) {
         if (this.pageListener != null) {
-            this.pageListener.a(position, offset,
+            this.pageListener.onPageScrolled(position, offset,
                 offsetPixels);
         }
     }
@@ -138,12 +137,12 @@ public class CircleIndicator extends LinearLayout implements bj {
     public final void setViewPager(ViewPager
                                        viewPager) {
         this.pager = viewPager;
-        // Read before the dots are rebuilt so b() below can move the selection off this position.
-        this.currentPosition = this.pager.b();
+        // Read before the dots are rebuilt so onPageSelected() below can move the selection off this position.
+        this.currentPosition = this.pager.getCurrentItem();
         removeAllViews();
         int size = viewPager.getAdapter().getCount();
         if (size > 0) {
-            // The first dot is built as selected; b() then repaints the real current position and
+            // The first dot is built as selected; onPageSelected() then repaints the real current position and
             // the first dot.
             addIndicatorView(selectedDrawableRes, selectAnimator);
             for (int i = 1; i < size; i++) {
@@ -151,12 +150,12 @@ public class CircleIndicator extends LinearLayout implements bj {
                     unSelectedAnimator);
             }
         }
-        this.pager.a(this);
-        // Needs at least one dot: with an empty adapter getChildAt returns null and b() throws.
-        b(this.currentPosition);
+        this.pager.setOnPageChangeListener(this);
+        // Needs at least one dot: with an empty adapter getChildAt returns null and onPageSelected() throws.
+        onPageSelected(this.currentPosition);
     }
 
-    public final void setOnPageChangeListener(bj
+    public final void setOnPageChangeListener(ViewPager.OnPageChangeListener
                                                   onPageChangeListener) {
         // The pager must be set first because this indicator registers itself on it as the page
         // listener.
@@ -165,13 +164,13 @@ public class CircleIndicator extends LinearLayout implements bj {
                 "can not find Viewpager , setViewPager first");
         }
         this.pageListener = onPageChangeListener;
-        this.pager.a(this);
+        this.pager.setOnPageChangeListener(this);
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         if (this.pageListener != null) {
-            this.pageListener.b(position);
+            this.pageListener.onPageSelected(position);
         }
         if (this.unSelectedAnimator.isRunning()) {
             this.unSelectedAnimator.end();

@@ -368,7 +368,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     private void handleMenuAction(int menuId, List result) {
         if (menuId == R.id.main_info_play) {
             ToastUtil.showText(this, getString(R.string.edit_play_tips, Integer.valueOf(result.size())));
-            AudioController.getInstance().playList(result, 0, 5);
+            AudioController.getInstance().setMusicWithMode(result, 0, 5);
         } else if (menuId == R.id.main_info_share) {
             if (result.size() > 1) {
                 AppUtils.shareMusicList(this, result);
@@ -381,7 +381,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             CommonDialog.newInstance(1, new DialogBinding().setMusicList(result)).show(getSupportFragmentManager(), null);
         } else if (menuId == R.id.main_info_enqueue) {
             ToastUtil.showText(this, getString(R.string.enqueue_msg_count, Integer.valueOf(result.size())));
-            AudioController.getInstance().enqueue(result);
+            AudioController.getInstance().appendMusics(result);
         }
     }
 

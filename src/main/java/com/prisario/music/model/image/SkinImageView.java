@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import f.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public class SkinImageView extends AppCompatImageView {
     private Drawable errorDrawable;
@@ -26,7 +26,7 @@ public class SkinImageView extends AppCompatImageView {
             if (errorDrawable == null && errorResId != 0) {
                 // The error image is loaded lazily from the resource id, and only once; a zero id
                 // means none is set.
-                errorDrawable = a_2.b(getContext(), errorResId);
+                errorDrawable = AppCompatResources.getDrawable(getContext(), errorResId);
             }
             // Setting the drawable triggers another draw. If the error drawable also throws, this
             // repeats.

@@ -1,0 +1,78 @@
+package com.prisario.music.activity.base;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import util.AppContext;
+
+/**
+ * The application: makes itself reachable through AppContext and passes the lifecycle of every
+ * screen on to the registered listeners (the desk lyric uses this to hide while a screen of the
+ * app is shown).
+ */
+public class MyApplication extends Application {
+    public static MyApplication instance;
+
+    public final List<ActivityLifecycleCallbacks> listeners = new CopyOnWriteArrayList<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        AppContext.getInstance().init(this);
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                for (ActivityLifecycleCallbacks listener : listeners) {
+                    listener.onActivityCreated(activity, savedInstanceState);
+                }
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                for (ActivityLifecycleCallbacks listener : listeners) {
+                    listener.onActivityStarted(activity);
+                }
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                for (ActivityLifecycleCallbacks listener : listeners) {
+                    listener.onActivityResumed(activity);
+                }
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                for (ActivityLifecycleCallbacks listener : listeners) {
+                    listener.onActivityPaused(activity);
+                }
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                for (ActivityLifecycleCallbacks listener : listeners) {
+                    listener.onActivityStopped(activity);
+                }
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                for (ActivityLifecycleCallbacks listener : listeners) {
+                    listener.onActivitySaveInstanceState(activity, outState);
+                }
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                for (ActivityLifecycleCallbacks listener : listeners) {
+                    listener.onActivityDestroyed(activity);
+                }
+            }
+        });
+    }
+}

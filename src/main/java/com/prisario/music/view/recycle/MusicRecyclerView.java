@@ -1,0 +1,23 @@
+package com.prisario.music.view.recycle;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * The RecyclerView of the music lists.
+ */
+public class MusicRecyclerView extends RecyclerView {
+
+    public MusicRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Short form of setAdapter.
+     */
+    public void a(Adapter adapter) {
+        setAdapter(adapter);
+    }
+}

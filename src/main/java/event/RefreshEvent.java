@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Asks the screens to refresh state that depends on settings or purchases.
+ */
+public class RefreshEvent {
+}

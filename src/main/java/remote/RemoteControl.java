@@ -1,0 +1,155 @@
+package remote;
+
+import android.content.Context;
+import android.media.MediaDescription;
+import android.media.MediaMetadata;
+import android.media.session.MediaSession;
+import android.media.session.PlaybackState;
+import android.os.SystemClock;
+
+import com.prisario.music.entity.Music;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.audio.AudioController;
+import e7.PlayMode;
+import playmode.PlayModeUtil;
+
+/**
+ * The media session: lets headset buttons, the lock screen, Bluetooth devices and the
+ * notification control playback, and shows them the song, the play state, the position, the
+ * queue and the play mode (a custom action that switches to the next mode).
+ */
+public class RemoteControl {
+    private static final String ACTION_PLAY_MODE = "ACTION_PLAY_MODE";
+    private final Context context;
+    private final MediaSession session;
+    private PlayMode playMode;
+    private boolean playing;
+    private int position;
+    private long positionTime;
+    private long activeQueueId = MediaSession.QueueItem.UNKNOWN_ID;
+
+    public RemoteControl(Context context, PlayMode playMode) {
+        this.context = context;
+        this.playMode = playMode;
+        session = new MediaSession(context, "MusicPlayer");
+        session.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS | MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        session.setCallback(new MediaSession.Callback() {
+            @Override
+            public void onPlay() {
+                AudioController.getInstance().play();
+            }
+
+            @Override
+            public void onPause() {
+                AudioController.getInstance().pause();
+            }
+
+            @Override
+            public void onSkipToNext() {
+                AudioController.getInstance().playNext();
+            }
+
+            @Override
+            public void onSkipToPrevious() {
+                AudioController.getInstance().previous();
+            }
+
+            @Override
+            public void onStop() {
+                AudioController.getInstance().stop();
+            }
+
+            @Override
+            public void onSeekTo(long pos) {
+                AudioController.getInstance().seekTo((int) pos, false);
+            }
+
+            @Override
+            public void onSkipToQueueItem(long id) {
+                AudioController.getInstance().setMusic(null, (int) id);
+            }
+
+            @Override
+            public void onCustomAction(String action, android.os.Bundle extras) {
+                if (ACTION_PLAY_MODE.equals(action)) {
+                    AudioController.getInstance().setAudioMode(PlayModeUtil.getNextMode());
+                }
+            }
+        });
+        updateState();
+    }
+
+    public MediaSession.Token getSessionToken() {
+        return session.getSessionToken();
+    }
+
+    public void setMusic(Music music) {
+        session.setMetadata(new MediaMetadata.Builder()
+                .putString(MediaMetadata.METADATA_KEY_TITLE, music.getTitle())
+                .putString(MediaMetadata.METADATA_KEY_ARTIST, music.getArtist())
+                .putString(MediaMetadata.METADATA_KEY_ALBUM, music.getAlbum())
+                .putLong(MediaMetadata.METADATA_KEY_DURATION, music.getDuration())
+                .build());
+        position = 0;
+        updateState();
+    }
+
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
+        if (playing && !session.isActive()) {
+            session.setActive(true);
+        }
+        updateState();
+    }
+
+    /**
+     * The session works the position out from the last one sent, so only a jump (a seek, a new
+     * song) is sent.
+     */
+    public void setProgress(int position, int duration) {
+        long expected = this.position + (playing ? SystemClock.elapsedRealtime() - positionTime : 0);
+        if (Math.abs(expected - position) > 1000) {
+            this.position = position;
+            updateState();
+        }
+    }
+
+    public void setPlayMode(PlayMode playMode) {
+        this.playMode = playMode;
+        updateState();
+    }
+
+    /** The queue is sent again when the list changed; the current index always. */
+    public void updateQueue(int index, int size, boolean listChanged) {
+        if (listChanged) {
+            List<MediaSession.QueueItem> items = new ArrayList<>(size);
+            List list = AudioController.getInstance().getPlayList(false);
+            for (int i = 0; i < list.size(); i++) {
+                Music music = (Music) list.get(i);
+                items.add(new MediaSession.QueueItem(new MediaDescription.Builder()
+                        .setMediaId(String.valueOf(music.getId()))
+                        .setTitle(music.getTitle())
+                        .setSubtitle(music.getArtist())
+                        .build(), i));
+            }
+            session.setQueue(items);
+        }
+        activeQueueId = index;
+        updateState();
+    }
+
+    private void updateState() {
+        positionTime = SystemClock.elapsedRealtime();
+        session.setPlaybackState(new PlaybackState.Builder()
+                .setActions(PlaybackState.ACTION_PLAY | PlaybackState.ACTION_PAUSE | PlaybackState.ACTION_PLAY_PAUSE
+                        | PlaybackState.ACTION_SKIP_TO_NEXT | PlaybackState.ACTION_SKIP_TO_PREVIOUS
+                        | PlaybackState.ACTION_STOP | PlaybackState.ACTION_SEEK_TO | PlaybackState.ACTION_SKIP_TO_QUEUE_ITEM)
+                .setState(playing ? PlaybackState.STATE_PLAYING : PlaybackState.STATE_PAUSED, position, playing ? 1f : 0f, positionTime)
+                .setActiveQueueItemId(activeQueueId)
+                .addCustomAction(ACTION_PLAY_MODE, PlayModeUtil.getModeName(context, playMode), PlayModeUtil.getModeIcon(playMode))
+                .build());
+    }
+}
