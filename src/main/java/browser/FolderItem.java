@@ -10,8 +10,6 @@ import folder.FolderEntry;
  */
 public class FolderItem extends FileItem implements FolderEntry {
     private final FolderItem parent;
-    private String name;
-    private String path;
     private int icon;
     private List children;
 
@@ -30,24 +28,6 @@ public class FolderItem extends FileItem implements FolderEntry {
     @Override
     public boolean isFolder() {
         return true;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String getPath() {
-        return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
     }
 
     public int getIcon() {

@@ -650,6 +650,34 @@ public class MusicManager {
                 new String[]{String.valueOf(musicId), String.valueOf(setId)});
     }
 
+    /**
+     * Takes tracks out of a list: out of a playlist, or out of recently played (-2) and most
+     * played (-11) by forgetting their plays.
+     */
+    public void removeMusicsFromSet(List musics, MusicSet set) {
+        String column = set.getId() == MusicSet.RECENT_PLAY ? "play_time" : set.getId() == MusicSet.MOST_PLAY ? "play_count" : null;
+        if (set.getId() <= 0 && column == null) return;
+        SQLiteDatabase db = db();
+        db.beginTransaction();
+        try {
+            for (Object music : musics) {
+                int id = ((Music) music).getId();
+                if (column == null) {
+                    removeFromSet(id, set.getId());
+                } else {
+                    db.execSQL("UPDATE musictbl SET " + column + " = 0 WHERE _id = ?", new Object[]{id});
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    public void renamePlaylist(MusicSet set, String name) {
+        db().execSQL("UPDATE playlist SET name = ? WHERE _id = ?", new Object[]{name, set.getId()});
+    }
+
     /** Adds tracks to a playlist; true when at least one was not there yet. */
     public boolean addMusicsToSet(List musics, MusicSet set) {
         SQLiteDatabase db = db();
@@ -821,6 +849,16 @@ public class MusicManager {
 
     public void updateLyricOffset(int musicId, int offset) {
         db().execSQL("UPDATE musictbl SET lyric_offset = ? WHERE _id = ?", new Object[]{offset, musicId});
+    }
+
+    /**
+     * Stores the track's title, artist, album, genre and year in its library row (the file's own
+     * tags are not written); an empty artist or album is stored as unknown, as the scan does.
+     */
+    public void updateMusicTags(Music music) {
+        db().execSQL("UPDATE musictbl SET title = ?, artist = ?, album = ?, genres = ?, year = ? WHERE _id = ?",
+                new Object[]{music.getTitle(), TextUtils.isEmpty(music.getArtist()) ? UNKNOWN : music.getArtist(),
+                        TextUtils.isEmpty(music.getAlbum()) ? UNKNOWN : music.getAlbum(), music.getGenre(), music.getYear(), music.getId()});
     }
 
     /** Counts one play of a track and makes it the latest played. */

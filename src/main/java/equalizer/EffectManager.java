@@ -1,5 +1,6 @@
 package equalizer;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.audiofx.PresetReverb;
@@ -51,7 +52,7 @@ public class EffectManager {
     private boolean equalizerEnabled;
     private float bassStrength;
     private float virtualizerStrength;
-    private final int reverbMode;
+    private int reverbMode;
     private boolean volumeBoostEnabled;
     private float volumeBoost;
     private boolean balanceEnabled;
@@ -119,15 +120,35 @@ public class EffectManager {
         return effects;
     }
 
-    /** Stores the band levels of an effect row, off the main thread. */
-    void saveBands(int effectId, int[] levels) {
+    private static String joinBands(int[] levels) {
         StringBuilder builder = new StringBuilder();
         for (int level : levels) {
             if (builder.length() > 0) builder.append(',');
             builder.append(level);
         }
+        return builder.toString();
+    }
+
+    /** Stores the band levels of an effect row, off the main thread. */
+    void saveBands(int effectId, int[] levels) {
+        String bands = joinBands(levels);
         BackgroundExecutor.execute(() -> getDatabase().execSQL("UPDATE effect SET bands = ? WHERE _id = ?",
-                new Object[]{builder.toString(), effectId}));
+                new Object[]{bands, effectId}));
+    }
+
+    /** Adds an effect row and returns its id. */
+    int insertEffect(String name, int type, int[] levels) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("type", type);
+        values.put("bands", joinBands(levels));
+        return (int) getDatabase().insert("effect", null, values);
+    }
+
+    /** Removes an effect row, off the main thread. */
+    void deleteEffect(int effectId) {
+        BackgroundExecutor.execute(() -> getDatabase().delete("effect", "_id = ?",
+                new String[]{String.valueOf(effectId)}));
     }
 
     // ---- equalizer ----
@@ -196,6 +217,12 @@ public class EffectManager {
         return reverbMode;
     }
 
+    public void setReverbMode(int mode, boolean save) {
+        reverbMode = mode;
+        if (save) preferences.putInt("reverb_mode", mode);
+        apply();
+    }
+
     public boolean isVolumeBoostEnabled() {
         return volumeBoostEnabled;
     }
@@ -261,6 +288,11 @@ public class EffectManager {
         effectEnabled = enabled;
         if (save) preferences.putBoolean("effect_group_enabled", enabled);
         applyGroup();
+    }
+
+    /** The group type last selected, kept while the group is off. */
+    public int getEffectType() {
+        return effectType;
     }
 
     /** Selects a group type and turns the group on. */

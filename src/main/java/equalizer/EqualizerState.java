@@ -113,6 +113,29 @@ public class EqualizerState {
         EventBus.getInstance().post(new EqualizerChange(false, true, true, true));
     }
 
+    /** Stores the levels in use as a new preset of the user's (type 3) and selects it. */
+    public void saveEffect(String name) {
+        int id = manager.insertEffect(name, 3, levels.clone());
+        effects.add(new Effect(id, name, 3, levels.clone()));
+        selectEffect(effects.size() - 1);
+    }
+
+    /** Deletes a preset; when it was the selected one, the user's own effect is selected. */
+    public void deleteEffect(Effect effect) {
+        for (int i = 0; i < effects.size(); i++) {
+            if (effects.get(i).getEffectId() == effect.getEffectId()) {
+                manager.deleteEffect(effect.getEffectId());
+                effects.remove(i);
+                if (i == selectedIndex) {
+                    selectEffect(0);
+                } else if (i < selectedIndex) {
+                    selectedIndex--;
+                }
+                return;
+            }
+        }
+    }
+
     /**
      * Sets a shown band to a level in millibels; the user's own effect takes the new levels and
      * becomes the selected one.

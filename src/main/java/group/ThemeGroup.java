@@ -6,13 +6,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.theme3.PictureColorTheme;
+import skin.SkinGroup;
 import theme.ThemeManager;
 
 /**
  * One page of the theme screen. A group made with a name holds the user's own pictures (custom:
  * pictures can be added to it and it is saved); the bundled groups are titled by a string.
  */
-public class ThemeGroup {
+public class ThemeGroup implements SkinGroup {
     private final List<PictureColorTheme> themes = new ArrayList<>();
     private final boolean custom;
     private String name;
@@ -35,6 +36,7 @@ public class ThemeGroup {
         return name != null ? name : context.getString(titleRes);
     }
 
+    @Override
     public List<PictureColorTheme> getThemes() {
         return themes;
     }
@@ -50,6 +52,7 @@ public class ThemeGroup {
     /**
      * True when the theme in use is one of this group's.
      */
+    @Override
     public boolean isCurrent() {
         return themes.contains(ThemeManager.getInstance().getCurrentTheme());
     }

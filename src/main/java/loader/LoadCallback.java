@@ -26,6 +26,10 @@ public interface LoadCallback {
             return code;
         }
 
+        public int getResultCode() {
+            return getCode();
+        }
+
         public Object getData() {
             return data;
         }

@@ -232,11 +232,11 @@ public abstract class AbstractTheme implements Theme {
     }
 
     /**
-     * Color the lyric editor builds the lyric text with.
+     * Color of the time tags in the lyric editor's text (LyricUtils.buildHighlightedText).
      */
     @Override
     public int getLyricEncoding() {
-        return getTextColor();
+        return getThemeColor();
     }
 
     @Override

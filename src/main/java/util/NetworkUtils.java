@@ -2,10 +2,11 @@ package util;
 
 import android.os.SystemClock;
 
+import com.lb.library.NetworkUtil;
+
 /**
- * Guard against repeated taps: a tap is allowed only when the last allowed tap was at least
- * {@link #MIN_INTERVAL} ms ago. The names are those the callers use; none of them takes a
- * Context, and every caller is a click handler.
+ * Network checks for the app context, and a guard against repeated taps: a click or action is
+ * allowed only when the last allowed one was at least {@link #MIN_INTERVAL} ms ago.
  */
 public class NetworkUtils {
     private static final long MIN_INTERVAL = 500;
@@ -24,19 +25,19 @@ public class NetworkUtils {
         return isClickAllowed();
     }
 
+    public static boolean isNetworkAvailable() {
+        return NetworkUtil.isNetworkAvailable(AppContext.getInstance().getContext());
+    }
+
     public static boolean isAvailable() {
-        return isClickAllowed();
+        return isNetworkAvailable();
     }
 
     public static boolean isConnected() {
-        return isClickAllowed();
-    }
-
-    public static boolean isNetworkAvailable() {
-        return isClickAllowed();
+        return isNetworkAvailable();
     }
 
     public static boolean isNetworkConnected() {
-        return isClickAllowed();
+        return isNetworkAvailable();
     }
 }

@@ -52,6 +52,7 @@ import player.PlaybackListener;
 import player.PlaybackResult;
 
 import executor.BackgroundExecutor;
+import task.ArtworkTask;
 import task.Debouncer;
 
 /**
@@ -1154,6 +1155,13 @@ public class AudioController implements PlaybackListener {
                 AudioController.this.onMusicChanged(music);
             }
         });
+    }
+
+    /**
+     * Runs a queued artwork change on the background pool.
+     */
+    public void addArtworkTask(ArtworkTask task) {
+        BackgroundExecutor.execute(task);
     }
 
     public void notifyPlayListChanged() {

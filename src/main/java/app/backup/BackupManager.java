@@ -24,7 +24,6 @@ import java.util.List;
 import app.audio.AudioController;
 import data.MusicManager;
 import executor.BackgroundExecutor;
-import loader.LoadCallback;
 import util.AppContext;
 import util.MainThread;
 import util.ToastUtil;
@@ -85,7 +84,7 @@ public class BackupManager {
     }
 
     /** Reads the backups, newest first, in the background and hands them to the callback. */
-    public void loadBackups(LoadCallback callback) {
+    public void loadBackups(Callback callback) {
         BackgroundExecutor.execute(() -> {
             List<PlaylistBackup> backups = new ArrayList<>();
             File[] files = getBackupDir().listFiles();
@@ -107,7 +106,7 @@ public class BackupManager {
                     }
                 }
             }
-            MainThread.getInstance().post(() -> callback.onLoaded(new LoadCallback.Result(LoadCallback.Result.CODE_SUCCESS, backups)));
+            MainThread.getInstance().post(() -> callback.onLoaded(backups));
         });
     }
 
@@ -159,5 +158,10 @@ public class BackupManager {
             }
             return new JSONObject(new String(bytes, 0, offset, StandardCharsets.UTF_8));
         }
+    }
+
+    /** Receives the backups on the main thread. */
+    public interface Callback {
+        void onLoaded(Object backups);
     }
 }

@@ -13,7 +13,7 @@ import com.android.billingclient.api.QueryPurchasesParams;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.BillingHelper;
+import billing.BillingHelper;
 import billing.BillingStrings;
 import billing.ProductConfig;
 import billing.ProductEntry;
@@ -223,7 +223,7 @@ public class BillingManager extends BaseBillingManager {
                 Log.e("BillingManager", "doPurchase oldPurchaseToken:" + (oldToken != null));
             }
             if (oldToken != null) {
-                billingParams.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder().b(oldToken).d(mode).build());
+                billingParams.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder().setOldPurchaseToken(oldToken).setSubscriptionReplacementMode(mode).build());
             }
             billingClient.getClient().launchBillingFlow(activity, billingParams.build());
         } catch (Exception e) {

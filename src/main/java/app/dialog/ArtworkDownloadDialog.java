@@ -77,10 +77,10 @@ public class ArtworkDownloadDialog extends BaseBottomDialog {
      */
     private void loadPreviewImage(String imageUrl) {
         if (!ImageUtil.isDestroyed(activity)) {
-            ((com.bumptech.glide.k_2) com.bumptech.glide.c_2.u(activity).e()
-                    .D0(imageUrl)
-                    .W(ScreenUtil.getScreenWidth(activity), Integer.MIN_VALUE))
-                    .z0(new LoadListener() {
+            ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(activity).asBitmap()
+                    .load(imageUrl)
+                    .override(ScreenUtil.getScreenWidth(activity), Integer.MIN_VALUE))
+                    .listener(new LoadListener() {
                         @Override
                         public boolean onFailed(LoadException e, Object model, LoadTarget target, boolean isFirstResource) {
                             if (AppConfig.DEBUG) {
@@ -103,7 +103,7 @@ public class ArtworkDownloadDialog extends BaseBottomDialog {
                             return onBitmapReady((Bitmap) resource, model, target, dataSource, isFirstResource);
                         }
                     })
-                    .u0(new ImageTarget(previewImage));
+                    .into(new ImageTarget(previewImage));
         } else {
             dismiss();
         }
@@ -180,7 +180,7 @@ public class ArtworkDownloadDialog extends BaseBottomDialog {
     public void onDestroyView() {
         // Stops a pending timeout and image load from reaching views that are gone.
         saveButton.removeCallbacks(dismissRunnable);
-        com.bumptech.glide.c_2.u(activity).m(previewImage);
+        com.bumptech.glide.Glide.with(activity).clear(previewImage);
         super.onDestroyView();
     }
 }

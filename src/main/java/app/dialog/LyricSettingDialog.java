@@ -72,14 +72,14 @@ public class LyricSettingDialog extends BaseBottomDialog implements ColorSelectV
     }
 
     /**
-     * Auto-scroll is shown only when the flag is false; the color and adjust rows only when it is
-     * true. Does nothing before the content view exists.
+     * Auto-scroll is shown only when the flag is true (text without time tags); the color and
+     * adjust rows only when it is false. Does nothing before the content view exists.
      */
     private void updateLayoutVisibility(boolean error) {
         if (rootView != null) {
-            ViewUtil.setVisible(rootView.findViewById(R.id.lyric_auto_scroll_layout), !error);
-            ViewUtil.setVisible(rootView.findViewById(R.id.lyric_color_layout), error);
-            ViewUtil.setVisible(rootView.findViewById(R.id.lyric_adjust_settings), error);
+            ViewUtil.setGone(rootView.findViewById(R.id.lyric_auto_scroll_layout), !error);
+            ViewUtil.setGone(rootView.findViewById(R.id.lyric_color_layout), error);
+            ViewUtil.setGone(rootView.findViewById(R.id.lyric_adjust_settings), error);
         }
     }
 

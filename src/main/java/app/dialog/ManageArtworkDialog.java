@@ -11,7 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.widget.h_2;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.widget.ImageViewCompat;
 
 import app.audio.IntentUtils;
 import app.audio.AudioController;
@@ -179,8 +180,8 @@ public class ManageArtworkDialog extends BaseBottomDialog implements View.OnClic
     public boolean interpretTag(Theme config, Object tag, View tagView) {
         if ("dialogSelectBox".equals(tag)) {
             // The unselected box colour is the icon colour at alpha 128, so about half opacity.
-            int color = androidx.core.graphics.d_2.q(config.getIconColor(), 128);
-            h_2.c((ImageView) tagView, ColorUtil.createSelectedColorList(color, config.getThemeColor()));
+            int color = ColorUtils.setAlphaComponent(config.getIconColor(), 128);
+            ImageViewCompat.setImageTintList((ImageView) tagView, ColorUtil.createSelectedColorList(color, config.getThemeColor()));
             return true;
         }
         if ("dialogTitle".equals(tag) && tagView.isClickable()) {
@@ -248,7 +249,7 @@ public class ManageArtworkDialog extends BaseBottomDialog implements View.OnClic
             // returns.
             PreferenceUtils.put( "KEY_ARTWORK_REQUEST", request);
             if (v.getId() == R.id.album_from_net) {
-                ActivityArtworkSearch.startForResult(activity, request.getSearchKey(), 12);
+                ActivityArtworkSearch.start(activity, request.getSearchKey(), 12);
             } else if (v.getId() == R.id.album_from_gallery) {
                 IntentUtils.pickImage(activity, 10);
             }

@@ -16,7 +16,7 @@ import app.audio.AudioController;
 import app.core.AppUtils;
 
 import dialog.BaseBottomGridDialog;
-import dialog.DialogMenu.MenuItem2;
+import dialog.BaseBottomRecyclerDialog.MenuItem2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,12 +81,12 @@ public class MusicMenuDialog extends BaseBottomGridDialog {
         } else if (item.getTextRes() == R.string.dlg_ringtone_2) {
             // CommonDialog kind 6 is the ringtone dialog and kind 1 is delete, both bound to this
             // track.
-            CommonDialog.newInstance(6,
+            CommonDialog.newInstanceWithBinding(6,
                     new DialogBinding().withMusic(music)).show(F(), null);
         } else if (item.getTextRes() == R.string.dlg_share_music) {
             AppUtils.shareMusic(activity, music);
         } else if (item.getTextRes() == R.string.delete) {
-            CommonDialog.newInstance(1, new DialogBinding().withMusic(music)).show(F(), null);
+            CommonDialog.newInstanceWithBinding(1, new DialogBinding().withMusic(music)).show(F(), null);
         }
     }
 

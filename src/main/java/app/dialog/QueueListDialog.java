@@ -165,7 +165,7 @@ public class QueueListDialog extends BaseBottomDialog implements View.OnClickLis
                 // The playlist picker opens only while a network is available; otherwise the tap
                 // does nothing.
                 if (NetworkUtils.isAvailable()) {
-                    ActivityPlaylistSelect.open(activity, adapter.musicList, 0);
+                    ActivityPlaylistSelect.startWithMusics(activity, adapter.musicList, 0);
                 }
                 break;
             }
@@ -178,7 +178,7 @@ public class QueueListDialog extends BaseBottomDialog implements View.OnClickLis
                     return;
                 }
                 CommonDialog dialog = CommonDialog.newInstanceWithBinding(4,
-                        new t5.DialogBinding().setMusicSet(new MusicSet(-9)));
+                        new action.DialogBinding().setMusicSet(new MusicSet(-9)));
                 dialog.show(((BMusicActivity) activity).getSupportFragmentManager(), null);
                 break;
             }

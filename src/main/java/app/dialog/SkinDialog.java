@@ -83,7 +83,7 @@ public class SkinDialog extends BaseBottomDialog implements View.OnClickListener
         adapter = new ThemeAdapter(activity);
         recyclerView.setAdapter(adapter);
         originalSkin = (PictureColorTheme) ThemeManager.getInstance().getCurrentTheme();
-        adapter.setSelectedTheme(originalSkin);
+        adapter.setCurrentTheme(originalSkin);
         loadSkinList();
         return view;
     }
@@ -107,7 +107,7 @@ public class SkinDialog extends BaseBottomDialog implements View.OnClickListener
         // The theme is restored only when the selection moved away from the original, so
         // cancelling without a change does not reapply the theme.
         if (!confirm) {
-            PictureColorTheme skin = adapter.getSelectedTheme();
+            PictureColorTheme skin = adapter.getCurrentTheme();
             if (skin != null && !skin.equals(originalSkin))
                 ThemeManager.getInstance().setCurrentTheme(originalSkin);
         }

@@ -102,11 +102,11 @@ public class TabManagerDialog extends BaseThemeDialog implements View.OnClickLis
             int y = theme.getAccentColor();
             // The checked track uses the accent colour at alpha 77 of 255 (about 30%), while the
             // thumb uses the opaque accent.
-            int q = ColorUtils.q(theme.getAccentColor(), 77);
+            int q = ColorUtils.setAlphaComponent(theme.getAccentColor(), 77);
             Drawable thumbDrawable = switchCompat.getThumbDrawable();
-            DrawableCompat.o(thumbDrawable, ColorUtil.createStateList(uncheckColor, y));
+            DrawableCompat.setTintList(thumbDrawable, ColorUtil.createStateList(uncheckColor, y));
             Drawable trackDrawable = switchCompat.getTrackDrawable();
-            DrawableCompat.o(trackDrawable, ColorUtil.createStateList(uncheckColor, q));
+            DrawableCompat.setTintList(trackDrawable, ColorUtil.createStateList(uncheckColor, q));
             return true;
         }
         return super.interpretTag(theme, tag, view);
@@ -275,7 +275,7 @@ public class TabManagerDialog extends BaseThemeDialog implements View.OnClickLis
             if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
                 return false;
             }
-            TabManagerDialog.this.touchHelper.B(this);
+            TabManagerDialog.this.touchHelper.startDrag(this);
             return true;
         }
 

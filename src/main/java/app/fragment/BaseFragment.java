@@ -66,6 +66,13 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
         activity.onBackPressed();
     }
 
+    /**
+     * Back on this page; by default the screen goes back.
+     */
+    public void onBackPressed() {
+        goBack();
+    }
+
     protected void onDataLoaded(Object data, Object loadData) {
 
     }

@@ -84,7 +84,7 @@ public class LyricFragment extends BaseMusicFragment {
     @Override
     public void onMusicChanged(Music music) {
         currentMusic = music;
-        LyricLoader.loadLyric(lyricView, music);
+        LyricLoader.load(lyricView, music);
     }
 
     @Override

@@ -243,7 +243,7 @@ public class MainFragment extends BaseMusicFragment implements Toolbar.OnMenuIte
                 case 0:
                     Fragment fragment = getCurrentFragment();
                     if (fragment instanceof PlaylistFragment) {
-                        List list = ((PlaylistFragment) fragment).getPlaylists();
+                        List list = ((PlaylistFragment) fragment).getItems();
                         if (list != null) {
                             new PlaylistListMenu((BaseActivity) activity, list).show(menuView);
                         }

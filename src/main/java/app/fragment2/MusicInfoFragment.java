@@ -63,9 +63,8 @@ public class MusicInfoFragment extends BaseMusicFragment implements View.OnClick
                 } else {
                     ratio = 0.90f;
                 }
-                // Scaling the raw spec int assumes its mode bits are zero, i.e. an UNSPECIFIED
-                // spec; the result is then re-wrapped as EXACTLY.
-                int size = View.MeasureSpec.makeMeasureSpec((int) (Math.min(widthMeasureSpec, heightMeasureSpec) * ratio), View.MeasureSpec.EXACTLY);
+                // The smaller offered size is scaled, then re-wrapped as EXACTLY.
+                int size = View.MeasureSpec.makeMeasureSpec((int) (Math.min(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec)) * ratio), View.MeasureSpec.EXACTLY);
                 return new int[]{size, size};
             }
         }
@@ -102,7 +101,7 @@ public class MusicInfoFragment extends BaseMusicFragment implements View.OnClick
             public boolean onLongClick(View view) {
                 // Long press is consumed only when a cover image is loaded; otherwise it falls
                 // through.
-                if (artwork.ImageLoader.hasImage(coverView)) {
+                if (ImageLoader.hasImage(coverView)) {
                     ActivityAlbumSave.start(activity, coverView, music);
                     return true;
                 }

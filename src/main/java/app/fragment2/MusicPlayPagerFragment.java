@@ -90,7 +90,7 @@ public class MusicPlayPagerFragment extends BaseMusicFragment implements Toolbar
             public void onPageSelected(int position) {
                 Fragment fragment = MusicPlayPagerFragment.this.getParentFragment();
                 if (fragment != null) {
-                    ((PlayContentFragment) fragment).setLyricPageSelected(position == 1);
+                    ((PlayContentFragment) fragment).setFlipperPage(position == 1);
                 }
                 // Changing page always sends the flipper back to the player view and clears the
                 // visualizer flag on the parent.

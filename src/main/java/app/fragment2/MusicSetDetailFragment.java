@@ -249,11 +249,11 @@ public class MusicSetDetailFragment extends BaseMusicFragment implements Toolbar
             // The menu item can have no view of its own yet, for example when it sits in the
             // overflow; the click is still consumed.
             if (sortView == null) return true;
-            new MusicSetSortPopup((BaseActivity) activity, musicSet, false).showPopup(sortView);
+            new MusicSetSortPopup((BaseActivity) activity, musicSet, false).show(sortView);
         } else if (id == R.id.menu_more) {
             View moreView = toolbar.findViewById(item.getItemId());
             if (moreView == null) return true;
-            new MusicSetMenu((BaseActivity) activity, musicSet).showPopup(moreView);
+            new MusicSetMenu((BaseActivity) activity, musicSet).show(moreView);
         }
         return true;
     }

@@ -336,7 +336,7 @@ public class MusicSetListFragment extends BaseMusicFragment {
     }
 
     public void showSortMenu(View clickView) {
-        new MusicSetEditMenu((BaseActivity) activity, setId, adapter.sets).showPopup(clickView);
+        new MusicSetEditMenu((BaseActivity) activity, setId, adapter.sets).show(clickView);
     }
 
     private void updateItemDecoration() {

@@ -152,7 +152,7 @@ public class SidebarFragment extends BaseMusicFragment implements View.OnClickLi
         // use. The row is shown by default when the key is absent.
         onSettingChanged(new HiddenFoldersEvent(isShowSecretFolder));
         // A synthetic RefreshEvent sets the gift, gift animation and premium row from
-        // ItemHeightUtil.showAds before any real event arrives.
+        // ItemHeightUtil.adFlag before any real event arrives.
         onSettingChanged(new RefreshEvent());
         // Registering comes after the views are bound, so a subscriber callback never finds a null
         // view.
@@ -212,12 +212,12 @@ public class SidebarFragment extends BaseMusicFragment implements View.OnClickLi
             // always re-read.
             onEqualizerChanged(new EqualizerState.EqualizerChange(true, false, false, true));
         } else if (setting instanceof RefreshEvent) {
-            ViewUtil.setGone(giftView, !ItemHeightUtil.showAds);
-            ViewUtil.setGone(giftAnimLayout, !ItemHeightUtil.showAds);
+            ViewUtil.setGone(giftView, !ItemHeightUtil.adFlag);
+            ViewUtil.setGone(giftAnimLayout, !ItemHeightUtil.adFlag);
             // When ads are shown the row offers the upgrade. Otherwise it confirms that premium
             // features are active.
-            vipMemberText.setText(ItemHeightUtil.showAds ? R.string.go_premium : R.string.enjoying_vip_features);
-            vipMemberImage.setImageResource(ItemHeightUtil.showAds ? R.drawable.vector_sliding_remove_ad : R.drawable.vector_sliding_vip);
+            vipMemberText.setText(ItemHeightUtil.adFlag ? R.string.go_premium : R.string.enjoying_vip_features);
+            vipMemberImage.setImageResource(ItemHeightUtil.adFlag ? R.drawable.vector_sliding_remove_ad : R.drawable.vector_sliding_vip);
         }
     }
 
@@ -249,16 +249,16 @@ public class SidebarFragment extends BaseMusicFragment implements View.OnClickLi
             // Request code 1 identifies the sleep screen's result.
             startActivityForResult(new Intent(activity, ActivitySleep.class), 1);
         } else if (id == R.id.slidingmenu_drive) {
-            ActivityDriveMode.open(activity);
+            ActivityDriveMode.start(activity);
         } else if (id == R.id.slidingmenu_vip_member) {
-            ActivityBillingPurchase.open(activity);
+            ActivityBillingPurchase.start(activity);
         } else if (id == R.id.slidingmenu_feedback) {
-            ActivityFeedback.open(activity);
+            ActivityFeedback.start(activity);
         } else if (id == R.id.slidingmenu_gift) {
             GiftManager.getInstance().showGift(activity);
         }else if (id == R.id.slidingmenu_hidden_folders) {
             // The hidden-folders screen opens only from the interstitial callback.
-            AdManager.showFeaturesInterstitial(activity, true, () -> ActivityHiddenFolders.open(activity));
+            AdManager.showFeaturesInterstitial(activity, true, () -> ActivityHiddenFolders.start(activity));
         } else if (id == R.id.slidingmenu_quit) {
             // The exit runs in the reward-ad callback, so quitting waits for the ad flow to
             // finish.

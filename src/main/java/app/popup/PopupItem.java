@@ -19,7 +19,7 @@ public class PopupItem {
     private String subtitle;
     private int iconRes;
 
-    private PopupItem(int id, int type, boolean checked) {
+    protected PopupItem(int id, int type, boolean checked) {
         this.id = id;
         this.type = type;
         this.checked = checked;

@@ -106,7 +106,7 @@ public class OtherPreferences extends PreferenceController implements Preference
         if (v.getId() == R.id.preference_hot_app) {
             GiftManager.getInstance().openGiftPage(activity);
         } else if (v.getId() == R.id.preference_rate_for_us) {
-            AdManager.rateApp(activity);
+            AdManager.showRateDialog(activity);
         } else if (v.getId() == R.id.preference_share) {
             PackageUtils.shareApp(activity);
         } else if (v.getId() == R.id.preference_hide_update_reminder) {

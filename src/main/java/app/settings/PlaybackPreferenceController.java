@@ -22,7 +22,7 @@ import com.prisario.music.view.PreferenceItemView;
 import res.DrawableUtils;
 
 import event.HeadsetPlugEvent;
-import event.SwipeChangeSongsEvent;
+import app.event.SlidingChangedEvent;
 
 import permission.PermissionRequest;
 import permission.PermissionUtils;
@@ -203,7 +203,7 @@ public class PlaybackPreferenceController extends PreferenceController
                 SimultaneousTipDialog.create().show(activity.getSupportFragmentManager(), null);
             }
         } else if (item.getId() == R.id.preference_swipe_change_songs) {
-            AudioController.getInstance().dispatchEvent(new SwipeChangeSongsEvent(isChecked));
+            AudioController.getInstance().dispatchEvent(new SlidingChangedEvent(isChecked));
         }
     }
 

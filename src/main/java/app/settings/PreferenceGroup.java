@@ -29,7 +29,7 @@ public class PreferenceGroup {
         items.add(new AppearancePreferenceController(activity));
     }
 
-    public void onMessage(Object message) {
+    public void onEvent(Object message) {
         // Every item is cast to PreferenceController, so only such controllers may be added to the
         // list.
         for (Object item : items) {
@@ -44,8 +44,8 @@ public class PreferenceGroup {
         }
     }
 
-    public void onPause() {
-        // Pause is forwarded as onStart to each controller.
+    public void onRestart() {
+        // Restart is forwarded as onStart to each controller.
         for (Object item : items) {
             ((PreferenceController) item).onStart();
         }
@@ -57,7 +57,7 @@ public class PreferenceGroup {
         }
     }
 
-    public void onSkinChanged(Theme theme) {
+    public void onThemeChanged(Theme theme) {
         // The theme change reaches controllers through onStateChanged.
         for (Object item : items) {
             ((PreferenceController) item).onStateChanged(theme);

@@ -6,6 +6,10 @@ import android.renderscript.RSRuntimeException;
 
 import androidx.palette.graphics.Palette;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
 import blur.FastBlur;
 import blur.RenderScriptBlur;
 
@@ -98,6 +102,20 @@ public abstract class BitmapUtils {
                 res = FastBlur.blur(bitmap, radius, false, config);
             }
             return res;
+        }
+    }
+
+    /**
+     * Writes the bitmap to path as JPEG; false when it can't be written.
+     */
+    public static boolean saveBitmap(Bitmap bitmap, String path) {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        } catch (Exception e) {
+            AppConfig.logError("BitmapUtils", e);
+            return false;
         }
     }
 

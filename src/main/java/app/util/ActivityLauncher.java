@@ -36,6 +36,10 @@ public class ActivityLauncher {
         return getDimensionPixelSize(context, dimenRes);
     }
 
+    public static int getDimension(Context context, int dimenRes) {
+        return getDimensionPixelSize(context, dimenRes);
+    }
+
     public static int getDimen(Context context, int dimenRes) {
         return getDimensionPixelSize(context, dimenRes);
     }

@@ -3,10 +3,12 @@ package ui.adapter;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eliferun.music.R;
 import com.prisario.music.activity.ActivityMusicSetEdit;
+import com.prisario.music.activity.ActivityPlaylistEdit;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
@@ -23,6 +25,11 @@ import config.ItemHeightUtil;
 // 歌单编辑适配器，计算网格项高度并加载歌单封面
 public class MusicSetEditAdapter extends MusicSetBaseAdapter {
     public MusicSetEditAdapter(ActivityMusicSetEdit activity, MusicRecyclerView recyclerView, List list, List selectedList) {
+        super(activity, recyclerView, list, selectedList);
+    }
+
+    // The playlist edit screen attaches a touch helper with dragging turned off, so it is not used.
+    public MusicSetEditAdapter(ActivityPlaylistEdit activity, MusicRecyclerView recyclerView, ItemTouchHelper touchHelper, List list, List selectedList) {
         super(activity, recyclerView, list, selectedList);
     }
 

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.material.tabs.MusicTabLayoutMediator;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.android.material.tabs.TabLayout;
 
 /**
@@ -17,7 +17,7 @@ public abstract class TabPagerAdapter extends FragmentStateAdapter {
     }
 
     public void attachTabLayout(TabLayout tabLayout, ViewPager2 viewPager) {
-        new MusicTabLayoutMediator(tabLayout, viewPager,
+        new TabLayoutMediator(tabLayout, viewPager,
                 (tab, position) -> tab.setText(getTabTitle(position))).attach();
     }
 

@@ -56,10 +56,11 @@ public class ThemeAdapter2 extends BaseItemAdapter {
         showAdd = allThemes.isCustom();
         List themes = allThemes.getThemes();
         // a leading null entry shows the add button
-        if (showAdd && !themes.isEmpty() && null != themes.get(0)) {
+        if (showAdd && (themes.isEmpty() || null != themes.get(0))) {
             themes.add(0, null);
         }
-        setItems(themes);
+        displayList = themes; // the group's own list: ThemePagerAdapter adds to and removes from it
+        notifyDataSetChanged();
     }
 
     public static class ThemeHolder extends BaseItemHolder implements View.OnLongClickListener {

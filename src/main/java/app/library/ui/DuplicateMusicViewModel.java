@@ -68,13 +68,13 @@ public class DuplicateMusicViewModel extends ViewModel {
         }
 
         /**
-         * From Android Q the file is read through MediaStore by id, and before that by file path.
-         * Any failure gives null, and the track is then left out of grouping.
+         * From Android Q a media store track is read through MediaStore by id, otherwise by file
+         * path. Any failure gives null, and the track is then left out of grouping.
          */
         public String computeMd5(ContentResolver contentResolver, Music music) {
             InputStream inputStream = null;
             try {
-                if (BuildUtil.isAndroidQ()) {
+                if (BuildUtil.isAndroidQ() && music.isFromMediaStore()) {
                     inputStream = contentResolver.openInputStream(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music.getId()));
                 } else {
                     inputStream = new FileInputStream(music.getPath());
@@ -185,11 +185,11 @@ public class DuplicateMusicViewModel extends ViewModel {
         return false;
     }
 
-    public LiveData getResult() {
+    public LiveData<DuplicateState> getResult() {
         return this.stateLiveData;
     }
 
-    public LiveData getSelection() {
+    public LiveData<Set<Music>> getSelection() {
         return this.selectionLiveData;
     }
 

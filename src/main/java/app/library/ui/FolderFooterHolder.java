@@ -33,16 +33,16 @@ public class FolderFooterHolder extends RecyclerView.ViewHolder implements Theme
 
     @Override
     public boolean applyTheme(Theme theme, Object key, View view) {
-        // Night mode gets dark translucent colors and day mode light translucent ones, so the
+        // Light themes get dark translucent colors and dark themes light translucent ones, so the
         // footer shows against either background.
         if ("folderFootDes".equals(key)) {
-            ((TextView) view).setTextColor(theme.isNightMode() ? 0x8A000000 : 0x80FFFFFF);
+            ((TextView) view).setTextColor(theme.isLightTheme() ? 0x8A000000 : 0x80FFFFFF);
             return true;
         }
         if ("folderFootScanBg".equals(key)) {
             // The 100dp corner radius is larger than the button height, so the background draws as
             // a pill.
-            view.setBackground(DrawableFactory.createRoundRectBackground(theme.isNightMode() ? 0x0D000000 : 0x1AFFFFFF, theme.isNightMode() ? 0x0D000000 : 0x26FFFFFF, DensityUtils.dp2px(view.getContext(), 100f)));
+            view.setBackground(DrawableFactory.createRoundRectBackground(theme.isLightTheme() ? 0x0D000000 : 0x1AFFFFFF, theme.isLightTheme() ? 0x0D000000 : 0x26FFFFFF, DensityUtils.dp2px(view.getContext(), 100f)));
             return true;
         }
         if ("folderFootScanIcon".equals(key)) {

@@ -420,4 +420,9 @@ public class RecyclerEmptyModel implements OnViewSizeChangeListener {
     public void setEmptyText(String text) {
         setText2(text);
     }
+
+    /** Same as {@link #setShowExtra(boolean)}: the empty view offers a rescan, with its hint. */
+    public void setRescanMode(boolean rescanMode) {
+        setShowExtra(rescanMode);
+    }
 }

@@ -21,6 +21,7 @@ import com.prisario.appwall.model.GiftCategory;
 import com.prisario.appwall.util.GiftTextFormatter;
 import com.lb.library.DensityUtil;
 import com.lb.library.DrawableUtil;
+import gift.GiftManager;
 import util.ViewUtil;
 
 import java.util.ArrayList;

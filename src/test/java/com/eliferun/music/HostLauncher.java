@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app in its host, Robolectric, as a device would (not a test: it asserts nothing).
+ * The storage and notification permissions are granted, as a user would.
  * -Dactivity=class starts that activity instead of the launcher; -Dclicks=a;b clicks the views
  * showing those texts (or with those id names), in turn. Prints the window's texts and writes
  * target/launch.png.
@@ -34,6 +35,10 @@ public class HostLauncher {
     @Test
     public void launch() throws Exception {
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        // The user allows what the app asks for (storage, notifications), as on a device.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_AUDIO",
+                android.Manifest.permission.POST_NOTIFICATIONS);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = System.getProperty("activity");

@@ -3,8 +3,6 @@ package com.prisario.music.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -13,6 +11,9 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.eliferun.music.R;
 import com.prisario.music.activity.helper.EmptyViewHelper;
@@ -92,18 +93,18 @@ public class ActivityAddMusic extends BaseActivity implements TextWatcher, Adapt
             stringId = R.string.select_musics;
             args = new Object[]{size};
         }
-        bar.a(getString(stringId, args));
+        bar.setTitle(getString(stringId, args));
     }
 
     @Override
     protected final void initViews(View container, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBarSpace(container.findViewById(R.id.status_bar_space));
         this.toolbar = (Toolbar) container.findViewById(R.id.toolbar);
-        toolbar.d(R.drawable.ic_back_24dp);
-        toolbar.b(R.string.add_songs);
-        toolbar.a(new AddMusicNavListener(this));
-        toolbar.e(R.menu.add_to_list_menu);
-        toolbar.a(new AddMusicMenuListener(this));
+        toolbar.setNavigationIcon(R.drawable.ic_back_24dp);
+        toolbar.setTitle(R.string.add_songs);
+        toolbar.setNavigationOnClickListener(new AddMusicNavListener(this));
+        toolbar.inflateMenu(R.menu.add_to_list_menu);
+        toolbar.setOnMenuItemClickListener(new AddMusicMenuListener(this));
         this.searchEdit = (EditText) container.findViewById(R.id.search_edit_text);
         searchEdit.addTextChangedListener(this);
         this.spinner = (CustomSpinner) container.findViewById(R.id.main_info_spinner);
@@ -120,7 +121,7 @@ public class ActivityAddMusic extends BaseActivity implements TextWatcher, Adapt
         MusicRecyclerView recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         this.adapter = new AddMusicAdapter(this, getLayoutInflater());
-        recyclerView.a(this.adapter);
+        recyclerView.setAdapter(this.adapter);
         this.emptyView = new EmptyViewHelper(recyclerView, (ViewStub) container.findViewById(R.id.layout_list_empty));
         RecyclerIndexBar indexBar = (RecyclerIndexBar) container.findViewById(R.id.recyclerview_index);
         this.indexController = new RecyclerIndexController(recyclerView, indexBar);

@@ -2,9 +2,10 @@ package com.prisario.music.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.eliferun.music.R;
 import com.prisario.music.activity.base.BaseActivity;
@@ -12,7 +13,7 @@ import com.prisario.music.util.TempDataStore;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import executor.BackgroundExecutor;
-import equalizer.EffectManager;
+import data.MusicManager;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.AndroidUtil;
 import util.StatusBarUtil;
@@ -38,7 +39,7 @@ public class ActivityAddToPlayList extends BaseActivity {
     }
 
     public static void startWithMusicSet(Context context, MusicSet musicSet) {
-        TempDataStore.put("key_music_items", EffectManager.getInstance().getMusics(musicSet));
+        TempDataStore.put("key_music_items", MusicManager.getInstance().getMusics(musicSet));
         AndroidUtil.start(context, ActivityAddToPlayList.class);
     }
 
@@ -51,11 +52,11 @@ public class ActivityAddToPlayList extends BaseActivity {
     protected final void initViews(View container, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBarSpace(container.findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) container.findViewById(R.id.toolbar);
-        toolbar.d(R.drawable.ic_back_24dp);
-        toolbar.b(R.string.add_to_list);
-        toolbar.a(new AddToPlaylistNavListener(this));
-        toolbar.e(R.menu.add_menu);
-        toolbar.a(new AddToPlaylistMenuListener(this));
+        toolbar.setNavigationIcon(R.drawable.ic_back_24dp);
+        toolbar.setTitle(R.string.add_to_list);
+        toolbar.setNavigationOnClickListener(new AddToPlaylistNavListener(this));
+        toolbar.inflateMenu(R.menu.add_menu);
+        toolbar.setOnMenuItemClickListener(new AddToPlaylistMenuListener(this));
 
         // Reads the stored list; if nothing was stored, musicItems stays null.
         Object data = TempDataStore.get("key_music_items", true);
@@ -65,7 +66,7 @@ public class ActivityAddToPlayList extends BaseActivity {
         MusicRecyclerView recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         this.adapter = new AddToPlaylistAdapter(this, this);
-        recyclerView.a(this.adapter);
+        recyclerView.setAdapter(this.adapter);
         reloadMusics();
         afterInit();
     }

@@ -1,7 +1,7 @@
 package com.prisario.music.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -41,7 +41,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
     /**
      * Returns null when offline, when the request fails, or when the final response is not 200.
      */
-    private List fetchAlbumList(String artist, String album, AlbumProvider albumProvider) {
+    List fetchAlbumList(String artist, String album, AlbumProvider albumProvider) {
         if (!NetworkUtil.isNetworkAvailable(this)) {
             return null;
         }
@@ -98,7 +98,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
     protected final void initViews(View container, Bundle savedInstanceState) {
         initStatusBar();
 
-        ((Toolbar) findViewById(R.id.album_getter_tb)).a(new AlbumGetterNavListener(this));
+        ((Toolbar) findViewById(R.id.album_getter_tb)).setNavigationOnClickListener(new AlbumGetterNavListener(this));
 
         this.gridView = (GridView) findViewById(R.id.grid);
         // Portrait orientation shows 4 columns, any other shows 6.
@@ -146,7 +146,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         String albumPath = this.sourceAdapter.getAlbumName(position);
-        EffectManager.getInstance().updateAlbum(this.albumData, albumPath);
+        this.albumData.updateAlbum(albumPath);
         // Only sourceType 0 also opens the album on the player with the chosen image before
         // playback resumes.
         if (this.albumData.sourceType == 0) {

@@ -84,7 +84,7 @@ public class ActivityAlbumMusic extends BaseActivity {
         locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
         slidingPanel = findViewById(R.id.main_sliding_up_panel);
-        slidingPanel.addPanelSlideListener(new com.prisario.music.view.panel.SlidePanelListener(slidingPanel));
+        slidingPanel.addPanelSlideListener(new com.prisario.music.view.panel.PanelStateListener(slidingPanel));
         bindFloatingViews();
         // Fragments are only added on first creation; after recreation the fragment manager
         // restores them, and replacing again would rebuild them and drop their state.

@@ -26,7 +26,10 @@ import com.eliferun.music.R;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
-import d3.i_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import executor.BackgroundExecutor;
 
@@ -35,8 +38,8 @@ import image.ImageLoader;
 import java.io.File;
 import java.util.Arrays;
 
-import m2.j_2;
-import m2.q_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 import skin.Theme;
 import theme.ThemeManager;
@@ -170,7 +173,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                         try {
                             // This blocking get() must stay on the background thread. Any failure
                             // leaves imageFile null and shows the failure toast.
-                            imageFile = Glide.with(this).o().load(imageUrl).G0().get();
+                            imageFile = Glide.with(this).downloadOnly().load(imageUrl).submit().get();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -209,14 +212,14 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         // branches share the same error image and listener behaviour.
         if (isGif) {
             Glide.with(this)
-                    .l()
+                    .asGif()
                     .load(imageUrl)
-                    .X(R.drawable.vector_album_error)
-                    .j(R.drawable.vector_album_error)
-                    .g(j_2.d)
-                    .z0(new c3.g_2<x2.c_2>() {
+                    .placeholder(R.drawable.vector_album_error)
+                    .error(R.drawable.vector_album_error)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .listener(new RequestListener<GifDrawable>() {
                         @Override
-                        public boolean a(q_2 e, Object o, i_2<x2.c_2> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object o, Target<GifDrawable> target, boolean isFirstResource) {
                             onImageLoaded(false);
                             // Returning false lets Glide still apply the error or loaded image to
                             // the target.
@@ -224,7 +227,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public boolean e(x2.c_2 resource, Object model, i_2<x2.c_2> target, k2.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                             onImageLoaded(true);
                             return false;
                         }
@@ -232,13 +235,13 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         } else {
             Glide.with(this)
                     .load(imageUrl)
-                    .X(R.drawable.vector_album_error)
-                    .j(R.drawable.vector_album_error)
-                    .g(j_2.d)
-                    .h()
-                    .z0(new c3.g_2<Drawable>() {
+                    .placeholder(R.drawable.vector_album_error)
+                    .error(R.drawable.vector_album_error)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .dontAnimate()
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(q_2 e, Object model, i_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             if (AppConfig.DEBUG) {
                                 Log.e("ActivityAlbumSave", "onLoadFailed :" + ThrowableUtil.getStackTraceString(e));
                             }
@@ -247,7 +250,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public boolean e(Drawable resource, Object model, i_2<Drawable> target, k2.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             onImageLoaded(true);
                             return false;
                         }

@@ -206,7 +206,7 @@ public class ActivityArtworkSearch extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_album_getter;
+        return R.layout.activity_artwork_search;
     }
 
     @Override

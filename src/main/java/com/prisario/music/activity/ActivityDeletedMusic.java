@@ -95,11 +95,11 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
         }
         if ("deleteButton".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.isDarkMode() ? 0xDE000000 : 0xCCFFFFFF);
+                ((TextView) view).setTextColor(theme.isLightTheme() ? 0xDE000000 : 0xCCFFFFFF);
                 // The radius of 1000 is far larger than the button height, which makes the
                 // background fully pill-shaped.
                 ViewUtil.setBackground(view, DrawableFactory.createRoundRectDrawable(
-                        theme.isDarkMode() ? 0x0D000000 : 0x0DFFFFFF, RippleColors.getRippleColor(theme.isDarkMode()), 1000));
+                        theme.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF, RippleColors.getRippleColor(theme.isLightTheme()), 1000));
             }
             return true;
         }

@@ -93,7 +93,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        DuplicateMusicViewModel.DuplicateState state = viewModel.getResult().e();
+        DuplicateMusicViewModel.DuplicateState state = viewModel.getResult().getValue();
         if (state != null && state.loading) {
             showExitDialog();
             return;
@@ -101,7 +101,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         super.onBackPressed();
     }
 
-    public void startScan() {
+    public void refreshData() {
         viewModel.selectDuplicates();
     }
 
@@ -153,7 +153,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             public void onClick(View v) {
                 // Nothing happens with no selection; the set is copied into a new list before it
                 // goes to the dialog binding.
-                Set<Music> selection = viewModel.getSelection().e();
+                Set<Music> selection = viewModel.getSelection().getValue();
                 if (selection == null || selection.isEmpty()) {
                     return;
                 }
@@ -188,7 +188,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
 
         // Flipper child 0 is the scanning page and child 1 the result page; the displayed child is
         // only changed when it differs.
-        viewModel.getResult().f(this, state -> {
+        viewModel.getResult().observe(this, state -> {
             if (state.loading) {
                 if (flipper.getDisplayedChild() != 0) {
                     flipper.setDisplayedChild(0);
@@ -222,7 +222,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
                 }
             }
         });
-        viewModel.getSelection().f(this, selection -> {
+        viewModel.getSelection().observe(this, selection -> {
             int selected = selection.size();
             selectText.setText(getString(R.string.duplicated_finder_select_all, selected));
             // Adapter row states are refreshed on every selection change, and delete is enabled

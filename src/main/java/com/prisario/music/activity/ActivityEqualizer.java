@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.ImageViewCompat;
 import androidx.core.widget.NestedScrollView;
@@ -42,6 +43,7 @@ import util.ViewUtil;
 
 import ui.adapter.EqualizerAdapter;
 
+import annotation.Subscribe;
 import event.EventBus;
 
 import app.library.ui.TouchDismissHelper;
@@ -175,10 +177,10 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     public boolean applySkinToView(Theme theme, Object tag, View view) {
         if ("equalizerSelectBox".equals(tag)) {
             Drawable overlay = DrawableFactory.tintDrawable(
-                    f.a_2.b(view.getContext(), R.drawable.equalizer_toggle_on_overlay), theme.getAccentColor());
-            Drawable toggleOn = f.a_2.b(view.getContext(), R.drawable.equalizer_toggle_on);
+                    AppCompatResources.getDrawable(view.getContext(), R.drawable.equalizer_toggle_on_overlay), theme.getAccentColor());
+            Drawable toggleOn = AppCompatResources.getDrawable(view.getContext(), R.drawable.equalizer_toggle_on);
             ((ImageView) view).setImageDrawable(ColorUtil.createSelectedDrawable(
-                    f.a_2.b(view.getContext(), R.drawable.equalizer_toggle_off),
+                    AppCompatResources.getDrawable(view.getContext(), R.drawable.equalizer_toggle_off),
                     new LayerDrawable(new Drawable[]{toggleOn, overlay}), null));
             return true;
         } else if ("equalizerRotateStepBar".equals(tag)) {
@@ -213,7 +215,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     public boolean dispatchTouchEvent(MotionEvent event) {
         // The helper sees every touch first. When it consumes one, the view hierarchy never
         // receives it.
-        return interceptHelper.interceptTouchEvent(event) || super.dispatchTouchEvent(event);
+        return interceptHelper.onTouchEvent(event) || super.dispatchTouchEvent(event);
     }
 
     @Override
@@ -234,7 +236,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
             return true;
         });
 
-        ToolbarUtils.setupToolbar(toolbar);
+        ToolbarUtils.enableTitleAutoSize(toolbar);
         // The equalizer-type menu entry is hidden when feature 1 is not supported.
         if (!FeatureSupport.isSupported(1)) {
             toolbar.getMenu().findItem(R.id.menu_equalizer_type).setVisible(false);
@@ -303,7 +305,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         // The ad is tried only on first creation, not when the activity is recreated from saved
         // state.
         if (bundle == null) {
-            AdManager.tryShow(this, false);
+            AdManager.showFeaturesAdDefault(this, false);
         }
     }
 
@@ -344,7 +346,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         super.onDestroy();
     }
 
-    @p9.h_2
+    @Subscribe
     public void onEqualizerChanged(EqualizerState.EqualizerChange change) {
         if (AppConfig.DEBUG) {
             Log.e("ActivityEqualizer", "onEqualizerChanged:" + change.toString());

@@ -53,7 +53,8 @@ import util.DrawableFactory;
 import util.ColorUtil;
 
 import ui.adapter.BaseMusicAdapter;
-import ui.adapter.MusicSetAdapter;
+import ui.adapter.MusicImageAdapter;
+import ui.adapter.SelectionCountListener;
 
 import decoration.SpaceItemDecoration;
 
@@ -104,7 +105,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         // Search is matched in lower case, and an empty field passes "".
         String newSearch = MusicUtil.isEmpty(editable) ? "" : editable.toString().toLowerCase();
         listAdapter.updateSearch(newSearch);
-        ViewUtil.setVisible(clearButton, TextUtils.isEmpty(editable));
+        ViewUtil.setGone(clearButton, TextUtils.isEmpty(editable));
         updateEmptyState();
     }
 
@@ -207,10 +208,15 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         musicRecyclerView = findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         musicRecyclerView.setLayoutManager(layoutManager);
-        listAdapter = new MusicSetAdapter(this);
+        listAdapter = new MusicImageAdapter(this);
         // The confirm button's visibility follows the current selection size reported by the
         // adapter.
-        listAdapter.setOnSelectionChangedListener(size -> ViewUtil.setVisible(confirmButton, size == 0));
+        listAdapter.setListener(new SelectionCountListener() {
+            @Override
+            public void onSelectionChanged(int size) {
+                ViewUtil.setGone(confirmButton, size == 0);
+            }
+        });
         musicRecyclerView.setAdapter(listAdapter);
         // Adds a 96 dp space through SpaceItemDecoration.
         SpaceItemDecoration itemDecoration =  new SpaceItemDecoration().setSpace(DensityUtils.dp2px(this, 96));

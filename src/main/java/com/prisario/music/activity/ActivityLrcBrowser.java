@@ -42,7 +42,7 @@ import dialog.MusicListener;
 
 import app.lyric.LyricLoader;
 
-import app.theme.ThemeAttrs;
+import app.theme3.DialogTags;
 
 import skin.Theme;
 import theme.ThemeManager;
@@ -122,7 +122,7 @@ public class ActivityLrcBrowser extends BaseActivity implements BrowserView {
     @Override
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
-        ThemeManager.getInstance().setTag(this.recyclerView, ThemeAttrs.DEFAULT, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().setTag(this.recyclerView, DialogTags.DIVIDER, "TAG_RECYCLER_DIVIDER");
         Toolbar toolbar2 = this.toolbar;
         if (toolbar2 != null) {
             toolbar2.setSubtitleTextColor(theme.getSubtitleColor());

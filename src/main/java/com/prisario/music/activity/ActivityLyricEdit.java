@@ -36,7 +36,7 @@ import executor.BackgroundExecutor;
 
 import loader.LyricTaskManager;
 
-import lrc.Lyric;
+import u5.LyricResult;
 
 import app.lyric.LyricCallback;
 import lyric.LyricFiles;
@@ -64,7 +64,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
     private MenuItem deleteItem, saveItem;
     private View pasteButton;
     private EditText editText;
-    private Lyric currentLyric;
+    private LyricResult currentLyric;
     private Music music;
     // 0: nothing loaded yet, 1: no existing lyric, 2: existing lyric loaded
     private int editMode = 0;
@@ -80,8 +80,8 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
         @Override
         public void afterTextChanged(Editable s) {
             boolean isEmpty = TextUtils.isEmpty(s);
-            // The paste button hides only when the box is empty and clipboard text is waiting.
-            ViewUtil.setVisible(pasteButton, !isEmpty || pastedText == null);
+            // The paste button shows only while the box is empty and clipboard text is waiting.
+            ViewUtil.setGone(pasteButton, !isEmpty || pastedText == null);
             deleteItem.setVisible(!isEmpty);
             // Save stays hidden until loading finishes; after that, clearing an existing lyric
             // (mode 2) may still be saved as an empty file.
@@ -118,9 +118,9 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
         }
     }
 
-    private void loadLyricContent(Lyric currentLyric, int encode) {
+    private void loadLyricContent(LyricResult currentLyric, int encode) {
         AsyncTasks.execute(() -> {
-            final CharSequence sequence = LyricUtils.buildText(currentLyric, encode);
+            final CharSequence sequence = LyricUtils.buildHighlightedText(currentLyric, encode);
             MainThread.get().post(() -> setEditorText(sequence));
         });
     }
@@ -285,7 +285,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
     }
 
     @Override
-    public void onLyricLoaded(LyricRequest request, Lyric lyrics) {
+    public void onLyricLoaded(LyricRequest request, LyricResult lyrics) {
         // Only lyric types 0 and 5 are taken as editable; anything else leaves the editor empty in
         // mode 1.
         if (lyrics.getType() == 0 || lyrics.getType() == 5)

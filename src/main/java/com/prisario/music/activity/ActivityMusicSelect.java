@@ -131,7 +131,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 toolbar.setTitle(getString(R.string.select_musics, count));
             }
             ToolbarUtils.enableTitleAutoSize(toolbar);
-            ViewUtil.setVisible(confirmButton, selectedCount == 0);
+            ViewUtil.setGone(confirmButton, selectedCount == 0);
         }
     };
     private final ListItemClickListener itemClickListener = new ListItemClickListener() {
@@ -144,7 +144,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 }
                 musicAdapter.setItems(new ArrayList<>());
                 currentAdapter = musicAdapter;
-                refreshList();
+                showCurrentList();
             }
         }
 
@@ -190,7 +190,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                     // to it.
                     savedMusicSet = currentSet;
                 }
-                refreshList();
+                showCurrentList();
                 KeyboardUtils.hideSoftInput(searchEdit, this);
             } else if (item.getItemId() == R.id.menu_sort) {
                 View anchorView = toolbar.findViewById(item.getItemId());
@@ -330,7 +330,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 // items are set, so the selection applies to the new list.
                 musicAdapter.setSelectedItems(loadResult.targetSongs);
                 emptyView.setEmpty(currentAdapter.getItemCount() == 0);
-                ViewUtil.setVisible(selectAllGroup, currentAdapter.getItemCount() == 0);
+                ViewUtil.setGone(selectAllGroup, currentAdapter.getItemCount() == 0);
                 setSpinnerEntries(loadResult.sets, loadParams.currentSet.getId() == SPECIAL_FOLDER_ID);
             }
             updateIndexBar();
@@ -360,16 +360,16 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     public boolean applyThemeAttr(Theme theme, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             if (theme.getCheckedColor() == theme.getPrimaryColor()) {
-                int size = ItemHeightUtil.getItemHeight(theme.isNightMode());
+                int size = ItemHeightUtil.getItemHeight(theme.isLightTheme());
                 ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.mixColor(size, theme.getTextColor(), size));
             } else {
-                int size = ItemHeightUtil.getItemHeight(theme.isNightMode());
+                int size = ItemHeightUtil.getItemHeight(theme.isLightTheme());
                 ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.mixColor(size, theme.getPrimaryColor(), size));
             }
             return true;
         } else if ("editTextBackground".equals(tag)) {
             ViewUtil.setBackground(view, DrawableFactory.createRoundRect(
-                    DensityUtils.dp2px(view.getContext(), 8.0f), theme.isNightMode() ? 0x14000000 : 0x14FFFFFF));
+                    DensityUtils.dp2px(view.getContext(), 8.0f), theme.isLightBackground() ? 0x14000000 : 0x14FFFFFF));
             return true;
         } else if ("titleColor".equals(tag)) {
             if (view instanceof TextView) {
@@ -409,7 +409,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // the screen.
         if (!isFolderMode() && currentSet.getId() == SPECIAL_FOLDER_ID) {
             currentAdapter = folderAdapter;
-            refreshList();
+            showCurrentList();
         } else {
             super.onBackPressed();
         }
@@ -486,7 +486,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void refreshList() {
+    private void showCurrentList() {
         if (isFolderMode()) {
             selectAllBanner.setVisibility(View.GONE);
             emptyView.setImageResource2(R.drawable.folder_empty_image);
@@ -509,7 +509,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // The cursor goes to the end of the restored filter text, so typing continues after it.
         searchEdit.setSelection(searchEdit.getText().length());
         searchEdit.addTextChangedListener(this);
-        ViewUtil.setVisible(searchClear, TextUtils.isEmpty(searchEdit.getText()));
+        ViewUtil.setGone(searchClear, TextUtils.isEmpty(searchEdit.getText()));
         if (AppConfig.DEBUG) {
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != musicAdapter && adapter != folderAdapter) {
@@ -541,11 +541,11 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // The filter is lower-cased. An empty or cleared field gives "", which clears the filter.
         String filterText = MusicUtil.isEmpty(s) ? "" : s.toString().toLowerCase();
         currentAdapter.setFilterText(filterText);
-        ViewUtil.setVisible(searchClear, TextUtils.isEmpty(s));
+        ViewUtil.setGone(searchClear, TextUtils.isEmpty(s));
         // The empty view, the select-all group and the index bar are all refreshed from the
         // filtered count, so they follow the search result.
         emptyView.setEmpty(currentAdapter.getItemCount() == 0);
-        ViewUtil.setVisible(selectAllGroup, currentAdapter.getItemCount() == 0);
+        ViewUtil.setGone(selectAllGroup, currentAdapter.getItemCount() == 0);
         updateIndexBar();
     }
 

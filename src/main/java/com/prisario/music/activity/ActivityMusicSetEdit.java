@@ -376,9 +376,9 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
                 AppUtils.shareMusic(this, (Music) result.get(0));
             }
         } else if (menuId == R.id.main_info_add) {
-            ActivityPlaylistSelect.start(this, result, 1);
+            ActivityPlaylistSelect.startWithMusics(this, result, 1);
         } else if (menuId == R.id.main_info_delete) {
-            CommonDialog.newInstance(1, new DialogBinding().setMusicList(result)).show(getSupportFragmentManager(), null);
+            CommonDialog.newInstanceWithBinding(1, new DialogBinding().setMusicList(result)).show(getSupportFragmentManager(), null);
         } else if (menuId == R.id.main_info_enqueue) {
             ToastUtil.showText(this, getString(R.string.enqueue_msg_count, Integer.valueOf(result.size())));
             AudioController.getInstance().appendMusics(result);

@@ -125,7 +125,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
 
     @Override
     public void refreshSelection() {
-        loadData(new ArrayList(this.selectedMusics));
+        loadAsync(new ArrayList(this.selectedMusics));
     }
 
     public void selectSet(MusicSet musicSet) {
@@ -139,9 +139,8 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
         if (AppConfig.debug) {
             Log.e("ActivityPlaylistSelect", "onSelectChanged:" + selectedCount);
         }
-        // The add button is enabled only when selectedCount is 0, the reverse of what the name
-        // suggests. This is kept as written.
-        ViewUtil.setViewEnabled(addToListView, selectedCount == 0);
+        // The add button is enabled only while at least one playlist is picked.
+        ViewUtil.setViewEnabled(addToListView, selectedCount != 0);
     }
 
     @Override

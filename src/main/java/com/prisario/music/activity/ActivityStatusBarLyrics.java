@@ -96,6 +96,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         StatusBarUtil.setStatusBarPadding(findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        toolbar.inflateMenu(R.menu.menu_activity_status_bar_lyrics);
         toolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.menu_reset) {
                 showResetDialog();
@@ -191,7 +192,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
 
     /**
      * Shows or hides every setting except the enable switch, together with the toolbar menu (the
-     * reset action). Note that child views and containers are passed !on to setVisible while menu
+     * reset action). Note that child views and containers are passed !on to setGone while menu
      * items get on.
      */
     private void applyEnabledState(boolean on) {
@@ -199,11 +200,11 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         for (int i = 0; i < container1.getChildCount(); i++) {
             View itemView = container1.getChildAt(i);
             if (itemView != enableItem) {
-                ViewUtil.setVisible(itemView, !on);
+                ViewUtil.setGone(itemView, !on);
             }
         }
-        ViewUtil.setVisible(container2, !on);
-        ViewUtil.setVisible(container3, !on);
+        ViewUtil.setGone(container2, !on);
+        ViewUtil.setGone(container3, !on);
         for (int i = 0; i < toolbar.getMenu().size(); i++) {
             toolbar.getMenu().getItem(i).setVisible(on);
         }

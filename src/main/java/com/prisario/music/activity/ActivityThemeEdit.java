@@ -329,8 +329,8 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekCha
     }
 
     @Override
-    protected void onNightModeChanged(boolean night) {
-        super.onNightModeChanged(night);
+    protected void onConfigChanged(boolean landscape) {
+        super.onConfigChanged(landscape);
         rootView.post(new Runnable() {
             @Override
             public void run() {

@@ -14,7 +14,7 @@ import android.widget.ViewFlipper;
 
 import androidx.appcompat.widget.Toolbar;
 
-import ui.adapter.ThemePagerAdapter;
+import pager.ThemePagerAdapter;
 import concurrent.ThreadPoolManager;
 import download.DownloadManager;
 import image.ImageLoader;

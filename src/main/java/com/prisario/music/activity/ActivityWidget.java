@@ -16,7 +16,6 @@ import app.core.ToolbarUtils;
 import util.DensityUtils;
 import util.StatusBarUtil;
 import widget.WidgetItem;
-import widget.WidgetManager;
 
 import com.eliferun.music.R;
 import com.prisario.music.activity.base.BaseActivity;
@@ -54,9 +53,8 @@ public class ActivityWidget extends BaseActivity {
         recyclerView.addItemDecoration(new SpaceItemDecoration(spaceSize));
         BaseItemAdapter itemAdapter = new WidgetAdapter(getLayoutInflater());
         recyclerView.setAdapter(itemAdapter);
-        // The adapter is filled from the widget manager instance, which provides the widget item
-        // list.
-        itemAdapter.setData(WidgetManager.getInstance());
+        // The adapter is filled with the list of the app's widgets.
+        itemAdapter.setData(WidgetItem.getItems());
         itemAdapter.setItemClickListener(itemClickListener);
         // The helper is registered here and must be unregistered in onDestroy; the null check
         // there covers initViews never running.

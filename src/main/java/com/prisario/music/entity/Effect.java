@@ -4,7 +4,8 @@ import android.content.Context;
 
 /**
  * An equalizer effect, a row of the effect table: type 1 is the user's own (custom) effect, the
- * presets have type 2. Band levels are in millibels, from -1500 to 1500.
+ * presets have type 2, the presets the user saved type 3. Band levels are in millibels, from
+ * -1500 to 1500.
  */
 public class Effect {
     private final int effectId;

@@ -13,7 +13,7 @@ import java.util.List;
 
 import theme.ThemeManager;
 
-import player.MusicPlayerManager;
+import app.audio.AudioController;
 
 /**
  * Supplies the collection widget with one row per entry of the player's current music list.
@@ -72,7 +72,7 @@ public class WidgetMusicService extends RemoteViewsService {
             int extraColor;
             // Only the row whose index equals the player's current index gets the theme color on
             // all three texts.
-            if (position == MusicPlayerManager.getInstance().getCurrentIndex()) {
+            if (position == AudioController.getInstance().getCurrentIndex()) {
                 remoteViews.setTextColor(R.id.music_item_position, highlightColor);
                 remoteViews.setTextColor(R.id.music_item_title, highlightColor);
                 extraColor = highlightColor;
@@ -122,7 +122,7 @@ public class WidgetMusicService extends RemoteViewsService {
         @Override
         public void onDataSetChanged() {
             this.highlightColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
-            this.musicList = MusicPlayerManager.getInstance().getMusicList(true);
+            this.musicList = AudioController.getInstance().getPlayList(true);
             ColorUtils.ColorScheme colorScheme = ColorUtils.getColorScheme(6, ColorUtils.getStyle(6));
             this.normalColor = colorScheme.textColor;
             this.secondaryColor = colorScheme.secondaryTextColor;

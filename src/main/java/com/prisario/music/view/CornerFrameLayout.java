@@ -55,6 +55,15 @@ public class CornerFrameLayout extends FrameLayout {
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	}
 
+	/**
+	 * Sets the radii as addRoundRect takes them: x/y pairs clockwise from the top-left.
+	 */
+	public void setRadiusArray(float[] radii) {
+		cornerRadii = radii.clone();
+		onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+		invalidate();
+	}
+
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		canvas.save();

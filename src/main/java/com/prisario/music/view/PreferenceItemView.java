@@ -15,9 +15,10 @@ import app.core.MusicPreferences;
 /**
  * One row of the settings: title, optional summary, tips text and, for a switch row
  * (piv_showSelectBox), a {@link SelectBox}. A switch row is checked when it is selected; it keeps
- * its state in MusicPreferences under the entry name of its id (R.id.preference_lock_screen uses
- * "preference_lock_screen"). A click on a switch row toggles it and tells the
- * OnPreferenceChangedListener, unless a click listener set later takes the click over.
+ * its state in MusicPreferences under piv_key, or else the entry name of its id
+ * (R.id.preference_lock_screen uses "preference_lock_screen"). A click on a switch row toggles it
+ * and tells the OnPreferenceChangedListener, unless a click listener set later takes the click
+ * over.
  */
 public class PreferenceItemView extends LinearLayout {
 
@@ -53,12 +54,13 @@ public class PreferenceItemView extends LinearLayout {
         tipsView.setText(a.getString(R.styleable.PreferenceItemView_piv_tips));
         boolean switchRow = a.getBoolean(R.styleable.PreferenceItemView_piv_showSelectBox, false);
         boolean defaultValue = a.getBoolean(R.styleable.PreferenceItemView_piv_defaultValue, false);
+        String customKey = a.getString(R.styleable.PreferenceItemView_piv_key);
         a.recycle();
 
         selectBox.setVisibility(switchRow ? VISIBLE : GONE);
         if (switchRow) {
             if (getId() != NO_ID) {
-                key = getResources().getResourceEntryName(getId());
+                key = customKey != null ? customKey : getResources().getResourceEntryName(getId());
                 setDefaultValue(defaultValue);
             }
             setOnClickListener(v -> {
@@ -109,6 +111,10 @@ public class PreferenceItemView extends LinearLayout {
 
     public void setTips(int resId) {
         tipsView.setText(resId);
+    }
+
+    public void setTips(CharSequence tips) {
+        tipsView.setText(tips);
     }
 
     public TextView getTipsView() {

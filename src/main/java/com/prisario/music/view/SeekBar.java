@@ -97,6 +97,10 @@ public class SeekBar extends View {
         thumbRadius = (int) (7 * density);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(12 * density);
+        if (attrs != null) {
+            // android:max of the layout, as on android.widget.SeekBar.
+            max = Math.max(1, attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", max));
+        }
     }
 
     public void setOnSeekBarChangeListener(OnSeekChangeListener listener) {

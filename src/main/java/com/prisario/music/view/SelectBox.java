@@ -6,17 +6,18 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.View;
 
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.graphics.ColorUtils;
 
 import com.eliferun.music.R;
 
 /**
  * On/off switch whose checked state is the view's selected state. A click toggles it; every change
- * of the selected state is reported, with fromUser true only for clicks.
+ * of the selected state is reported, with fromUser true only for clicks. It draws a switch, or
+ * its image when one is set (a drawable that follows the selected state).
  */
-public class SelectBox extends View {
+public class SelectBox extends AppCompatImageView {
 
     public interface OnSelectChangedListener {
         void onSelectChanged(SelectBox selectBox, boolean fromUser, boolean selected);
@@ -61,6 +62,10 @@ public class SelectBox extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (getDrawable() != null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         float density = getResources().getDisplayMetrics().density;
         setMeasuredDimension(resolveSize((int) (40 * density) + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
                 resolveSize((int) (24 * density) + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
@@ -68,6 +73,10 @@ public class SelectBox extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (getDrawable() != null) {
+            super.onDraw(canvas);
+            return;
+        }
         float width = getWidth() - getPaddingLeft() - getPaddingRight();
         float height = getHeight() - getPaddingTop() - getPaddingBottom();
         float radius = Math.min(width / 2, height) / 2;

@@ -1,5 +1,6 @@
 package com.prisario.music.activity.base;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.prisario.base.activity.BActivity;
 import com.prisario.music.entity.Music;
 
 import app.audio.AudioController;
+import app.dialog.ManageArtworkDialog;
 import app.theme.ThemeAware;
 import dialog.MusicListener;
 import skin.Theme;
@@ -41,6 +43,16 @@ public abstract class BaseActivity extends BActivity implements ThemeAware, Musi
     protected void onDestroy() {
         AudioController.getInstance().removeListener(this);
         super.onDestroy();
+    }
+
+    /**
+     * Results of the artwork picking and cropping (request codes 10 to 12) go to
+     * ManageArtworkDialog, whichever screen started them.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ManageArtworkDialog.onCropActivityResult(this, requestCode, resultCode, data);
     }
 
     /**

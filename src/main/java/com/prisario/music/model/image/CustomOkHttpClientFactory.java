@@ -13,8 +13,8 @@ public class CustomOkHttpClientFactory implements OkHttpClientFactory {
     @Override
     public void applyOkHttpClient(OkHttpClient.Builder builder) {
         // The connect timeout is 4 seconds and the two other timeouts are 10 seconds each.
-        builder.d((long) 4, TimeUnit.SECONDS)
-                .e((long) 10, TimeUnit.SECONDS)
-                .f((long) 10, TimeUnit.SECONDS);
+        builder.connectTimeout((long) 4, TimeUnit.SECONDS)
+                .readTimeout((long) 10, TimeUnit.SECONDS)
+                .writeTimeout((long) 10, TimeUnit.SECONDS);
     }
 }

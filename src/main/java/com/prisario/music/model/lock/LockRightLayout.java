@@ -1,9 +1,8 @@
 package com.prisario.music.model.lock;
 
 import android.content.Context;
-import android.support.v4.view.ak;
-import android.support.v4.widget.bu;
-import android.support.v4.widget.bx;
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,9 +16,9 @@ import com.eliferun.music.R;
  */
 public class LockRightLayout extends FrameLayout {
 
-    private bx dragCallback = new LockDragCallback(this);
+    private ViewDragHelper.Callback dragCallback = new LockDragCallback(this);
 
-    bu dragHelper;
+    ViewDragHelper dragHelper;
 
     View container;
 
@@ -37,15 +36,15 @@ public class LockRightLayout extends FrameLayout {
     }
 
     private void initDragHelper() {
-        dragHelper = bu.a(this, dragCallback);
+        dragHelper = ViewDragHelper.create(this, dragCallback);
     }
 
     @Override
     public void computeScroll() {
         // Keeps posting animation frames while the settle step reports it is still moving, so a
         // released drag finishes smoothly.
-        if (dragHelper.g()) {
-            ak.c(this);
+        if (dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -55,9 +54,9 @@ public class LockRightLayout extends FrameLayout {
         // Clears any previous drag state at the start or cancel of a gesture so a stale capture
         // cannot carry into the next touch.
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_CANCEL) {
-            dragHelper.e();
+            dragHelper.cancel();
         }
-        return dragHelper.a(ev);
+        return dragHelper.shouldInterceptTouchEvent(ev);
     }
 
     @Override
@@ -73,7 +72,7 @@ public class LockRightLayout extends FrameLayout {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             downTime = System.currentTimeMillis();
         }
-        dragHelper.b(ev);
+        dragHelper.processTouchEvent(ev);
         // Always claims the event so the rest of the gesture keeps arriving here after the first
         // down.
         return true;

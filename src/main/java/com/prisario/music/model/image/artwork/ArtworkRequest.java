@@ -20,6 +20,10 @@ public abstract class ArtworkRequest implements Parcelable {
         return new MusicArtworkRequest(music);
     }
 
+    public static ArtworkRequest create(Music music) {
+        return forMusic(music);
+    }
+
     public static ArtworkRequest forMusicSet(MusicSet musicSet) {
         return new MusicSetArtworkRequest(musicSet);
     }
@@ -27,6 +31,25 @@ public abstract class ArtworkRequest implements Parcelable {
     public abstract String getPath();
 
     public abstract String getTitle();
+
+    /**
+     * The artwork the track or set has now, or null.
+     */
+    public abstract String getArtworkPath();
+
+    /**
+     * The text the web image search looks for.
+     */
+    public String getSearchKey() {
+        return getTitle();
+    }
+
+    /**
+     * Whether a new artwork is written at once; a disabled request is queued on the player.
+     */
+    public boolean isDirectUpdate() {
+        return getEnabled();
+    }
 
     // 0: single music, 1: music set
     public abstract int getType();

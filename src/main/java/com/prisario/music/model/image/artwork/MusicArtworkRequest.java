@@ -37,6 +37,11 @@ public class MusicArtworkRequest extends ArtworkRequest {
     }
 
     @Override
+    public String getArtworkPath() {
+        return music.getAlbumArt();
+    }
+
+    @Override
     public int getType() {
         return 0;
     }

@@ -55,6 +55,11 @@ public class MusicSetArtworkRequest extends ArtworkRequest {
     }
 
     @Override
+    public String getArtworkPath() {
+        return this.musicSet.getAlbumNetPath();
+    }
+
+    @Override
     public int getType() {
         return 1;
     }
@@ -71,6 +76,21 @@ public class MusicSetArtworkRequest extends ArtworkRequest {
         // Only set ids -5, -4 and -8 can use a set cover, and only while useSetCover is still
         // true.
         return this.useSetCover && (this.musicSet.getId() == -5 || this.musicSet.getId() == -4 || this.musicSet.getId() == -8);
+    }
+
+    /**
+     * Whether the set's artwork is given to each of its tracks too.
+     */
+    public boolean isApplyAll() {
+        return isCustomCover();
+    }
+
+    public void setApplyAll(boolean applyAll) {
+        setCustomCover(applyAll);
+    }
+
+    public boolean canApplyAll() {
+        return supportsSetCover();
     }
 
     public void setCustomCover(boolean customCover) {

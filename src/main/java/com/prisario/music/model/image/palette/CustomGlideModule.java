@@ -31,10 +31,10 @@ public class CustomGlideModule extends AppGlideModule {
     public void registerComponents(Context context, Glide glide, Registry registry) {
         super.registerComponents(context, glide, registry);
         registry.register(Bitmap.class, PaletteBitmap.class, new PaletteBitmapTranscoder(glide));
-        registry.o(String.class, InputStream.class, new ContentStreamLoaderFactory(context.getContentResolver()));
+        registry.append(String.class, InputStream.class, new ContentStreamLoaderFactory(context.getContentResolver()));
         // Replacing the GlideUrl loader sends all network image loads through the provider's
         // client and its timeout settings.
-        registry.s(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(OkHttpClientProvider.getInstance().getClient()));
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(OkHttpClientProvider.getInstance().getClient()));
     }
 
     @Override

@@ -1,0 +1,28 @@
+package com.prisario.music.model.image;
+
+import android.net.Uri;
+
+import java.util.List;
+
+/**
+ * An online cover search: the url of a search for an artist's album, and the picture urls in
+ * its answer. The server is the system property "artwork.server" (default
+ * http://127.0.0.1:8093, the stand-in of stubs/ArtworkServer).
+ */
+public abstract class AlbumProvider {
+
+    public abstract String buildUrl(String artist, String album);
+
+    /**
+     * The picture urls of the answer; empty when it has none. Throws on an answer it can't read.
+     */
+    public abstract List<String> parseAlbums(String response) throws Exception;
+
+    protected static String getServer() {
+        return System.getProperty("artwork.server", "http://127.0.0.1:8093");
+    }
+
+    protected static String encode(String text) {
+        return Uri.encode(text == null ? "" : text);
+    }
+}

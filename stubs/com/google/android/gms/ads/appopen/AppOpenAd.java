@@ -1,0 +1,21 @@
+package com.google.android.gms.ads.appopen;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+/** Stand-in for Google Mobile Ads' AppOpenAd with its preload API: no ad is ever available. */
+public abstract class AppOpenAd {
+    public static boolean isAdAvailable(Context context, String adUnitId) {
+        return false;
+    }
+
+    public static AppOpenAd pollAd(Context context, String adUnitId) {
+        return null;
+    }
+
+    public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
+
+    public abstract void show(Activity activity);
+}
