@@ -1,34 +1,14 @@
 package data;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import util.MainThread;
-
 /**
- * Data that screens watch: its listeners hear every change on the main thread.
+ * Data that screens watch, such as the gift list of GiftManager.
  */
 public abstract class DataModel {
 
+    /**
+     * Hears every change of the data, on the main thread.
+     */
     public interface OnDataChangedListener {
         void onDataChanged();
-    }
-
-    private final List<OnDataChangedListener> listeners = new CopyOnWriteArrayList<>();
-
-    public void addListener(OnDataChangedListener listener) {
-        listeners.add(listener);
-    }
-
-    public void removeListener(OnDataChangedListener listener) {
-        listeners.remove(listener);
-    }
-
-    protected void notifyDataChanged() {
-        MainThread.get().post(() -> {
-            for (OnDataChangedListener listener : listeners) {
-                listener.onDataChanged();
-            }
-        });
     }
 }

@@ -9,9 +9,6 @@ import androidx.core.content.ContextCompat;
 
 import com.eliferun.music.R;
 
-import java.util.Arrays;
-
-import com.prisario.base.activity.BActivity;
 import dialog.DialogHelper;
 
 /**
@@ -30,18 +27,12 @@ public class PermissionUtils {
     }
 
     /**
-     * Held permissions are reported granted at once. Otherwise, when the system says the user
-     * should be told why, the request's dialog explains first and its OK asks.
+     * When the system says the user should be told why, the request's dialog explains first and
+     * its OK asks.
      */
     public static void request(PermissionRequest request) {
         Activity activity = request.getActivity();
         String[] permissions = request.getPermissions();
-        if (hasPermissions(activity, permissions)) {
-            if (activity instanceof BActivity) {
-                ((BActivity) activity).onPermissionsGranted(request.getRequestCode(), Arrays.asList(permissions));
-            }
-            return;
-        }
         DialogHelper.Builder builder = request.getDialogBuilder();
         if (builder == null || !shouldShowRationale(activity, permissions)) {
             ActivityCompat.requestPermissions(activity, permissions, request.getRequestCode());

@@ -71,6 +71,7 @@ public class GenresUpdateService extends IntentService {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (database != null && database.inTransaction()) database.endTransaction();
 			CloseUtils.close(database);
 			EffectManager.getInstance().closeDatabase();
 		}
