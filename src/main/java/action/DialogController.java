@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 
 import com.eliferun.music.R;
+import com.prisario.music.activity.ActivityMusicSetEdit;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
@@ -135,11 +136,17 @@ public abstract class DialogController {
             dialog.setExtraVisible(true);
         }
 
+        /**
+         * On the screen of selected sets, the sets whose tracks go leave the list as well.
+         */
         @Override
         public void onConfirm(CommonDialog dialog) {
             List musics = new ArrayList(musics());
             boolean deleteFiles = dialog.getDeleteSelect().isSelected();
             dialog.dismiss();
+            if (dialog.getHostActivity() instanceof ActivityMusicSetEdit) {
+                ((ActivityMusicSetEdit) dialog.getHostActivity()).removeSelected();
+            }
             runAndNotify(dialog.getHostActivity(), () -> deleteMusics(musics, deleteFiles), R.string.delete_success);
         }
     }

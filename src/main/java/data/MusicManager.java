@@ -25,7 +25,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import app.audio.PlayQueueStore;
 import app.core.MusicPreferences;
+import playlist.PlaylistLimit;
 import util.AppContext;
 
 /**
@@ -39,8 +41,10 @@ public class MusicManager {
             + " m.genres, m.year, m.track, m.duration, m.size, m.path, m.date, m.lyric_path,"
             + " m.lyric_offset, m.album_art, m.status, m.status_time, m.play_count,"
             + " EXISTS (SELECT 1 FROM music_playlist f WHERE f.music_id = m._id AND f.playlist_id = 1)";
-    /** Recent play, recently added and most played list at most this many tracks. */
-    private static final int SPECIAL_LIMIT = 100;
+    /** Recent play, recently added and most played list at most this many tracks (the track limit setting). */
+    private static int specialLimit() {
+        return PlaylistLimit.getLimit();
+    }
     private static final String UNKNOWN = "<unknown>";
     private static final String[] AUDIO_EXTENSIONS = {".mp3", ".m4a", ".aac", ".flac", ".wav", ".ogg",
             ".oga", ".opus", ".wma", ".ape", ".amr", ".mid", ".midi", ".3gp"};
@@ -120,7 +124,7 @@ public class MusicManager {
                 break;
             case MusicSet.RECENT_ADD:
                 q.and(VISIBLE).and("m._id IN (SELECT _id FROM musictbl WHERE status = 1 AND hidden = 0"
-                        + " ORDER BY date DESC LIMIT " + SPECIAL_LIMIT + ")");
+                        + " ORDER BY date DESC LIMIT " + specialLimit() + ")");
                 break;
             case MusicSet.ARTIST:
                 q.and(VISIBLE);
@@ -224,7 +228,7 @@ public class MusicManager {
                     preferences.isSortReverseOrDefault(set.getId(), select));
         }
         String sql = "SELECT " + MUSIC_COLUMNS + " FROM " + q.from + " WHERE " + q.where
-                + " ORDER BY " + order + (q.limited ? " LIMIT " + SPECIAL_LIMIT : "");
+                + " ORDER BY " + order + (q.limited ? " LIMIT " + specialLimit() : "");
         return readMusics(db().rawQuery(sql, q.args.toArray(new String[0])));
     }
 
@@ -265,6 +269,10 @@ public class MusicManager {
 
     /** The tracks of a set, in the set's sort order. */
     public ArrayList<Music> getMusicList(MusicSet set) {
+        if (set.getId() == MusicSet.QUEUE) {
+            // the play queue of the last session, in its order
+            return queryMusicList(PlayQueueStore.getSavedQueue());
+        }
         return queryMusics(set, false);
     }
 
@@ -330,7 +338,7 @@ public class MusicManager {
     private int count(MusicSet set) {
         SetQuery q = buildQuery(set);
         String sql = "SELECT COUNT(*) FROM (SELECT m._id FROM " + q.from + " WHERE " + q.where
-                + (q.limited ? " LIMIT " + SPECIAL_LIMIT : "") + ")";
+                + (q.limited ? " LIMIT " + specialLimit() : "") + ")";
         return queryInt(sql, q.args.toArray(new String[0]));
     }
 
@@ -634,7 +642,7 @@ public class MusicManager {
     /** Adds a track to a playlist; false when it was there already. */
     public boolean addToSet(int musicId, int setId) {
         SQLiteDatabase db = db();
-        boolean top = MusicPreferences.getInstance().getPlaylistAddPosition() == 1;
+        boolean top = MusicPreferences.getInstance().getPlaylistAddPosition() == 0;
         int position = top ? queryInt("SELECT IFNULL(MIN(sort), 1) - 1 FROM music_playlist WHERE playlist_id = ?", String.valueOf(setId))
                 : queryInt("SELECT IFNULL(MAX(sort), 0) + 1 FROM music_playlist WHERE playlist_id = ?", String.valueOf(setId));
         ContentValues values = new ContentValues();
@@ -1066,7 +1074,8 @@ public class MusicManager {
             int alarmColumn = c.getColumnIndex(MediaStore.Audio.Media.IS_ALARM);
             while (c.moveToNext()) {
                 String path = dataColumn < 0 ? null : c.getString(dataColumn);
-                if (TextUtils.isEmpty(path)) continue;
+                // the media store may still list a file deleted since
+                if (TextUtils.isEmpty(path) || !new File(path).exists()) continue;
                 Music music = new Music(c.getInt(idColumn));
                 music.setPath(path);
                 music.setTitle(titleColumn < 0 ? null : c.getString(titleColumn));

@@ -49,8 +49,10 @@ public class GiftManager {
         return INSTANCE;
     }
 
+    /** At the app's start: takes the options and loads the gifts of the configured source. */
     public void init(Context context, GiftConfig config) {
         this.config = config;
+        load();
     }
 
     /** Loads the gift list again in the background. */

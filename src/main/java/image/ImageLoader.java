@@ -233,17 +233,18 @@ public abstract class ImageLoader {
     }
 
     /**
-     * Where a cropped theme picture is written.
+     * A new file for a cropped theme picture (a cached decode of an earlier one must not stand in).
      */
     public static File getCropFile() {
-        return cacheFile("crop_image.jpg");
+        return cacheFile("crop_" + System.currentTimeMillis() + ".jpg");
     }
 
     /**
-     * Where a cropped artwork is written; with delete, an earlier one is removed first.
+     * A new file for a cropped artwork, so that each track keeps its own; with delete, a file
+     * already at that path is removed first.
      */
     public static File getArtworkFile(boolean delete) {
-        File file = cacheFile("artwork_crop.jpg");
+        File file = ImageUtil.createCropFile(false);
         if (delete) {
             file.delete();
         }

@@ -25,7 +25,7 @@ import util.ResultCallback;
 
 /**
  * Plays one track at a time on an android.media.MediaPlayer, on the main thread. load() takes
- * flags: 1 play when ready, 2 play only if the player was playing, 4 start at the beginning
+ * flags: 1 play when ready, 2 a track picked by the user (plays too), 4 start at the beginning
  * (otherwise reloading the loaded track keeps its position), 8 stay paused, 16 a restored
  * session (its failure is not reported). Options (saved preferences): volume fade on pause and
  * resume, gapless playback (no pause before the next track), cross-fade into the next track over
@@ -34,7 +34,7 @@ import util.ResultCallback;
 public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener {
     public static final int FLAG_PLAY = 1;
-    public static final int FLAG_KEEP_STATE = 2;
+    public static final int FLAG_PICKED = 2;
     public static final int FLAG_FROM_START = 4;
     public static final int FLAG_PAUSE = 8;
     public static final int FLAG_RESTORE = 16;
@@ -198,7 +198,6 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     // ---- loading ----
 
     public void load(Music music, int flags) {
-        boolean wasPlaying = playing;
         boolean fromStart = FlagUtil.hasFlag(flags, FLAG_FROM_START);
         boolean reload = music != null && music.equals(this.music) && !fromStart;
         pendingPosition = reload ? getPosition() : 0;
@@ -214,7 +213,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         this.flags = flags;
         crossFading = false;
         boolean play = !FlagUtil.hasFlag(flags, FLAG_PAUSE)
-                && (FlagUtil.hasFlag(flags, FLAG_PLAY) || (FlagUtil.hasFlag(flags, FLAG_KEEP_STATE) && wasPlaying));
+                && (FlagUtil.hasFlag(flags, FLAG_PLAY) || FlagUtil.hasFlag(flags, FLAG_PICKED));
         open(play);
     }
 

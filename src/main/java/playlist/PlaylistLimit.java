@@ -1,5 +1,6 @@
 package playlist;
 
+import app.audio.AudioController;
 import app.core.MusicPreferences;
 
 /**
@@ -28,13 +29,15 @@ public class PlaylistLimit {
 
     /**
      * Stores the chosen row; a count above 0 is kept as the custom count, -1 leaves the earlier
-     * one.
+     * one. The settings and the lists are told.
      */
     public static void setLimit(int index, int count) {
         MusicPreferences.getInstance().putInt(KEY_INDEX, index);
         if (count > 0) {
             MusicPreferences.getInstance().putInt(KEY_COUNT, count);
         }
+        AudioController.getInstance().dispatchEvent(new TrackLimit.ChangedEvent());
+        AudioController.getInstance().notifyPlayListChanged();
     }
 
     /**

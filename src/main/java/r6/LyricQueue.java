@@ -2,6 +2,7 @@ package r6;
 
 import android.content.Context;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -26,6 +27,9 @@ public class LyricQueue {
     public static final int FLAG_CACHE = 4;
 
     private static final LyricQueue INSTANCE = new LyricQueue();
+
+    /** How often each request was invalidated: a view that shows an older version reloads. */
+    private final Map<LyricRequest, Integer> versions = new HashMap<>();
 
     private final Map<LyricRequest, LyricResult> cache = new LinkedHashMap<LyricRequest, LyricResult>(16, 0.75f, true) {
         @Override
@@ -71,6 +75,14 @@ public class LyricQueue {
     public void invalidate(LyricRequest request) {
         synchronized (cache) {
             cache.remove(request);
+            versions.merge(request, 1, Integer::sum);
+        }
+    }
+
+    /** Changes each time the request is invalidated (its file was written again). */
+    public int getVersion(LyricRequest request) {
+        synchronized (cache) {
+            return request == null ? 0 : versions.getOrDefault(request, 0);
         }
     }
 

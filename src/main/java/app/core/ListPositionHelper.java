@@ -65,8 +65,11 @@ public class ListPositionHelper {
         return extraCount > 0 && position >= headerCount + getBannerCount() + dataCount;
     }
 
+    /**
+     * An empty list has no banner row, so that its empty state shows.
+     */
     public int getItemCount(int dataCount) {
-        return headerCount + getBannerCount() + dataCount + extraCount;
+        return headerCount + (dataCount > 0 ? getBannerCount() : 0) + dataCount + extraCount;
     }
 
     public int getTotalCount(int dataCount) {

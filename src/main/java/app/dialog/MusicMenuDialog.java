@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.eliferun.music.R;
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
@@ -69,12 +68,12 @@ public class MusicMenuDialog extends BaseBottomGridDialog {
             // thread; -5 selects albums and -4 artists.
             BackgroundExecutor.execute(() -> {
                 MusicSet musicSet = MusicManager.getInstance().getMusicSet(-5, music.getAlbum());
-                ((BMusicActivity) activity).runOnUiThread(() -> ActivityAlbumMusic.startWithOptions(activity, musicSet, false, false));
+                activity.runOnUiThread(() -> ActivityAlbumMusic.startWithOptions(activity, musicSet, false, false));
             });
         } else if (item.getTextRes() == R.string.artist) {
             BackgroundExecutor.execute(() -> {
                 MusicSet musicSet = MusicManager.getInstance().getMusicSet(-4, music.getArtist());
-                ((BMusicActivity) activity).runOnUiThread(() -> ActivityAlbumMusic.startWithOptions(activity, musicSet, false, false));
+                activity.runOnUiThread(() -> ActivityAlbumMusic.startWithOptions(activity, musicSet, false, false));
             });
         } else if (item.getTextRes() == R.string.remove) {
             AudioController.getInstance().removeMusic(music);

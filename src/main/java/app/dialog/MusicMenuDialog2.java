@@ -14,7 +14,6 @@ import com.eliferun.music.R;
 import com.prisario.music.activity.ActivityAudioEditor;
 import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
@@ -127,7 +126,7 @@ public class MusicMenuDialog2 extends BaseBottomGridDialog {
             case R.string.dlg_manage_artwork:
                 ManageArtworkDialog
                         .newInstance(ArtworkRequest.forMusic(this.music))
-                        .show(((BMusicActivity) this.activity).getSupportFragmentManager(), null);
+                        .show(this.activity.getSupportFragmentManager(), null);
                 break;
             case R.string.dlg_share_music:
                 AppUtils.shareMusic(this.activity, this.music);

@@ -17,7 +17,7 @@ import app.audio.AudioController;
 
 import com.eliferun.music.R;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
@@ -122,7 +122,7 @@ public class QueueListDialog extends BaseBottomDialog implements View.OnClickLis
         titleView.setText(PlayModeUtil.getModeName(null, currentMode));
         // Mode type 0 shows only the mode name; other modes also show the queue size.
         if (currentMode.getType() != 0) {
-            titleView.append(" " + ((BMusicActivity) activity).getString(R.string.music_queue, AudioController.getInstance().getQueueSize()));
+            titleView.append(" " + ((BaseActivity) activity).getString(R.string.music_queue, AudioController.getInstance().getQueueSize()));
         }
     }
 
@@ -179,7 +179,7 @@ public class QueueListDialog extends BaseBottomDialog implements View.OnClickLis
                 }
                 CommonDialog dialog = CommonDialog.newInstanceWithBinding(4,
                         new action.DialogBinding().setMusicSet(new MusicSet(-9)));
-                dialog.show(((BMusicActivity) activity).getSupportFragmentManager(), null);
+                dialog.show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 break;
             }
             case R.id.current_list_mode:
@@ -203,8 +203,8 @@ public class QueueListDialog extends BaseBottomDialog implements View.OnClickLis
             highlightColor = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
             // Alpha 178 of 255 makes the artist line about 70% opaque in the accent colour.
             highlightArtistColor = ColorUtils.setAlphaComponent(highlightColor, 178);
-            titleColor = ((BMusicActivity) activity).getResources().getColor(R.color.white_primary);
-            artistColor = ((BMusicActivity) activity).getResources().getColor(R.color.white_secondary);
+            titleColor = ((BaseActivity) activity).getResources().getColor(R.color.white_primary);
+            artistColor = ((BaseActivity) activity).getResources().getColor(R.color.white_secondary);
         }
 
         @Override

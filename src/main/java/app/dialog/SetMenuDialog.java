@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.eliferun.music.R;
 import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
@@ -177,7 +176,7 @@ public class SetMenuDialog extends BaseBottomGridDialog {
                 shareSet();
                 break;
             case R.string.dlg_manage_artwork:
-                ManageArtworkDialog.newInstance(ArtworkRequest.forMusicSet(musicSet)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
+                ManageArtworkDialog.newInstance(ArtworkRequest.forMusicSet(musicSet)).show(activity.getSupportFragmentManager(), null);
                 break;
         }
     }

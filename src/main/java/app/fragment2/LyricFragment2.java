@@ -68,9 +68,9 @@ public class LyricFragment2 extends BaseMusicFragment {
         boolean samePath = MusicUtil.isEqual(music.getLyricPath(), lyricPath);
         this.music = music;
         this.lyricPath = music.getLyricPath();
-        // A reload happens only when the song or its lyric path changed, so replaying the same
-        // song keeps the loaded lyrics.
-        if (sameSong && samePath) {
+        // A reload happens only when the song or its lyric path changed (or its lyric file was
+        // written again), so replaying the same song keeps the loaded lyrics.
+        if (sameSong && samePath && !lyricView.isStale()) {
             return;
         }
         flipper.setDisplayedChild(0);

@@ -3,6 +3,7 @@ package app.lock;
 import com.eliferun.music.R;
 import com.prisario.music.activity.base.BaseActivity;
 
+import app.audio.LockScreenController;
 import app.core.AppUtils;
 import app.core.MusicPreferences;
 import dialog.DialogHelper;
@@ -23,6 +24,7 @@ public class LockHelper {
         builder.positiveListener = (dialog, which) -> {
             DialogUtils.dismiss(activity, builder);
             MusicPreferences.getInstance().setLockScreen(false);
+            LockScreenController.getInstance().refresh();
             activity.finish();
         };
         builder.negativeListener = (dialog, which) -> DialogUtils.dismiss(activity, builder);

@@ -58,10 +58,10 @@ public abstract class LyricListener implements LyricCallback {
         return !(viewContext instanceof Activity) || !((Activity) viewContext).isDestroyed();
     }
 
-    /** The view needs the request unless it already shows (or loads) the same one. */
+    /** The view needs the request unless it already shows (or loads) the same one, still current. */
     @Override
     public boolean needsReload(LyricRequest request) {
-        return !request.equals(lyricView.getRequest());
+        return !request.equals(lyricView.getRequest()) || lyricView.isStale();
     }
 
     @Override

@@ -113,6 +113,7 @@ public class LockScreenPreferenceController extends PreferenceController
             public void onResult(boolean success) {
                 if (success) {
                     MusicPreferences.getInstance().setLockScreen(true);
+                    lockScreen.setChecked(true);
                     LockScreenController.getInstance().refresh();
                 }
             }
@@ -170,6 +171,7 @@ public class LockScreenPreferenceController extends PreferenceController
                 }
             }
             MusicPreferences.getInstance().setLockScreen(realNeedEnabled);
+            lockScreen.setChecked(realNeedEnabled);
             LockScreenController.getInstance().refresh();
         } else if (v.getId() == R.id.preference_lock_background) {
             if (NetworkUtils.isNetworkAvailable()) {

@@ -11,7 +11,7 @@ import java.lang.reflect.Modifier;
 /**
  * Base of the app's tests. Each test class runs in a fresh JVM (pom.xml), as a process on a device;
  * between the tests of one class the app's lazily made singletons are dropped, so that the next
- * test's application makes them again.
+ * test's application makes them again, and the kept ones forget the receivers they registered.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -20,6 +20,16 @@ public abstract class AppTest {
     public void dropSingletons() throws Exception {
         for (String root : new String[]{"src/main/java", "stubs"}) {
             drop(new File(root), "");
+        }
+    }
+
+    /** A kept receiver was registered on this test's application, which the next test replaces. */
+    private static void forgetReceiver(Class<?> c, Object instance) throws Exception {
+        for (Field f : c.getDeclaredFields()) {
+            if (f.getName().equals("registered") && f.getType() == boolean.class) {
+                f.setAccessible(true);
+                f.setBoolean(instance, false);
+            }
         }
     }
 
@@ -39,9 +49,13 @@ public abstract class AppTest {
                 }
                 for (Field f : c.getDeclaredFields()) {
                     int m = f.getModifiers();
-                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() == c) {
+                    if (Modifier.isStatic(m) && f.getType() == c) {
                         f.setAccessible(true);
-                        f.set(null, null);
+                        if (!Modifier.isFinal(m)) {
+                            f.set(null, null);
+                        } else if (f.get(null) != null) {
+                            forgetReceiver(c, f.get(null));
+                        }
                     }
                 }
             }

@@ -216,6 +216,9 @@ public class ActivityAudioEditor extends BaseActivity implements AudioPlayer.Lis
                 // ScopedClipWriter. Older levels write the file directly with FileClipWriter.
                 ClipWriter clipWriter = Build.VERSION.SDK_INT >= 30 ? new ScopedClipWriter(newMusic, soundFile.getOutputUri()) : new FileClipWriter(newMusic);
                 if (soundFile.writeClip(clipWriter, startFrame, frameCount)) {
+                    // Size and date are known only once the clip is written.
+                    newMusic.setSize(outFile.length());
+                    newMusic.setDateModified(outFile.lastModified());
                     // Success needs both the written clip and a database insert. An insert that
                     // returns -1 counts as failure.
                     if (MusicManager.getInstance().addMusic(newMusic) != -1)

@@ -104,7 +104,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
                 Music item = music;
                 // Unlike the web search save, the file name here comes from the audio file's own
                 // name.
-                String path = LyricFiles.getLyricPath(item, MusicPathUtil.getFileName(item.getPath()));
+                String path = LyricFiles.getLyricPath(item, MusicPathUtil.getDisplayName(item.getPath()));
                 boolean result1 = LyricFiles.writeLyric(lyric, path);
                 MainThread.get().post(() -> {
                     if (result1) {

@@ -60,8 +60,8 @@ public class ActivityTheme extends BaseActivity {
 
     /**
      * A null item stands for the add-picture entry and starts image picking. For other items, the
-     * current group's non-null themes are collected and the index of the tapped one is passed
-     * along. If the tapped theme is not in the group, the index stays 0.
+     * non-null themes of the tapped theme's group are collected and the index of the tapped one is
+     * passed along.
      */
     private final ListItemClickListener colorChangeListener = (item, view, position) -> {
         PictureColorTheme theme = (PictureColorTheme) item;
@@ -70,7 +70,7 @@ public class ActivityTheme extends BaseActivity {
             return;
         }
         List<PictureColorTheme> themes = new ArrayList<>();
-        ThemeGroup themeSet = (ThemeGroup) ListUtils.find(themePagerAdapter.getThemes(), group -> ((ThemeGroup) group).isCurrent());
+        ThemeGroup themeSet = (ThemeGroup) ListUtils.find(themePagerAdapter.getThemes(), group -> ((ThemeGroup) group).getThemes().contains(theme));
         if (themeSet != null) {
             int selected = 0;
             for (PictureColorTheme pictureTheme : themeSet.getThemes()) {

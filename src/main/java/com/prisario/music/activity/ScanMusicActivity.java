@@ -57,8 +57,12 @@ public class ScanMusicActivity extends BaseActivity implements View.OnClickListe
         activity.startActivity(intent);
     }
 
-    public static void open(Activity activity, boolean autoScan) {
-        start(activity, autoScan);
+    /**
+     * The sidebar's entry: the screen with its settings (small files, short audio, ringtones,
+     * folders), scanned when the user taps start; the only way to those settings.
+     */
+    public static void open(Activity activity, boolean fromMenu) {
+        start(activity, false);
     }
 
     @Override

@@ -254,7 +254,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderNavigatio
             for (MusicSet s : (List<MusicSet>) folderSets) {
                 // Counts include nested folders. For "/m" with sets "/m/" (3 songs) and "/m/a/" (2
                 // songs), the total is 5.
-                if (s.getPath() != null && s.getPath().startsWith(path)) {
+                if (s.getPath() != null && s.getPath().startsWith(path + "/")) {
                     count += s.getSongCount();
                 }
             }

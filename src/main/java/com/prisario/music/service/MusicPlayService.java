@@ -16,9 +16,11 @@ import android.os.IBinder;
 
 import com.eliferun.music.R;
 import com.prisario.music.entity.Music;
+import com.prisario.music.prefs.Preferences;
 
 import app.audio.AudioController;
 import app.core.MusicPreferences;
+import statusbar.StatusBarLyricManager;
 
 /**
  * Keeps playback alive in the background and shows the playback notification (song, artist,
@@ -86,6 +88,11 @@ public class MusicPlayService extends Service {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
         registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        // the lyric windows that follow playback, as their settings say
+        StatusBarLyricManager.getInstance();
+        if (Preferences.getInstance().isDeskLrcEnabled()) {
+            DeskLrcService.notifyPreferenceChanged(this);
+        }
     }
 
     @Override

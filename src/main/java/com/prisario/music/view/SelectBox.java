@@ -55,8 +55,11 @@ public class SelectBox extends AppCompatImageView {
     public void setSelected(boolean selected) {
         super.setSelected(selected);
         invalidate();
+        // only this change is the user's: one the listener makes in turn is not
+        boolean byUser = fromUser;
+        fromUser = false;
         if (listener != null) {
-            listener.onSelectChanged(this, fromUser, selected);
+            listener.onSelectChanged(this, byUser, selected);
         }
     }
 

@@ -4,13 +4,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.prisario.music.model.player.module.HeadsetPlugController;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.audio.LockScreenController;
+import app.audio.ShakeController;
+import app.core.AdManager;
+import app.core.MusicPreferences;
 import util.AppContext;
 
 /**
- * The application: makes itself reachable through AppContext and passes the lifecycle of every
+ * The application: makes itself reachable through AppContext, starts billing and ads, and passes the lifecycle of every
  * screen on to the registered listeners (the desk lyric uses this to hide while a screen of the
  * app is shown).
  */
@@ -24,6 +30,11 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         AppContext.getInstance().init(this);
+        AdManager.initAdsAndBilling(this);
+        // the settings that act outside the app's screens take effect from the start
+        HeadsetPlugController.getInstance().refresh();
+        LockScreenController.getInstance().refresh();
+        ShakeController.getInstance().setEnabled(MusicPreferences.getInstance().isShakeChangeMusic());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -106,6 +106,7 @@ public class DeskLrcManager implements Application.ActivityLifecycleCallbacks, M
     private final Options options = new Options();
     private final Set<Activity> startedActivities = new HashSet<>();
     private LyricRequest request;
+    private int requestVersion;
     private Music music;
 
     public DeskLrcManager(Context context, LrcListener listener) {
@@ -206,12 +207,13 @@ public class DeskLrcManager implements Application.ActivityLifecycleCallbacks, M
 
     @Override
     public boolean needsReload(LyricRequest request) {
-        return !request.equals(this.request);
+        return !request.equals(this.request) || requestVersion != LyricQueue.getInstance().getVersion(request);
     }
 
     @Override
     public void onRequestStart(LyricRequest request) {
         this.request = request;
+        requestVersion = LyricQueue.getInstance().getVersion(request);
         state.view.showLoading();
     }
 

@@ -21,6 +21,7 @@ import app.audio.AudioController;
 import app.lyric.LyricRequest;
 import lyric.LyricInfo;
 import lyric.LyricLine;
+import r6.LyricQueue;
 import u5.LyricResult;
 import w6.LyricHint;
 
@@ -44,6 +45,7 @@ public class LyricView extends View {
     private StaticLayout hintLayout;
     private OnLyricTextChangeListener textChangeListener;
     private LyricRequest request;
+    private int requestVersion;
     private LyricResult result;
     private LyricHint hint;
     private int normalColor = 0x99FFFFFF;
@@ -125,7 +127,13 @@ public class LyricView extends View {
     /** Starts showing the request: the old lyric goes until setLyric brings the new one. */
     public void setRequest(LyricRequest request) {
         this.request = request;
+        requestVersion = LyricQueue.getInstance().getVersion(request);
         show(null, null);
+    }
+
+    /** True when the lyric of the request shown was written again since it was loaded. */
+    public boolean isStale() {
+        return request != null && requestVersion != LyricQueue.getInstance().getVersion(request);
     }
 
     public void setLyric(LyricResult result, LyricHint hint) {
