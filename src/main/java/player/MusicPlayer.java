@@ -17,6 +17,7 @@ import app.audio.IntentUtils;
 import app.audio.VolumeManager;
 import app.core.MediaDataSource;
 import app.core.MusicPreferences;
+import app.event.MusicEvent;
 import effect.AudioEqualizer;
 import effect.SoundEffects;
 import params.PlaybackParams;
@@ -281,6 +282,11 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             mp.seekTo(pendingPosition);
         }
         listener.onPlayProgress(pendingPosition, mp.getDuration());
+        if (music != null && music.getDuration() != mp.getDuration()) {
+            // the library's duration was wrong: the screens showing the track take the real one
+            music.setDuration(mp.getDuration());
+            AudioController.getInstance().dispatchEvent(new MusicEvent(music));
+        }
         if (playing) {
             startPlayback();
         }

@@ -37,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -70,10 +72,13 @@ public class NowPlayingTest extends AppTest {
         idleFor(2100);
         assertEquals("0:02", text(play, id.music_play_curr_time));
 
+        // the file of the next track lasts longer than the library says: the player's length shows
+        String gamma = ((Music) AudioController.getInstance().getPlayList(false).get(2)).getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(gamma), new ShadowMediaPlayer.MediaInfo(250000, 0));
         tap(play.findViewById(id.control_next));
         assertEquals("Gamma", AudioController.getInstance().getCurrentMusic().getTitle());
         assertEquals("Gamma", name.getText().toString());
-        assertEquals("3:40", text(play, id.music_play_total_time));
+        assertEquals("4:10", text(play, id.music_play_total_time));
 
         View playPause = play.findViewById(id.control_play_pause);
         assertTrue(playPause.isSelected());
