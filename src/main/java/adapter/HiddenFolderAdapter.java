@@ -12,7 +12,6 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
-import java.io.File;
 import java.util.Collections;
 
 import app.audio.AudioController;
@@ -20,6 +19,7 @@ import app.core.MusicSetHelper;
 import data.MusicManager;
 import executor.BackgroundExecutor;
 import theme.ThemeManager;
+import util.MusicPathUtil;
 
 /**
  * Rows of hidden folders and tracks; the button of a row shows it in the library again.
@@ -62,7 +62,7 @@ public class HiddenFolderAdapter extends HiddenListAdapter {
             if (item instanceof MusicSet) {
                 MusicSet set = (MusicSet) item;
                 iconView.setImageResource(R.drawable.folder_cover);
-                titleView.setText(new File(set.getPath()).getName());
+                titleView.setText(MusicPathUtil.getFileName(set.getPath()));
                 extraView.setText(set.getPath() + "  " + MusicSetHelper.formatTrackCount(set.getCount()));
             } else {
                 Music music = (Music) item;

@@ -3,13 +3,11 @@ package adconfig;
 import com.google.android.gms.ads.AdRequest;
 
 /**
- * Settings of the ad service: how many ads each unit keeps loaded, and the banner options.
+ * Settings of the ad service: how many ads each unit keeps loaded, and the request they load with.
  */
 public class AdConfig {
     private static final AdConfig INSTANCE = new AdConfig();
-    private int bufferSize = 1;
-    private boolean adjustBannerHeight;
-    private int bannerLimit;
+    private final int bufferSize = 1;
 
     public static AdConfig getInstance() {
         return INSTANCE;
@@ -21,23 +19,5 @@ public class AdConfig {
 
     public int getBufferSize() {
         return bufferSize;
-    }
-
-    public void setBufferSize(int bufferSize) {
-        this.bufferSize = bufferSize;
-    }
-
-    /** Whether banners take their own height, and how many banner slots a list may hold. */
-    public void setBanner(boolean adjustHeight, int limit) {
-        this.adjustBannerHeight = adjustHeight;
-        this.bannerLimit = limit;
-    }
-
-    public boolean isAdjustBannerHeight() {
-        return adjustBannerHeight;
-    }
-
-    public int getBannerLimit() {
-        return bannerLimit;
     }
 }

@@ -43,6 +43,7 @@ public class AdConfigBuilder {
         return this;
     }
 
+    /** The app places no banner views, so nothing reads these options. */
     public static class BannerConfig {
         boolean adjustHeight;
         int limit;

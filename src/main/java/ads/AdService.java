@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 
 import com.google.android.gms.ads.MobileAds;
+import com.prisario.adv.request.AdmobIdGroup;
 import com.prisario.adv.request.RequestBuilder;
 
 import java.lang.ref.WeakReference;
@@ -15,7 +16,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import adconfig.AdConfig;
 import adrequest.InterstitialAdRequest;
 import adrequest.RewardAdRequest;
 import adresult.AdResult;
@@ -80,7 +80,6 @@ public class AdService {
 
     public void init(Context context, AdConfigBuilder builder) {
         config = builder;
-        AdConfig.getInstance().setBanner(builder.banner.adjustHeight, builder.banner.limit);
         MobileAds.initialize(context);
         Application application = (Application) context.getApplicationContext();
         application.unregisterActivityLifecycleCallbacks(tracker);
@@ -100,8 +99,9 @@ public class AdService {
             names.add(REWARD);
             names.add(APP_OPEN);
             for (String name : names) {
-                if (RequestBuilder.findGroupByName(name) != null) {
-                    groups.add(RequestBuilder.findGroupByName(name));
+                AdmobIdGroup group = RequestBuilder.findGroupByName(name);
+                if (group != null) {
+                    groups.add(group);
                 }
             }
         }

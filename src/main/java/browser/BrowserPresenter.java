@@ -30,7 +30,6 @@ public class BrowserPresenter {
     private Activity activity;
     private BrowserView view;
     private FolderItem current;
-    private boolean released;
 
     public BrowserPresenter(ItemFactory factory) {
         this.factory = factory;
@@ -103,13 +102,12 @@ public class BrowserPresenter {
 
     /** Listings still running are not shown any more. */
     public void release() {
-        released = true;
         activity = null;
         view = null;
     }
 
     private void show(FolderItem folder, boolean restoreScroll) {
-        if (!released && view != null) {
+        if (view != null) {
             current = folder;
             view.onFolderLoaded(folder, restoreScroll);
         }

@@ -55,10 +55,6 @@ public class FolderItem extends FileItem implements FolderEntry {
         this.children = children;
     }
 
-    public boolean isLoaded() {
-        return children != null;
-    }
-
     public int getSubfolderCount() {
         int count = 0;
         if (children != null) {

@@ -29,6 +29,7 @@ import app.audio.PlayQueueStore;
 import app.core.MusicPreferences;
 import playlist.PlaylistLimit;
 import util.AppContext;
+import util.MusicPathUtil;
 
 /**
  * The music library: every query and change of the tracks, playlists and sets in the database,
@@ -604,11 +605,7 @@ public class MusicManager {
         if (set.getId() > 1) {
             return queryInt("SELECT COUNT(*) FROM playlist WHERE _id = ?", String.valueOf(set.getId())) > 0;
         }
-        if (set.getId() == MusicSet.ARTIST || set.getId() == MusicSet.ALBUM
-                || set.getId() == MusicSet.FOLDER || set.getId() == MusicSet.GENRE) {
-            return count(set) > 0;
-        }
-        return true;
+        return !set.isCategory() || count(set) > 0;
     }
 
     // ---------------------------------------------------------------- playlists
@@ -881,7 +878,7 @@ public class MusicManager {
      */
     public long addMusic(Music music) {
         SQLiteDatabase db = db();
-        int id = Math.min(queryInt("SELECT IFNULL(MIN(_id), 0) FROM musictbl"), -100) - 1;
+        int id = nextLocalId();
         ContentValues values = musicValues(music);
         values.put("_id", id);
         values.put("genres", "Unknown");
@@ -890,6 +887,11 @@ public class MusicManager {
         if (row == -1) return -1;
         music.setId(id);
         return id;
+    }
+
+    /** The id for the next track the app adds itself: below every id in use and below -100. */
+    private int nextLocalId() {
+        return Math.min(queryInt("SELECT IFNULL(MIN(_id), 0) FROM musictbl"), -100) - 1;
     }
 
     private static ContentValues musicValues(Music music) {
@@ -994,16 +996,18 @@ public class MusicManager {
         try {
             Map<String, Integer> byPath = new HashMap<>();
             Set<Integer> oldIds = new HashSet<>();
-            Cursor c = db.rawQuery("SELECT _id, path FROM musictbl", null);
+            Set<String> hiddenFolders = new HashSet<>();
+            Cursor c = db.rawQuery("SELECT _id, path, folder_path, hidden FROM musictbl", null);
             try {
                 while (c.moveToNext()) {
                     oldIds.add(c.getInt(0));
                     byPath.put(c.getString(1), c.getInt(0));
+                    if (c.getInt(3) == 2) hiddenFolders.add(c.getString(2));
                 }
             } finally {
                 c.close();
             }
-            int localId = Math.min(queryInt("SELECT IFNULL(MIN(_id), 0) FROM musictbl"), -100) - 1;
+            int localId = nextLocalId();
             Set<Integer> kept = new HashSet<>();
             int count = 0;
             for (Music music : found) {
@@ -1020,8 +1024,7 @@ public class MusicManager {
                     values.put("genres", "Unknown");
                     values.put("date", music.getDate() > 0 ? music.getDate() : System.currentTimeMillis());
                     // a track in a hidden folder is hidden with it
-                    if (queryInt("SELECT COUNT(*) FROM musictbl WHERE folder_path = ? AND hidden = 2",
-                            values.getAsString("folder_path")) > 0) {
+                    if (hiddenFolders.contains(values.getAsString("folder_path"))) {
                         values.put("hidden", 2);
                     }
                     db.insertWithOnConflict("musictbl", null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -1079,7 +1082,7 @@ public class MusicManager {
                 Music music = new Music(c.getInt(idColumn));
                 music.setPath(path);
                 music.setTitle(titleColumn < 0 ? null : c.getString(titleColumn));
-                if (TextUtils.isEmpty(music.getTitle())) music.setTitle(titleOf(path));
+                if (TextUtils.isEmpty(music.getTitle())) music.setTitle(MusicPathUtil.getDisplayName(path));
                 music.setArtist(artistColumn < 0 ? null : c.getString(artistColumn));
                 music.setAlbum(albumColumn < 0 ? null : c.getString(albumColumn));
                 music.setAlbumId(albumIdColumn < 0 ? 0 : c.getLong(albumIdColumn));
@@ -1165,13 +1168,7 @@ public class MusicManager {
             } catch (Exception ignored) {
             }
         }
-        if (TextUtils.isEmpty(music.getTitle())) music.setTitle(titleOf(file.getAbsolutePath()));
+        if (TextUtils.isEmpty(music.getTitle())) music.setTitle(MusicPathUtil.getDisplayName(file.getAbsolutePath()));
         return music;
-    }
-
-    private static String titleOf(String path) {
-        String name = new File(path).getName();
-        int dot = name.lastIndexOf('.');
-        return dot > 0 ? name.substring(0, dot) : name;
     }
 }

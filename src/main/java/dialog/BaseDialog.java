@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -24,8 +21,6 @@ import androidx.core.widget.TextViewCompat;
 import com.eliferun.music.R;
 
 import java.util.List;
-
-import util.DensityUtils;
 
 /**
  * Alert-style list dialog built from a {@link Builder}: a title, a single-choice list whose
@@ -49,13 +44,7 @@ public abstract class BaseDialog {
             root.setBackground(builder.background);
         }
 
-        TextView titleView = root.findViewById(R.id.dialog_title);
-        if (TextUtils.isEmpty(builder.title)) {
-            titleView.setVisibility(View.GONE);
-        } else {
-            titleView.setText(builder.title);
-            titleView.setTextColor(builder.titleColor);
-        }
+        DialogHelper.bindText(root.findViewById(R.id.dialog_title), builder.title, builder.titleColor);
 
         ListView listView = root.findViewById(android.R.id.list);
         listView.setAdapter(new ItemAdapter(builder));
@@ -71,14 +60,7 @@ public abstract class BaseDialog {
         dialog.setContentView(root);
         dialog.setCancelable(builder.cancelable);
         dialog.setCanceledOnTouchOutside(builder.cancelable);
-        Window window = dialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        window.setDimAmount(builder.dimAmount);
-        // the same width as the message dialogs of DialogHelper
-        int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
-        int width = Math.min(screenWidth - DensityUtils.dp2px(activity, 48), DensityUtils.dp2px(activity, 360));
-        window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-        dialog.show();
+        DialogHelper.showWindow(activity, dialog, builder.dimAmount);
 
         DialogUtils.add(activity, builder, dialog);
     }

@@ -133,14 +133,7 @@ public abstract class DialogHelper {
                 builder.dismissListener.onDismiss(d);
             }
         });
-        Window window = dialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        window.setDimAmount(builder.dimAmount);
-        // At most 360dp wide, with a 24dp margin on each side on narrow screens.
-        int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
-        int width = Math.min(screenWidth - DensityUtils.dp2px(activity, 48), DensityUtils.dp2px(activity, 360));
-        window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-        dialog.show();
+        showWindow(activity, dialog, builder.dimAmount);
 
         DialogUtils.add(activity, builder, dialog);
         if (builder.tag != null) {
@@ -148,7 +141,21 @@ public abstract class DialogHelper {
         }
     }
 
-    private static void bindText(TextView view, CharSequence text, int color) {
+    /**
+     * Shows the dialog in a see-through window dimmed by dimAmount, at most 360dp wide with a
+     * 24dp margin on each side on narrow screens; BaseDialog's list dialogs share it.
+     */
+    static void showWindow(Activity activity, Dialog dialog, float dimAmount) {
+        Window window = dialog.getWindow();
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setDimAmount(dimAmount);
+        int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+        int width = Math.min(screenWidth - DensityUtils.dp2px(activity, 48), DensityUtils.dp2px(activity, 360));
+        window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.show();
+    }
+
+    static void bindText(TextView view, CharSequence text, int color) {
         if (TextUtils.isEmpty(text)) {
             view.setVisibility(View.GONE);
         } else {

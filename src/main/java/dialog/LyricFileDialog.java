@@ -77,7 +77,7 @@ public class LyricFileDialog extends BaseBottomDialog implements View.OnClickLis
             DialogUtils.dismiss(host, builder);
             String newName = TextInputUtil.getText(input, true);
             File target = new File(file.getParentFile(), newName + ".lrc");
-            if (newName == null || newName.isEmpty()) {
+            if (newName.isEmpty()) {
                 ToastUtil.show(host, R.string.equalizer_edit_input_error);
             } else if (target.exists()) {
                 ToastUtil.show(host, R.string.name_exist);

@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.eliferun.music.R;
 
 import adconfig.AdRequestBuilder;
+import common.PackageUtils;
 
 /**
  * Asks the user to rate the app in the store. Once the user chose "rate", it is not shown again
@@ -57,7 +58,7 @@ public class RateDialog {
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException e) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PackageUtils.getMarketUrl(packageName))));
         }
     }
 }

@@ -1,8 +1,5 @@
 package event;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import annotation.Subscribe;
 
 import java.lang.reflect.InvocationTargetException;
@@ -13,6 +10,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import executor.BackgroundExecutor;
+import util.MainThread;
+
 /**
  * Delivers posted events, on the main thread, to the @Subscribe methods of registered objects
  * whose single parameter accepts the event.
@@ -21,7 +21,6 @@ public class EventBus {
     private static final EventBus INSTANCE = new EventBus();
 
     private final List<Object> subscribers = new CopyOnWriteArrayList<>();
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static EventBus getInstance() {
         return INSTANCE;
@@ -38,8 +37,8 @@ public class EventBus {
     }
 
     public void post(final Object event) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            handler.post(() -> post(event));
+        if (!BackgroundExecutor.isMainThread()) {
+            MainThread.getInstance().post(() -> post(event));
             return;
         }
         for (Object subscriber : subscribers) {

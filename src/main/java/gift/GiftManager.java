@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.eliferun.music.R;
+import com.lb.library.StreamUtil;
 import com.prisario.appwall.GiftDisplayActivity;
 import com.prisario.appwall.GiftEntity;
 import com.prisario.appwall.model.GiftCategory;
@@ -14,10 +15,7 @@ import com.prisario.appwall.model.GiftCategory;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,14 +82,7 @@ public class GiftManager {
                 return response.body().string();
             }
         }
-        try (InputStream in = new FileInputStream(new File(source))) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
+        return StreamUtil.readString(new FileInputStream(source), "UTF-8");
     }
 
     private static GiftCategory parse(String text) throws Exception {

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 
 import util.AppConfig;
 import util.AppContext;
+import util.MusicPathUtil;
 
 /**
  * Where lyric files of tracks are found and written: a .lrc file beside the track, or in the
@@ -56,9 +57,7 @@ public abstract class LyricFiles {
             return null;
         }
         File audio = new File(musicPath);
-        String name = audio.getName();
-        int dot = name.lastIndexOf('.');
-        String base = dot > 0 ? name.substring(0, dot) : name;
+        String base = MusicPathUtil.getDisplayName(musicPath);
         for (String ext : new String[]{".lrc", ".LRC"}) {
             File file = new File(audio.getParentFile(), base + ext);
             if (file.isFile()) {

@@ -1,5 +1,6 @@
 package observer;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -47,7 +48,7 @@ public class DownloadObserver {
     }
 
     private static List<DownloadListener> all(DownloadListener extra) {
-        List<DownloadListener> list = new CopyOnWriteArrayList<>(listeners);
+        List<DownloadListener> list = new ArrayList<>(listeners);
         if (extra != null && !list.contains(extra)) {
             list.add(extra);
         }

@@ -1,23 +1,20 @@
 package q8;
 
+import util.ArrayUtils;
+
 /**
- * Null-safe array helpers.
+ * Null-safe array helpers; the names of util.ArrayUtils used by some screens.
  */
 public abstract class ArrayUtil {
 
     public static int length(Object[] array) {
-        return array == null ? 0 : array.length;
+        return ArrayUtils.getLength(array);
     }
 
     /**
      * The first index holding value, or -1.
      */
     public static int indexOf(int[] array, int value) {
-        for (int i = 0; i < array.length; i++) {
-            if (array[i] == value) {
-                return i;
-            }
-        }
-        return -1;
+        return ArrayUtils.indexOf(array, value);
     }
 }

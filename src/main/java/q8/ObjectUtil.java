@@ -1,11 +1,13 @@
 package q8;
 
+import util.MusicUtil;
+
 /**
  * Null-safe equality.
  */
 public class ObjectUtil {
 
     public static boolean isSame(Object a, Object b) {
-        return a == b || (a != null && a.equals(b));
+        return MusicUtil.isEqual(a, b);
     }
 }

@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import permission.FloatWindowPermission;
 import permission.PermissionUtils;
 
 /**
@@ -34,7 +35,7 @@ public class LockManager {
             }
             return NotificationManagerCompat.from(context).areNotificationsEnabled();
         }
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
+        return FloatWindowPermission.hasPermission(context);
     }
 
     /**

@@ -1,9 +1,9 @@
 package skin;
 
 import android.content.Context;
-import android.os.Looper;
 
 import app.theme.ThemeAware;
+import executor.BackgroundExecutor;
 import loader.LoadCallback;
 import util.AppContext;
 import util.MainThread;
@@ -86,7 +86,7 @@ public abstract class BaseThemeFactory {
             saveTheme(theme);
         }
         if (notify) {
-            if (Looper.myLooper() == Looper.getMainLooper()) {
+            if (BackgroundExecutor.isMainThread()) {
                 announce(theme);
             } else {
                 MainThread.getInstance().post(() -> announce(theme));

@@ -162,9 +162,13 @@ public class StatusBarLyricManager implements MusicListener, LyricCallback {
         textView.setTextColor(config.getColor());
         textView.setAlpha(Math.max(0.1f, config.getAlpha()));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8 + 10 * config.getFontSize());
+        if (textView.getParent() != null) {
+            windowManager.updateViewLayout(textView, params);
+        }
         updateText();
     }
 
+    /** Called on every progress tick: the window is only added or removed here, not laid out. */
     private void updateText() {
         String text = null;
         if (following && music != null) {
@@ -180,8 +184,6 @@ public class StatusBarLyricManager implements MusicListener, LyricCallback {
             }
             if (textView.getParent() == null) {
                 windowManager.addView(textView, params);
-            } else {
-                windowManager.updateViewLayout(textView, params);
             }
         } else if (textView.getParent() != null) {
             windowManager.removeView(textView);

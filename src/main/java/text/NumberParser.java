@@ -1,5 +1,7 @@
 package text;
 
+import util.MusicUtil;
+
 /**
  * Number reading for the lyric parser: failures give -1 instead of an exception.
  */
@@ -16,10 +18,6 @@ public abstract class NumberParser {
      * Reads a decimal int, sign allowed, spaces around ignored; -1 when the text is no number.
      */
     public static int parseInt(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (Exception e) {
-            return -1;
-        }
+        return MusicUtil.parseInt(s, -1);
     }
 }

@@ -1,10 +1,10 @@
 package thread;
 
-import android.os.Looper;
+import executor.BackgroundExecutor;
 
 public class ThreadUtil {
 
     public static boolean isMainThread() {
-        return Looper.myLooper() == Looper.getMainLooper();
+        return BackgroundExecutor.isMainThread();
     }
 }

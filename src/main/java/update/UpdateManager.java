@@ -11,12 +11,11 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 
 import com.eliferun.music.R;
+import com.lb.library.StreamUtil;
 import com.lb.library.progress.LoadingDialog;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -26,7 +25,6 @@ import app.core.DialogStyles;
 import app.core.MusicPreferences;
 import dialog.DialogHelper;
 import executor.BackgroundExecutor;
-import util.IoUtil;
 import util.MainThread;
 import util.ToastUtil;
 
@@ -105,7 +103,6 @@ public class UpdateManager {
      */
     private static UpdateState query(Context context) {
         HttpURLConnection connection = null;
-        InputStream in = null;
         try {
             long installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             String server = System.getProperty("update.server", "http://127.0.0.1:8094");
@@ -116,19 +113,11 @@ public class UpdateManager {
             if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                 return new UpdateState(false, null);
             }
-            in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            JSONObject json = new JSONObject(out.toString("UTF-8"));
+            JSONObject json = new JSONObject(StreamUtil.readString(connection.getInputStream(), "UTF-8"));
             return new UpdateState(json.getLong("versionCode") > installed, json.optString("versionName"));
         } catch (Exception e) {
             return null;
         } finally {
-            IoUtil.close(in);
             if (connection != null) {
                 connection.disconnect();
             }

@@ -2,24 +2,22 @@ package util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
+
+import executor.BackgroundExecutor;
 
 /**
  * Shows short toasts. Callers also toast from background threads, so the toast is always posted
  * to the main thread.
  */
 public abstract class ToastUtil {
-    private static final Handler handler = new Handler(Looper.getMainLooper());
-
     private static void show(Context context, CharSequence text, int duration) {
         Context appContext = context.getApplicationContext();
         Runnable task = () -> Toast.makeText(appContext, text, duration).show();
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (BackgroundExecutor.isMainThread()) {
             task.run();
         } else {
-            handler.post(task);
+            MainThread.getInstance().post(task);
         }
     }
 

@@ -1,10 +1,8 @@
 package webtools;
 
-import android.graphics.Outline;
-import android.view.View;
-import android.view.ViewOutlineProvider;
-
 import com.lb.library.web.SimpleWebView;
+
+import corner.RoundedViewHelper;
 
 /**
  * Prepares the web view of a search page: its corners are rounded with the given radius (px).
@@ -12,12 +10,6 @@ import com.lb.library.web.SimpleWebView;
 public abstract class WebViewHelper {
 
     public static void setup(SimpleWebView webView, final int radius) {
-        webView.setOutlineProvider(new ViewOutlineProvider() {
-            @Override
-            public void getOutline(View view, Outline outline) {
-                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
-            }
-        });
-        webView.setClipToOutline(true);
+        RoundedViewHelper.setRoundRadius(webView, radius);
     }
 }

@@ -1,8 +1,8 @@
 package webview;
 
-import android.graphics.Outline;
 import android.view.View;
-import android.view.ViewOutlineProvider;
+
+import corner.RoundedViewHelper;
 
 /**
  * Clips a web view to rounded corners.
@@ -10,12 +10,6 @@ import android.view.ViewOutlineProvider;
 public class WebViewDecorator {
 
     public static void setCornerRadius(View view, int radius) {
-        view.setOutlineProvider(new ViewOutlineProvider() {
-            @Override
-            public void getOutline(View view, Outline outline) {
-                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
-            }
-        });
-        view.setClipToOutline(true);
+        RoundedViewHelper.setRoundRadius(view, radius);
     }
 }

@@ -21,15 +21,14 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 
 import app.core.MusicPreferences;
 import data.MusicManager;
+import util.StringUtils;
 
 /**
  * Small helpers around tracks and lists: time and size texts, search highlighting, finding a
@@ -70,7 +69,7 @@ public class IntentUtils {
     }
 
     public static String formatDate(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(millis));
+        return StringUtils.formatDate(millis, "yyyy-MM-dd");
     }
 
     /** A count message such as "3 songs added to the queue". */

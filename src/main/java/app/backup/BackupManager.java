@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.eliferun.music.R;
+import com.lb.library.StreamUtil;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
@@ -14,7 +15,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -148,16 +148,7 @@ public class BackupManager {
     }
 
     private static JSONObject read(File file) throws IOException, org.json.JSONException {
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] bytes = new byte[(int) file.length()];
-            int offset = 0;
-            while (offset < bytes.length) {
-                int n = in.read(bytes, offset, bytes.length - offset);
-                if (n < 0) break;
-                offset += n;
-            }
-            return new JSONObject(new String(bytes, 0, offset, StandardCharsets.UTF_8));
-        }
+        return new JSONObject(StreamUtil.readString(new FileInputStream(file), null));
     }
 
     /** Receives the backups on the main thread. */

@@ -15,6 +15,7 @@ import data.MusicManager;
 import dialog.BaseBottomDialog;
 import executor.BackgroundExecutor;
 import util.MainThread;
+import util.TextInputUtil;
 import util.ToastUtil;
 
 /**
@@ -49,14 +50,14 @@ public class CreatePlaylistDialog extends BaseBottomDialog implements View.OnCli
             dismiss();
             return;
         }
-        final String name = nameInput.getText().toString().trim();
+        final String name = TextInputUtil.getText(nameInput, true);
         if (name.isEmpty()) {
             ToastUtil.show(activity, R.string.input_error);
             return;
         }
         final int musicId = getArguments() == null ? 0 : getArguments().getInt("musicId");
         BackgroundExecutor.execute(() -> {
-            for (MusicSet set : MusicManager.getInstance().getMusicSets(false)) {
+            for (MusicSet set : MusicManager.getInstance().getMusicSets(true)) {
                 if (name.equals(set.getName())) {
                     ToastUtil.show(activity, R.string.name_exist);
                     return;

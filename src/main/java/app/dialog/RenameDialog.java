@@ -12,7 +12,6 @@ import com.prisario.music.entity.MusicSet;
 
 import app.audio.AudioController;
 import app.event.MusicSetChangeEvent;
-import app.event.PlaylistChangedEvent;
 import data.MusicManager;
 import dialog.BaseThemeDialog;
 import executor.BackgroundExecutor;
@@ -79,7 +78,6 @@ public class RenameDialog extends BaseThemeDialog implements View.OnClickListene
                 KeyboardUtils.hideKeyboard(input, activity);
                 dismissAllowingStateLoss();
                 AudioController.getInstance().dispatchEvent(new MusicSetChangeEvent(musicSet, renamed));
-                AudioController.getInstance().dispatchEvent(new PlaylistChangedEvent());
                 AudioController.getInstance().notifyPlayListChanged();
             });
         });

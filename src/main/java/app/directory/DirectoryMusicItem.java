@@ -2,7 +2,7 @@ package app.directory;
 
 import com.prisario.music.entity.Music;
 
-import java.io.File;
+import util.MusicPathUtil;
 
 /**
  * A track row of the music directory; it shows the file's name.
@@ -24,6 +24,6 @@ public class DirectoryMusicItem extends DirectoryItem {
     }
 
     public String getName() {
-        return new File(music.getPath()).getName();
+        return MusicPathUtil.getFileName(music.getPath());
     }
 }

@@ -1,11 +1,11 @@
 package app.stats;
 
+import app.audio.AudioController;
 import app.core.MusicPreferences;
-import data.MusicManager;
+import event.MusicEvent2;
 
 /**
- * Records what the user does with the library: the plays of each track (for recent plays and most
- * played) and the order given to a set by hand.
+ * Records the order the user gave a set by hand.
  */
 public final class PlayStatsRecorder {
 
@@ -14,15 +14,11 @@ public final class PlayStatsRecorder {
 
     /**
      * The user reordered the tracks of a set by dragging: from now on the set lists them in that
-     * stored order ("sort" style) instead of sorting them.
+     * stored order ("sort" style) instead of sorting them, and the screens showing it are told.
      */
     public static void record(int setId) {
         MusicPreferences.getInstance().setSortStyle(setId, "sort");
         MusicPreferences.getInstance().setSortReverse(setId, false, false);
-    }
-
-    /** A track was played: counts the play and makes it the latest played. */
-    public static void recordPlay(int musicId) {
-        MusicManager.getInstance().recordPlay(musicId);
+        AudioController.getInstance().dispatchEvent(new MusicEvent2(setId));
     }
 }

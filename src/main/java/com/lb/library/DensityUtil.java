@@ -3,14 +3,15 @@ package com.lb.library;
 import android.content.Context;
 import android.util.TypedValue;
 
+import util.DensityUtils;
+
 /**
  * dp and sp to pixel conversion.
  */
 public abstract class DensityUtil {
 
     public static int dp2px(Context context, float dp) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                context.getResources().getDisplayMetrics()));
+        return DensityUtils.dp2px(context, dp);
     }
 
     public static int dpToPx(Context context, float dp) {

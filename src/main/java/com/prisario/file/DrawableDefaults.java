@@ -8,7 +8,7 @@ import com.eliferun.music.R;
  */
 public final class DrawableDefaults {
     public static final int DEFAULT_DRAWABLE = R.drawable.white_radius;
-    public static final int SELECTED_DRAWABLE = R.drawable.music_play_indicator_unselected;
+    public static final int SELECTED_DRAWABLE = R.drawable.white_radius;
     public static final int UNSELECTED_DRAWABLE = R.drawable.music_play_indicator_unselected;
 
     private DrawableDefaults() {

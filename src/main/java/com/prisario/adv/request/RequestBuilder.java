@@ -25,10 +25,6 @@ public class RequestBuilder {
         GROUPS.put(name, new AdmobIdGroup(name, id, type));
     }
 
-    public static Map<String, AdmobIdGroup> getGroups() {
-        return GROUPS;
-    }
-
     public static AdmobIdGroup findGroupByName(String name) {
         return GROUPS.get(name);
     }

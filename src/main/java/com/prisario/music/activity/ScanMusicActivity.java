@@ -108,13 +108,20 @@ public class ScanMusicActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean applyViewSkin(Theme theme, Object tag, View view) {
-        if ("scanButton".equals(tag)) {
-            Drawable background = DrawableFactory.createRoundRectDrawable(1000, DensityUtils.dipToPx(view.getContext(), 1.5f), theme.getPrimaryColor(), theme.getAccentColor());
-            ViewUtil.setBackground(view, background);
-            ((TextView) view).setTextColor(theme.getTextColor());
-            return true;
+        return applyScanButtonSkin(theme, tag, view) || super.applyViewSkin(theme, tag, view);
+    }
+
+    /**
+     * Themes the round "scanButton" of the scan screens; false for any other view.
+     */
+    static boolean applyScanButtonSkin(Theme theme, Object tag, View view) {
+        if (!"scanButton".equals(tag)) {
+            return false;
         }
-        return super.applyViewSkin(theme, tag, view);
+        Drawable background = DrawableFactory.createRoundRectDrawable(1000, DensityUtils.dipToPx(view.getContext(), 1.5f), theme.getPrimaryColor(), theme.getAccentColor());
+        ViewUtil.setBackground(view, background);
+        ((TextView) view).setTextColor(theme.getTextColor());
+        return true;
     }
 
     @Override

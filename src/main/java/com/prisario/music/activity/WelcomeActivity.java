@@ -3,7 +3,6 @@ package com.prisario.music.activity;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -22,9 +21,6 @@ import app.core.MusicPreferences;
 import data.MusicManager;
 import executor.BackgroundExecutor;
 import skin.Theme;
-import util.DensityUtils;
-import util.DrawableFactory;
-import util.ViewUtil;
 
 /**
  * The launcher screen: asks for access to the device's audio, scans it into the library on the
@@ -33,7 +29,6 @@ import util.ViewUtil;
  */
 public class WelcomeActivity extends BaseActivity {
     private static final int REQUEST_STORAGE = 1;
-    private static final String MAIN_ACTIVITY = "com.prisario.music.activity.MainActivity";
 
     private WhorlProgressView progressView;
     private TextView messageView;
@@ -65,13 +60,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     public boolean applyViewSkin(Theme theme, Object tag, View view) {
-        if ("scanButton".equals(tag)) {
-            Drawable background = DrawableFactory.createRoundRectDrawable(1000, DensityUtils.dipToPx(view.getContext(), 1.5f), theme.getPrimaryColor(), theme.getAccentColor());
-            ViewUtil.setBackground(view, background);
-            ((TextView) view).setTextColor(theme.getTextColor());
-            return true;
-        }
-        return super.applyViewSkin(theme, tag, view);
+        return ScanMusicActivity.applyScanButtonSkin(theme, tag, view) || super.applyViewSkin(theme, tag, view);
     }
 
     private void requestStoragePermission() {
@@ -120,9 +109,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void openMain() {
-        Intent intent = new Intent();
-        intent.setClassName(this, MAIN_ACTIVITY);
-        startActivity(intent);
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 }

@@ -6,43 +6,27 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import decoration.SpaceItemDecoration;
+
 /**
  * Gaps between the cells of a GridLayoutManager: horizontalSpacing between columns and
  * verticalSpacing between rows, none at the outer edges (the RecyclerView padding gives those).
- * Cells spanning several columns are placed by their span index.
+ * Cells spanning several columns are placed by their span index. Other layouts get no gaps.
  */
-public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
-    private final int horizontalSpacing;
-    private final int verticalSpacing;
+public class GridSpacingDecoration extends SpaceItemDecoration {
 
     public GridSpacingDecoration(int spacing) {
         this(spacing, spacing);
     }
 
     public GridSpacingDecoration(int horizontalSpacing, int verticalSpacing) {
-        this.horizontalSpacing = horizontalSpacing;
-        this.verticalSpacing = verticalSpacing;
+        super(horizontalSpacing, verticalSpacing);
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (!(parent.getLayoutManager() instanceof GridLayoutManager)) {
-            return;
-        }
-        int position = parent.getChildAdapterPosition(view);
-        if (position == RecyclerView.NO_POSITION) {
-            return;
-        }
-        GridLayoutManager manager = (GridLayoutManager) parent.getLayoutManager();
-        GridLayoutManager.SpanSizeLookup lookup = manager.getSpanSizeLookup();
-        int spanCount = manager.getSpanCount();
-        int column = lookup.getSpanIndex(position, spanCount);
-        int columnEnd = column + lookup.getSpanSize(position);
-        // Each column gives up the same width, e.g. 3 columns and 12 px: 0/8, 4/4, 8/0.
-        outRect.left = column * horizontalSpacing / spanCount;
-        outRect.right = horizontalSpacing - columnEnd * horizontalSpacing / spanCount;
-        if (lookup.getSpanGroupIndex(position, spanCount) > 0) {
-            outRect.top = verticalSpacing;
+        if (parent.getLayoutManager() instanceof GridLayoutManager) {
+            super.getItemOffsets(outRect, view, parent, state);
         }
     }
 }

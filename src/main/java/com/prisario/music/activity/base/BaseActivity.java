@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.core.graphics.ColorUtils;
-
 import com.eliferun.music.R;
 import com.lb.library.progress.LoadingDialog;
 import com.prisario.base.activity.BActivity;
@@ -19,6 +17,7 @@ import app.theme.ThemeAware;
 import dialog.MusicListener;
 import skin.Theme;
 import theme.ThemeManager;
+import util.LuminanceUtil;
 import util.StatusBarUtil;
 
 /**
@@ -184,7 +183,7 @@ public abstract class BaseActivity extends BActivity implements ThemeAware, Musi
         if (Color.alpha(color) < 204) {
             return theme.isLight();
         }
-        return ColorUtils.calculateLuminance(color) > 0.5;
+        return LuminanceUtil.isLightColor(color);
     }
 
     /**

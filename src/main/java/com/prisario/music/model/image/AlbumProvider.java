@@ -2,6 +2,11 @@ package com.prisario.music.model.image;
 
 import android.net.Uri;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,5 +29,18 @@ public abstract class AlbumProvider {
 
     protected static String encode(String text) {
         return Uri.encode(text == null ? "" : text);
+    }
+
+    /** The urlKey of each object in the answer's array arrayKey, skipping objects without one. */
+    protected static List<String> readUrls(String response, String arrayKey, String urlKey) throws JSONException {
+        List<String> urls = new ArrayList<>();
+        JSONArray array = new JSONObject(response).optJSONArray(arrayKey);
+        for (int i = 0; array != null && i < array.length(); i++) {
+            String url = array.getJSONObject(i).optString(urlKey, null);
+            if (url != null) {
+                urls.add(url);
+            }
+        }
+        return urls;
     }
 }

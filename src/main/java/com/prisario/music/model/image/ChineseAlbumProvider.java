@@ -1,9 +1,5 @@
 package com.prisario.music.model.image;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,14 +15,6 @@ public class ChineseAlbumProvider extends AlbumProvider {
 
     @Override
     public List<String> parseAlbums(String response) throws Exception {
-        List<String> urls = new ArrayList<>();
-        JSONArray data = new JSONObject(response).optJSONArray("data");
-        for (int i = 0; data != null && i < data.length(); i++) {
-            String url = data.getJSONObject(i).optString("pic", null);
-            if (url != null) {
-                urls.add(url);
-            }
-        }
-        return urls;
+        return readUrls(response, "data", "pic");
     }
 }

@@ -1,9 +1,5 @@
 package com.prisario.music.model.image;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,14 +15,6 @@ public class DefaultAlbumProvider extends AlbumProvider {
 
     @Override
     public List<String> parseAlbums(String response) throws Exception {
-        List<String> urls = new ArrayList<>();
-        JSONArray results = new JSONObject(response).optJSONArray("results");
-        for (int i = 0; results != null && i < results.length(); i++) {
-            String url = results.getJSONObject(i).optString("artworkUrl100", null);
-            if (url != null) {
-                urls.add(url);
-            }
-        }
-        return urls;
+        return readUrls(response, "results", "artworkUrl100");
     }
 }

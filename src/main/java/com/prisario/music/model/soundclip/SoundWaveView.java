@@ -207,14 +207,14 @@ public class SoundWaveView extends View {
         int width = getWidth();
         float middle = getHeight() / 2f;
         for (int x = 0; x < width; x++) {
-            int from = soundFile.msToFrame(toMs(x));
+            int ms = toMs(x);
+            int from = soundFile.msToFrame(ms);
             int to = Math.max(from + 1, soundFile.msToFrame(toMs(x + 1)));
             int gain = 0;
             for (int f = from; f < to && f < gains.length; f++) {
                 gain = Math.max(gain, gains[f]);
             }
             float half = Math.max(1, middle * gain / 32767f);
-            int ms = toMs(x);
             canvas.drawLine(x, middle - half, x, middle + half, ms >= clipLeft && ms <= clipRight ? clipPaint : wavePaint);
         }
         canvas.drawLine(toX(clipLeft), 0, toX(clipLeft), getHeight(), markerPaint);

@@ -13,11 +13,4 @@ public class MusicRecyclerView extends RecyclerView {
     public MusicRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    /**
-     * Short form of setAdapter.
-     */
-    public void a(Adapter adapter) {
-        setAdapter(adapter);
-    }
 }

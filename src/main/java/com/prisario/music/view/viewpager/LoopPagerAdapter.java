@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,9 +13,11 @@ import ui.adapter.PageHolder;
 /**
  * Pager adapter of recycled page holders for the LoopViewPager, which does the looping: this
  * adapter counts and binds the real pages only. A holder leaving the pager is kept for the next
- * page, and bound again only when that page shows other data than the holder does.
+ * page, and bound again only when that page shows other data than the holder does. Every page is
+ * laid out again after a data change (the looping pager places pages by position); holders come
+ * back from the recycled ones.
  */
-public abstract class LoopPagerAdapter extends PagerAdapter {
+public abstract class LoopPagerAdapter extends BasePagerAdapter {
     private final List<PageHolder> holders = new ArrayList<>();
     private final List<PageHolder> recycled = new ArrayList<>();
 
@@ -68,14 +69,5 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         return ((PageHolder) object).itemView == view;
-    }
-
-    /**
-     * Every page is laid out again after a data change (the looping pager places pages by
-     * position); holders come back from the recycled ones.
-     */
-    @Override
-    public int getItemPosition(@NonNull Object object) {
-        return POSITION_NONE;
     }
 }

@@ -52,8 +52,8 @@ public abstract class BaseMusicWidgetProvider extends AppWidgetProvider {
         ColorUtils.ColorScheme colors = ColorUtils.getColorScheme(getWidgetType(), ColorUtils.getStyle(getWidgetType()));
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId());
         views.setInt(R.id.widget_root, "setBackgroundColor", colors.backgroundColor);
-        views.setTextViewText(R.id.widget_title, music == null ? "" : music.getTitle());
-        views.setTextViewText(R.id.widget_artist, music == null ? "" : music.getArtist());
+        views.setTextViewText(R.id.widget_title, music.getTitle());
+        views.setTextViewText(R.id.widget_artist, music.getArtist());
         views.setTextColor(R.id.widget_title, colors.textColor);
         views.setTextColor(R.id.widget_artist, colors.secondaryTextColor);
         views.setImageViewResource(R.id.widget_play_pause, controller.isPlaying()
