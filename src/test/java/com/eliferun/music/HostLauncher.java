@@ -46,6 +46,7 @@ public class HostLauncher {
             intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
         }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("started: " + cls.getName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         Activity activity = follow(controller.get());
         String clicks = System.getProperty("clicks", "");
