@@ -18,6 +18,8 @@ import com.prisario.music.service.GenresUpdateService;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -528,9 +530,15 @@ public class MusicManager {
                     order = style;
                     descending = true;
                 }
-                return readFolders(MusicSet.FOLDER, db().rawQuery("SELECT m.folder_path AS folder_path,"
+                ArrayList<MusicSet> folders = readFolders(MusicSet.FOLDER, db().rawQuery("SELECT m.folder_path AS folder_path,"
                         + " COUNT(*) AS amount, MAX(m.date) AS date FROM musictbl m WHERE " + where
                         + " GROUP BY m.folder_path ORDER BY " + order + (descending != reverse ? " DESC" : ""), args));
+                if (!descending) {
+                    // by the folder's own name, which is what its row shows, not by its whole path
+                    Comparator<MusicSet> byName = (a, b) -> new File(a.getName()).getName().compareToIgnoreCase(new File(b.getName()).getName());
+                    Collections.sort(folders, reverse ? byName.reversed() : byName);
+                }
+                return folders;
             }
             case MusicSet.GENRE: {
                 style = preferences.getString("genre_sort", "genres");
@@ -977,8 +985,8 @@ public class MusicManager {
     /**
      * Reads the device's audio into the library with the scan settings (minimum size and
      * duration, ringtones) and, when folders are given, only from those folders. Tracks kept from
-     * an earlier scan keep their playlists, play counts, lyrics and status; tracks no longer found
-     * leave the library. Returns the number of tracks found.
+     * an earlier scan keep their playlists, play counts, lyrics and status; tracks of the scanned
+     * folders no longer found leave the library. Returns the number of tracks found.
      */
     public int scanMusic(List<String> folders, ScanListener listener) {
         List<Music> found = queryMediaStore(folders);
@@ -1032,6 +1040,10 @@ public class MusicManager {
                 kept.add(id);
                 count++;
                 if (listener != null) listener.onScanProgress(count, music.getPath());
+            }
+            for (Map.Entry<String, Integer> old : byPath.entrySet()) {
+                // a scan of chosen folders only looks there: tracks elsewhere stay as they are
+                if (!inFolders(old.getKey(), folders)) kept.add(old.getValue());
             }
             for (Integer id : oldIds) {
                 if (!kept.contains(id)) {
@@ -1111,10 +1123,15 @@ public class MusicManager {
         if (preferences.isIgnore50K() && music.getSize() < preferences.getExcludeMusicSize()) return false;
         if (preferences.isIgnore60Seconds() && durationKnown && music.getDuration() < preferences.getExcludeMusicDuration()) return false;
         if (preferences.isIgnoreRingtone() && ringtone) return false;
+        return inFolders(music.getPath(), folders);
+    }
+
+    /** Whether a path lies in one of the folders; any path does when no folder is given. */
+    private static boolean inFolders(String path, List<String> folders) {
         if (folders == null || folders.isEmpty()) return true;
         for (String folder : folders) {
             String prefix = folder.endsWith("/") ? folder : folder + "/";
-            if (music.getPath().startsWith(prefix)) return true;
+            if (path != null && path.startsWith(prefix)) return true;
         }
         return false;
     }

@@ -2,11 +2,9 @@ package util;
 
 import android.os.SystemClock;
 
-import com.lb.library.NetworkUtil;
-
 /**
- * Network checks for the app context, and a guard against repeated taps: a click or action is
- * allowed only when the last allowed one was at least {@link #MIN_INTERVAL} ms ago.
+ * A guard against repeated taps: a click or action is allowed only when the last allowed one was
+ * at least {@link #MIN_INTERVAL} ms ago. Every check here is that guard; none needs a network.
  */
 public class NetworkUtils {
     private static final long MIN_INTERVAL = 500;
@@ -26,7 +24,7 @@ public class NetworkUtils {
     }
 
     public static boolean isNetworkAvailable() {
-        return NetworkUtil.isNetworkAvailable(AppContext.getInstance().getContext());
+        return isClickAllowed();
     }
 
     public static boolean isAvailable() {

@@ -9,8 +9,7 @@ import prefs.BasePreferences;
  * and alpha are fractions 0..1 of their range; content 0 shows the lyric line, 1 the song title.
  */
 public class LyricConfig extends BasePreferences {
-    private static final String[] KEYS = {"enabled", "show_paused", "clickable", "gravity", "content",
-            "x", "y", "width", "font_size", "alpha", "color"};
+    private static final String[] KEYS = {"x", "y", "width", "font_size", "alpha", "color"};
 
     public LyricConfig() {
         super("status_bar_lyric");
@@ -64,7 +63,7 @@ public class LyricConfig extends BasePreferences {
         return getInt("color", 0xFFFFFFFF);
     }
 
-    /** Back to the defaults, the switch included. */
+    /** The sliders and the colour back to their defaults; the switches, alignment and content stay. */
     public void reset() {
         removeKeys(KEYS);
     }

@@ -1,6 +1,7 @@
 package widget;
 
 import com.eliferun.music.R;
+import com.prisario.music.model.player.widget.EqualizerWidgetProvider;
 import com.prisario.music.model.player.widget.MusicListWidgetProvider;
 import com.prisario.music.model.player.widget.MusicWidgetProvider;
 
@@ -25,7 +26,8 @@ public class WidgetItem {
     public static List<WidgetItem> getItems() {
         return Arrays.asList(
                 new WidgetItem(R.string.widget_music, R.drawable.widget_preview_music, MusicWidgetProvider.class),
-                new WidgetItem(R.string.widget_music_list, R.drawable.widget_preview_music_list, MusicListWidgetProvider.class));
+                new WidgetItem(R.string.widget_music_list, R.drawable.widget_preview_music_list, MusicListWidgetProvider.class),
+                new WidgetItem(R.string.equalizer, R.drawable.widget_preview_music_list, EqualizerWidgetProvider.class));
     }
 
     public int getTitleRes() {

@@ -243,8 +243,7 @@ public class FeedbackManager {
      * Sends the feedback email. Opens the system email chooser.
      */
     public void send() {
-        // The sending flag stops repeated taps from opening more than one chooser; a send with no
-        // network fails silently.
+        // The sending flag and the tap guard stop repeated taps from opening more than one chooser.
         if (this.sending || !NetworkUtils.isAvailable()) {
             return;
         }

@@ -162,8 +162,7 @@ public class QueueListDialog extends BaseBottomDialog implements View.OnClickLis
                     ToastUtil.show(activity, R.string.list_is_empty);
                     return;
                 }
-                // The playlist picker opens only while a network is available; otherwise the tap
-                // does nothing.
+                // The playlist picker opens unless the tap repeats one just made.
                 if (NetworkUtils.isAvailable()) {
                     ActivityPlaylistSelect.startWithMusics(activity, adapter.musicList, 0);
                 }

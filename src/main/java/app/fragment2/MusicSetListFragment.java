@@ -430,7 +430,7 @@ public class MusicSetListFragment extends BaseMusicFragment {
 
         @Override
         public void onClick(View view) {
-            // Every tap is ignored while there is no network connection.
+            // A tap right after the last one is ignored.
             if (!NetworkUtils.isNetworkConnected()) {
                 return;
             }

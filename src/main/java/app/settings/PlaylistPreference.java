@@ -88,8 +88,7 @@ public class PlaylistPreference extends PreferenceController implements View.OnC
         if (v.getId() == R.id.preference_playlist_track_limit) {
             PlaylistLimitDialog.create().show(activity.getSupportFragmentManager(), null);
         } else if (v.getId() == R.id.preference_playlist_add_position) {
-            // The dialog opens only when the network is available; otherwise the click does
-            // nothing.
+            // The dialog opens unless the click repeats one just made.
             if (NetworkUtils.isAvailable()) {
                 showAddPositionDialog();
             }

@@ -185,8 +185,7 @@ public class MusicSetMenu extends BasePopupMenu {
                 });
             });
         } else if (id == R.string.add_to_list) {
-            // Adding to a playlist only goes ahead when a network is available; otherwise the tap
-            // does nothing after the menu closes.
+            // Adding to a playlist goes ahead unless the tap repeats one just made.
             if (NetworkUtils.isNetworkAvailable()) {
                 BackgroundExecutor.execute(() -> {
                     ArrayList<Music> musics = MusicManager.getInstance().getMusics(musicSet);

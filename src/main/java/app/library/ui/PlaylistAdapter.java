@@ -154,8 +154,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter implements DragSortLis
         @Override
         public void onClick(View v) {
             if (v == menuView) {
-                // The set menu opens only while the network is available. Otherwise tapping the
-                // menu button does nothing.
+                // The set menu opens unless the tap repeats one just made.
                 if (NetworkUtils.isNetworkAvailable()) {
                     SetMenuDialog.newInstance(musicSet).show(activity.getSupportFragmentManager(), null);
                 }

@@ -18,6 +18,7 @@ public abstract class AppTest {
 
     @After
     public void dropSingletons() throws Exception {
+        PlaylistTest.allowTap();
         for (String root : new String[]{"src/main/java", "stubs"}) {
             drop(new File(root), "");
         }

@@ -164,6 +164,7 @@ public class ArtworkTest extends AppTest {
         ThemeTest.assertColor(0xFF30A030, ThemeTest.color(track("Beta").getAlbumArt()));
 
         // another track takes another web image; Beta keeps its own picture
+        PlaylistTest.allowTap();
         saveAndCrop(longPress(main, track("Gamma"), server.getUrl() + "/image/Other.png"));
         TestTracks.waitFor(() -> track("Gamma").getAlbumArt() != null);
         ThemeTest.assertColor(0xFFE0E020, ThemeTest.color(track("Gamma").getAlbumArt()));

@@ -3,13 +3,20 @@ package com.eliferun.music;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.content.res.XmlResourceParser;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,6 +32,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityMusicDirectory;
 import com.prisario.music.activity.ActivityPlaylistMusic;
+import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.ActivityShortcutLauncher;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.WelcomeActivity;
@@ -46,6 +54,7 @@ import java.util.List;
 import app.audio.AudioController;
 import app.dialog.QueueListDialog;
 import app.fragment2.MainFragment;
+import app.fragment2.MusicSetDetailFragment;
 import app.library.ui.MainTabHelper;
 import data.MusicManager;
 
@@ -81,11 +90,15 @@ public class BrowseTest extends AppTest {
         layout(main);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("GuideFragment") == null);
 
+        // offline, local taps still act; a second tap on a row at once is ignored
+        Shadows.shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         tabLayout.getTabAt(2).select();
         TestTracks.waitFor(() -> { layout(main); return tabs.getCurrentFragment().getView() != null; });
         click(tabs.getCurrentFragment().getView(), "First");
+        click(tabs.getCurrentFragment().getView(), "First");
         Activity album = next(main);
         assertTrue(album instanceof ActivityAlbumMusic);
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
         waitShown(album, "Beta");
         assertTrue(texts(album).contains("Alpha"));
         assertFalse(texts(album).contains("Gamma"));
@@ -101,6 +114,12 @@ public class BrowseTest extends AppTest {
         Activity artist = next(main);
         waitShown(artist, "Gamma");
         assertFalse(texts(artist).contains("Alpha"));
+
+        // offline, the queue sheet's "add to playlist" opens the playlist picker
+        click(artist.findViewById(R.id.recyclerview), "Gamma");
+        NowPlayingTest.click(artist.findViewById(R.id.main_list));
+        NowPlayingTest.click(NowPlayingTest.dialogView(artist, QueueListDialog.class, R.id.current_list_add));
+        assertEquals(ActivityPlaylistSelect.class.getName(), Shadows.shadowOf(artist).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -186,6 +205,7 @@ public class BrowseTest extends AppTest {
         waitShown(folder, "Gamma");
         assertFalse(texts(folder).contains("Alpha"));
 
+        NowPlayingTest.idleFor(500);
         click(tabs.getCurrentFragment().getView(), main.getString(R.string.music_directory));
         Activity directory = next(main);
         assertTrue(directory instanceof ActivityMusicDirectory);
@@ -233,7 +253,7 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
-    public void aShortcutOpensItsSetOrTheSearch() {
+    public void aShortcutOpensItsSetOrTheSearch() throws Exception {
         TestTracks.addThreeAndScan();
         MusicManager manager = MusicManager.getInstance();
         MusicSet road = manager.createPlaylist("Road trip");
@@ -259,9 +279,48 @@ public class BrowseTest extends AppTest {
         TestTracks.waitFor(gone::isFinishing);
         assertEquals(gone.getString(R.string.playlist_not_exit), ShadowToast.getTextOfLatestToast());
 
-        FragmentActivity search = follow(new Intent("com.prisario.music.ACTION_SEARCH")
-                .setClass(RuntimeEnvironment.getApplication(), ActivityShortcutLauncher.class));
+        // the launcher's four shortcuts: shuffle all, play, search, recently added
+        List<Intent> shortcuts = launcherShortcuts();
+        assertEquals(4, shortcuts.size());
+        assertTrue(follow(shortcuts.get(0)).isFinishing());
+        TestTracks.waitFor(() -> AudioController.getInstance().isPlaying());
+        assertEquals(3, AudioController.getInstance().getQueueSize());
+        AudioController.getInstance().playOrPause();
+        assertFalse(AudioController.getInstance().isPlaying());
+        assertTrue(follow(shortcuts.get(1)).isFinishing());
+        TestTracks.waitFor(() -> AudioController.getInstance().isPlaying());
+        FragmentActivity search = follow(shortcuts.get(2));
         assertNotNull(search.getSupportFragmentManager().findFragmentByTag("SearchFragment"));
+        FragmentActivity recent = follow(shortcuts.get(3));
+        waitShown(recent, "Gamma");
+        assertTrue(recent.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof MusicSetDetailFragment);
+    }
+
+    /** The intents of the shortcuts that the launcher activity's meta-data offers a launcher. */
+    private static List<Intent> launcherShortcuts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, WelcomeActivity.class), PackageManager.GET_META_DATA);
+        XmlResourceParser xml = app.getResources().getXml(info.metaData.getInt("android.app.shortcuts"));
+        String ns = "http://schemas.android.com/apk/res/android";
+        List<Intent> intents = new ArrayList<>();
+        for (int e = xml.getEventType(); e != XmlResourceParser.END_DOCUMENT; e = xml.next()) {
+            if (e == XmlResourceParser.START_TAG && "intent".equals(xml.getName())) {
+                intents.add(new Intent(xml.getAttributeValue(ns, "action")).setClassName(app, xml.getAttributeValue(ns, "targetClass")));
+            }
+        }
+        return intents;
+    }
+
+    @Test
+    public void foldersSortByTheNameTheirRowsShow() {
+        TestTracks.add("Music/Alpha/Rooms", "one.mp3", "One", "Ann", "First", 180_000);
+        TestTracks.add("Music/Beta/Live", "two.mp3", "Two", "Ann", "First", 180_000);
+        TestTracks.add("Music/Ceta/Disc2", "three.mp3", "Three", "Ann", "First", 180_000);
+        MainActivity main = launchMain();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(5).select();
+        waitShown(main, "Rooms");
+        List<String> texts = texts(main);
+        assertTrue(texts.toString(), texts.indexOf("Disc2") < texts.indexOf("Live") && texts.indexOf("Live") < texts.indexOf("Rooms"));
     }
 
     // ---------------------------------------------------------------- helpers (also used by ScanTest, SearchTest)

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -32,8 +33,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.music.activity.ActivityEffectGroup;
 import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.activity.ActivitySetting;
+import com.prisario.music.activity.ActivityWidget;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.entity.Music;
+import com.prisario.music.model.player.widget.EqualizerWidgetProvider;
 import com.prisario.music.service.WidgetEqualizerService;
 import com.prisario.music.view.RotateStepBar;
 import com.prisario.music.view.SeekBar;
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -323,6 +327,38 @@ public class EqualizerTest extends AppTest {
             return EffectManager.getInstance().getEffects().size() == 23;
         });
         assertEquals(1500, EffectManager.getInstance().getEffects().get(0).getBandLevel(0));
+    }
+
+    @Test
+    public void theEqualizerWidgetIsOfferedShowsThePresetsAndARowTapSelectsOne() {
+        playTrack();
+        Equalizer equalizer = deviceEqualizer();
+        ActivityEqualizer activity = Robolectric.buildActivity(ActivityEqualizer.class).setup().get();
+        activity.findViewById(R.id.equalizer_box).performClick();
+        ActivityWidget screen = Robolectric.buildActivity(ActivityWidget.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView offered = screen.findViewById(R.id.recycler_view);
+        assertEquals(screen.getString(R.string.equalizer), text(offered.getChildAt(2), R.id.widget_item_title));
+
+        // the widget's list is WidgetEqualizerService's: a row per effect (the host builds views anew)
+        ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(activity));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        ListView list = (ListView) widgets.getViewFor(widgets.createWidget(EqualizerWidgetProvider.class, R.layout.widget_equalizer));
+        assertEquals(23, list.getAdapter().getCount());
+        assertEquals("Classical", ((TextView) list.getAdapter().getView(2, null, list)).getText().toString());
+
+        // a tap on "Classical", as the launcher sends it: the list's template with the row's fill-in
+        activity.sendBroadcast(new Intent(activity, EqualizerWidgetProvider.class)
+                .setAction(EqualizerWidgetProvider.ACTION_SELECT_EFFECT).putExtra("effect_index", 2));
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(new int[]{500, 300, -200, 400, 400}, levels(equalizer));
+        assertEquals("Classical", text(activity, R.id.equalizer_effect_name));
+        // the list reloaded marks it
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(WidgetEqualizerService.class)
+                .onGetViewFactory(new Intent());
+        factory.onCreate();
+        TextView row = (TextView) factory.getViewAt(2).apply(activity, list);
+        assertEquals(ThemeManager.getInstance().getCurrentTheme().getAccentColor(), row.getCurrentTextColor());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static com.eliferun.music.NowPlayingTest.idleFor;
 import static com.eliferun.music.NowPlayingTest.open;
 import static com.eliferun.music.NowPlayingTest.openPlayer;
 import static com.eliferun.music.NowPlayingTest.row;
+import static com.eliferun.music.NowPlayingTest.tap;
 import static com.eliferun.music.NowPlayingTest.tapTrackOnMainScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,37 +16,47 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.prisario.music.activity.ActivityLrcBrowser;
 import com.prisario.music.activity.ActivityLrcNetSearch;
 import com.prisario.music.activity.ActivityLyricEdit;
 import com.prisario.music.activity.ActivityLyricList;
+import com.prisario.music.activity.ActivitySetting;
+import com.prisario.music.activity.ActivityStatusBarLyrics;
+import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.lrc.LrcView;
 import com.prisario.music.model.lrc.view.LyricView;
 import com.prisario.music.service.DeskLrcService;
+import com.prisario.music.view.SeekBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -73,8 +84,10 @@ import app.lyric2.ParseResult;
 import data.MusicManager;
 import lyric.LyricLine;
 import r6.LyricQueue;
+import statusbar.StatusBarLyricManager;
 import u5.LyricResult;
 import u6.TextSource;
+import v6.LyricConfig;
 
 /** Job 6: synced lyrics on the player, their settings, offset, file picking, editing, saving and the desk lyric. */
 public class LyricsTest extends AppTest {
@@ -224,8 +237,9 @@ public class LyricsTest extends AppTest {
     }
 
     @Test
-    public void deskLyricShowsItsWindowOnlyWithTheOverlayPermission() throws Exception {
-        MusicPlayActivity play = playSong(TWO_LINES);
+    public void deskLyricShowsItsWindowOnlyWithTheOverlayPermissionAndTheAppInTheBackground() throws Exception {
+        MainActivity main = mainWithSong(TWO_LINES);
+        MusicPlayActivity play = openPlayer(main);
         lyricPage(play);
         click(play.findViewById(R.id.music_play_lyric_setting));
         View desk = dialogView(play, LyricSettingDialog.class, R.id.lyric_desk_select);
@@ -240,18 +254,51 @@ public class LyricsTest extends AppTest {
         assertTrue(desk.isSelected());
         Intent start = startedService(DeskLrcService.class);
         assertNotNull(start);
-        DeskLrcService service = Robolectric.buildService(DeskLrcService.class, start).create().startCommand(0, 1).get();
-        WindowManager wm = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
-        LrcView lrcView = null;
-        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (findLrcView(window) != null) lrcView = findLrcView(window);
-        }
+        ServiceController<DeskLrcService> service = Robolectric.buildService(DeskLrcService.class, start).create().startCommand(0, 1);
+        // hidden while the player shows; the app sent to the background shows it
+        assertNull(deskLrcView(service.get()));
+        Instrumentation screens = InstrumentationRegistry.getInstrumentation();
+        screens.callActivityOnStop(main);
+        screens.callActivityOnStop(play);
+        deliver(service);
+        LrcView lrcView = deskLrcView(service.get());
         assertNotNull(lrcView);
         AudioController.getInstance().seekTo(0, false);
         idleFor(3200);
         Object lyrics = field(lrcView, "lyrics");
         int current = (int) field(lrcView, "currentLine");
         assertEquals("Line two", lyrics.getClass().getMethod("getLine", int.class).invoke(lyrics, current));
+        screens.callActivityOnStart(play);
+        deliver(service);
+        assertNull(deskLrcView(service.get()));
+    }
+
+    @Test
+    public void statusBarLyricResetKeepsTheSwitchesAndAlignment() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivitySetting settings = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+        click(settings.findViewById(R.id.preference_status_bar_lyrics));
+        ActivityStatusBarLyrics page = open(settings, ActivityStatusBarLyrics.class);
+        View enable = page.findViewById(R.id.preference_sbar_lyric_enable);
+        View tapToOpen = page.findViewById(R.id.preference_sbar_lyric_clickable);
+        click(enable);
+        click(tapToOpen);
+        click(page.findViewById(R.id.preference_sbar_lyric_gravity));
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        SeekBar alpha = page.findViewById(R.id.sbar_lyric_alpha_seek);
+        tap(alpha);
+        click(row(page.findViewById(R.id.sbar_lyric_color_list), 2));
+        LyricConfig config = StatusBarLyricManager.getInstance().getConfig();
+        assertEquals(0f, config.getAlpha(), 0.01f);
+
+        ((Toolbar) page.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_reset, 0);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_positive));
+        assertTrue(config.isEnabled() && enable.isSelected());
+        assertTrue(config.isClickable() && tapToOpen.isSelected());
+        assertEquals(Gravity.CENTER, config.getGravity());
+        assertNotNull(find(page.getWindow().getDecorView(), "Center"));
+        assertEquals(alpha.getMax(), alpha.getProgress());
+        assertEquals(0xFFFFFFFF, config.getColor());
     }
 
     // ---- rules ----
@@ -310,11 +357,15 @@ public class LyricsTest extends AppTest {
 
     /** A track "Song" (with the lyric beside it, when given), scanned, tapped on the main screen, and the player opened. */
     private static MusicPlayActivity playSong(String lrc) {
+        return openPlayer(mainWithSong(lrc));
+    }
+
+    private static MainActivity mainWithSong(String lrc) {
         File audio = TestTracks.add("Music/First", "song.mp3", "Song", "Ann", "First", 180_000);
         if (lrc != null) write("Music/First/song.lrc", lrc, StandardCharsets.UTF_8);
         TestTracks.scan();
         assertEquals(audio.getAbsolutePath(), songPath());
-        return openPlayer(tapTrackOnMainScreen("Song"));
+        return tapTrackOnMainScreen("Song");
     }
 
     private static String songPath() {
@@ -346,6 +397,26 @@ public class LyricsTest extends AppTest {
         Intent next;
         while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (service.getName().equals(next.getComponent().getClassName())) found = next;
+        }
+        return found;
+    }
+
+    /** Hands the service every start of it since the last call, as Android does. */
+    private static void deliver(ServiceController<?> service) {
+        Intent next;
+        while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service.get().getClass().getName().equals(next.getComponent().getClassName())) {
+                service.withIntent(next).startCommand(0, 2);
+            }
+        }
+    }
+
+    /** The desk lyric's view in the service's windows, null when none shows. */
+    private static LrcView deskLrcView(Context service) {
+        WindowManager wm = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
+        LrcView found = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (findLrcView(window) != null) found = findLrcView(window);
         }
         return found;
     }

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -126,6 +127,12 @@ public class NowPlayingTest extends AppTest {
         assertEquals(0, AudioController.getInstance().getQueueSize());
         assertTrue(bar.getTitle().toString().endsWith("( 0/0 )"));
         assertEquals(View.GONE, list.getVisibility());
+        // the toolbar's back arrow closes the screen
+        assertNotNull(bar.getNavigationIcon());
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) click(bar.getChildAt(i));
+        }
+        assertTrue(queue.isFinishing());
     }
 
     @Test

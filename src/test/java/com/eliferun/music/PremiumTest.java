@@ -298,6 +298,7 @@ public class PremiumTest extends AppTest {
         assertEquals("Error : Feedback email is null", ShadowToast.getTextOfLatestToast());
         manager.setEmail("feedback@example.com");
         for (int i = 0; i < 7; i++) manager.getImages().add(Uri.parse("content://images/" + i));
+        PlaylistTest.allowTap();
         manager.send();
         ShadowLooper.idleMainLooper();
         assertEquals("Error : Feedback images is too many", ShadowToast.getTextOfLatestToast());

@@ -52,12 +52,19 @@ public class ScanTest extends AppTest {
     }
 
     @Test
-    public void aScanOfChosenFoldersTakesOnlyTheirTracks() {
+    public void aScanOfChosenFoldersLooksOnlyThereAndKeepsTheRest() {
         TestTracks.add("Music/First", "one.mp3", "One", "Ann", "First", 180_000);
         TestTracks.add("Music/First", "two.mp3", "Two", "Ann", "First", 180_000);
         TestTracks.add("Music/FirstB", "three.mp3", "Three", "Bob", "Second", 180_000);
         TestTracks.add("Music/Second", "four.mp3", "Four", "Bob", "Second", 180_000);
         MainActivity main = BrowseTest.launchMain();
+        MusicManager manager = MusicManager.getInstance();
+        List<Music> all = manager.getMusicList(new MusicSet(MusicSet.ALL));
+        List<Music> oneAndFour = Arrays.asList(all.get(1), all.get(0));
+        MusicSet mix = manager.createPlaylist("Mix");
+        manager.addMusicsToSet(oneAndFour, mix);
+        manager.addMusicsToSet(oneAndFour, new MusicSet(MusicSet.FAVORITE));
+        TestTracks.add("Music/Second", "five.mp3", "Five", "Bob", "Second", 180_000);
         ScanMusicActivity scan = openScanScreen(main);
         scan.findViewById(R.id.scan_music_folders).performClick();
         ShadowActivity.IntentForResult request = Shadows.shadowOf(scan).peekNextStartedActivityForResult();
@@ -88,7 +95,12 @@ public class ScanTest extends AppTest {
 
         Shadows.shadowOf(scan).receiveResult(request.intent, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
         waitScanned(scan);
-        assertEquals(Arrays.asList("One", "Two"), titles(MusicSet.ALL));
+        // Five, outside the chosen folder, is not taken in; the tracks there stay with their lists
+        assertEquals(Arrays.asList("Four", "One", "Three", "Two"), titles(MusicSet.ALL));
+        List<String> favourites = titles(new MusicSet(MusicSet.FAVORITE));
+        favourites.sort(null);
+        assertEquals(Arrays.asList("Four", "One"), favourites);
+        assertEquals(2, manager.getMusicList(mix).size());
     }
 
     @Test

@@ -146,6 +146,15 @@ public class ThemeTest extends AppTest {
         TestTracks.waitFor(() -> current().getPicturePath().startsWith(themes.getFilesDir() + "/skin/"));
 
         assertColor(0xFF20C040, current().getBitmap().getPixel(5, 5));
+        // the screen shows the picture under the default darkening, and the editor reads that darkness
+        View root = themes.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        OverlayDrawable shown = new OverlayDrawable(new ColorDrawable(0xFF20C040));
+        shown.setOverlayColor(0x33000000);
+        assertColor(pixel(shown), shot.getPixel(root.getWidth() - 10, root.getHeight() - 10));
+        themes.findViewById(R.id.theme_edit).performClick();
+        assertEquals(0x33, ((SeekBar) next(themes, ActivityThemeEdit.class).findViewById(R.id.image_edit_alpha)).getProgress());
         ThemeGroup custom = group(themes, 2);
         assertEquals(2, custom.getThemes().size());
         assertEquals(current().getPicturePath(), custom.getThemes().get(1).getPicturePath());

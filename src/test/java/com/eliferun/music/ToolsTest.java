@@ -350,7 +350,7 @@ public class ToolsTest extends AppTest {
         ActivityWidget screen = Robolectric.buildActivity(ActivityWidget.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         ShadowLooper.idleMainLooper();
-        assertEquals(2, list.getChildCount());
+        assertEquals(3, list.getChildCount());
         assertEquals(screen.getString(R.string.widget_music), text(list.getChildAt(0), R.id.widget_item_title));
         assertEquals(screen.getString(R.string.widget_music_list), text(list.getChildAt(1), R.id.widget_item_title));
         list.getChildAt(1).performClick();

@@ -58,7 +58,7 @@ public class ActivityArtworkSearch extends BaseActivity {
 
     private final Runnable hideToastRunnable = () -> toastView.setVisibility(View.GONE);
     /**
-     * Does nothing when offline, and the tip stays visible in that case.
+     * Does nothing for a repeated press, and the tip stays visible in that case.
      */
     private final LongPressHandler.Callback longClickListener = keyword -> {
         if (NetworkUtils.isNetworkAvailable()) {

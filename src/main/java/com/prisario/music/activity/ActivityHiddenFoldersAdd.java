@@ -197,8 +197,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         });
 
         confirmButton = root.findViewById(R.id.button_confirm);
-        // Confirmation proceeds only when NetworkUtils.isNetworkAvailable returns true. Otherwise
-        // the click does nothing.
+        // Confirmation proceeds unless the click repeats one just made.
         confirmButton.setOnClickListener(v -> {
             if (NetworkUtils.isNetworkAvailable()) {
                 confirmSelection();

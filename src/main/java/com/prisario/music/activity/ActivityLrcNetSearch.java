@@ -176,8 +176,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardHelpe
 
     @Override
     public void showDialog(String lyric) {
-        // The save dialog opens only while a network is connected; otherwise copied text is
-        // ignored.
+        // The save dialog opens unless it was asked for just before.
         if (NetworkUtils.isConnected()) {
             LrcNetSaveDialog.create(lyric).show(getSupportFragmentManager(), null);
         }

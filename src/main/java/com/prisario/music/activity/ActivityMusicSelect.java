@@ -137,8 +137,8 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     private final ListItemClickListener itemClickListener = new ListItemClickListener() {
         public void onMusicSetClick(MusicSet musicSet, View anchorView, int position) {
             if (NetworkUtils.isNetworkAvailable()) {
-                // A folder tap needs the network. The song list is emptied first, so old songs do
-                // not show while the chosen set loads.
+                // The song list is emptied first, so old songs do not show while the chosen set
+                // loads.
                 if (!currentSet.equals(musicSet)) {
                     currentSet = musicSet;
                 }

@@ -201,7 +201,7 @@ public class ActivityTheme extends BaseActivity {
             public void run() {
                 PictureColorTheme theme = new PictureColorTheme();
                 theme.setThemeColor(0xFFFFCF4D);
-                theme.setOverlayColor(0xFFFFCF4D);
+                theme.setOverlayColor(0x33000000);
                 theme.setPicturePath(uri);
                 if (theme.saveToStorage(AppContext.getInstance().getContext())) {
                     runOnUiThread(new Runnable() {

@@ -184,7 +184,7 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
                 ToastUtil.show(this, R.string.list_is_empty);
                 return false;
             }
-            // The playlist picker opens only while a network is available.
+            // The playlist picker opens unless the tap repeats one just made.
             if (NetworkUtils.isNetworkAvailable()) {
                 ActivityPlaylistSelect.startWithMusics(this, AudioController.getInstance().getPlayList(false), 0);
             }

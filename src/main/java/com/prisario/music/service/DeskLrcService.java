@@ -60,6 +60,7 @@ public class DeskLrcService extends Service implements LrcListener {
 		super.onCreate();
 		lrcManager = new DeskLrcManager(this, this);
 		MyApplication.instance.listeners.add(lrcManager);
+		activityCount.set(MyApplication.instance.startedActivities);
 		lrcWindow = new DeskLrcWindow(this, lrcManager.getOptions());
 	}
 

@@ -24,6 +24,8 @@ public class MyApplication extends Application {
     public static MyApplication instance;
 
     public final List<ActivityLifecycleCallbacks> listeners = new CopyOnWriteArrayList<>();
+    /** The app's screens started and not stopped yet. */
+    public int startedActivities;
 
     @Override
     public void onCreate() {
@@ -45,6 +47,7 @@ public class MyApplication extends Application {
 
             @Override
             public void onActivityStarted(Activity activity) {
+                startedActivities++;
                 for (ActivityLifecycleCallbacks listener : listeners) {
                     listener.onActivityStarted(activity);
                 }
@@ -66,6 +69,7 @@ public class MyApplication extends Application {
 
             @Override
             public void onActivityStopped(Activity activity) {
+                startedActivities--;
                 for (ActivityLifecycleCallbacks listener : listeners) {
                     listener.onActivityStopped(activity);
                 }

@@ -9,9 +9,6 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.prefs.Preferences;
 import com.prisario.music.service.DeskLrcService;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import app.audio.AudioController;
 import app.core.MusicPreferences;
 import app.lyric.LyricCallback;
@@ -104,7 +101,6 @@ public class DeskLrcManager implements Application.ActivityLifecycleCallbacks, M
     private final LrcListener listener;
     private final State state = new State();
     private final Options options = new Options();
-    private final Set<Activity> startedActivities = new HashSet<>();
     private LyricRequest request;
     private int requestVersion;
     private Music music;
@@ -122,20 +118,16 @@ public class DeskLrcManager implements Application.ActivityLifecycleCallbacks, M
         return options;
     }
 
-    // ---- screens of the app: a screen that started before this manager existed is not told
-    // as stopped, so the count of the service stays right ----
+    // ---- screens of the app: the service starts from the application's count of started ones ----
 
     @Override
     public void onActivityStarted(Activity activity) {
-        startedActivities.add(activity);
         DeskLrcService.notifyActivityChanged(context, 1);
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (startedActivities.remove(activity)) {
-            DeskLrcService.notifyActivityChanged(context, 0);
-        }
+        DeskLrcService.notifyActivityChanged(context, 0);
     }
 
     @Override
