@@ -63,4 +63,12 @@ public final class UpdateServer {
     public void stop() {
         server.stop(0);
     }
+
+    /** Run: java update.UpdateServer [PORT [PACKAGE VERSION_CODE VERSION_NAME]] (publishes that release). */
+    public static void main(String[] args) throws IOException {
+        UpdateServer server = new UpdateServer(args.length > 0 ? Integer.parseInt(args[0]) : 8094);
+        if (args.length > 3) server.publish(args[1], Long.parseLong(args[2]), args[3]);
+        server.start();
+        System.out.println("UpdateServer on http://127.0.0.1:" + server.server.getAddress().getPort());
+    }
 }

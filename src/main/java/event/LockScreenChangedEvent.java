@@ -1,7 +1,7 @@
 package event;
 
 /**
- * The lock screen was turned on somewhere else; the settings switch follows.
+ * The lock screen was turned on or off outside the settings screen; the settings switch follows.
  */
 public class LockScreenChangedEvent {
 }

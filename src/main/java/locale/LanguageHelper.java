@@ -1,6 +1,7 @@
 package locale;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
@@ -19,13 +20,20 @@ public class LanguageHelper {
     }
 
     /**
+     * Puts the app and the context (a screen, as it is created) in the chosen language.
+     */
+    public static void apply(Context context) {
+        Locale locale = getLocale();
+        Locale.setDefault(locale);
+        setLocale(context.getApplicationContext().getResources(), locale);
+        setLocale(context.getResources(), locale);
+    }
+
+    /**
      * Puts the app in the chosen language and rebuilds the screen in it.
      */
     public static void applyLanguage(Activity activity) {
-        Locale locale = getLocale();
-        Locale.setDefault(locale);
-        setLocale(activity.getApplicationContext().getResources(), locale);
-        setLocale(activity.getResources(), locale);
+        apply(activity);
         activity.recreate();
     }
 

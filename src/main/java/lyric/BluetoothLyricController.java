@@ -12,6 +12,10 @@ public class BluetoothLyricController {
         return INSTANCE;
     }
 
+    public boolean isEnabled() {
+        return MusicPreferences.getInstance().getBoolean("preference_bluetooth_lyric", false);
+    }
+
     public void setEnabled(boolean enabled) {
         MusicPreferences.getInstance().putBoolean("preference_bluetooth_lyric", enabled);
     }

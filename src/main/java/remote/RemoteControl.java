@@ -6,6 +6,7 @@ import android.media.MediaMetadata;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
 import android.os.SystemClock;
+import android.text.TextUtils;
 
 import com.prisario.music.entity.Music;
 
@@ -13,15 +14,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.audio.AudioController;
+import app.lyric.LyricCallback;
+import app.lyric.LyricRequest;
 import e7.PlayMode;
+import lyric.BluetoothLyricController;
 import playmode.PlayModeUtil;
+import r6.LyricQueue;
+import u5.LyricResult;
 
 /**
  * The media session: lets headset buttons, the lock screen, Bluetooth devices and the
  * notification control playback, and shows them the song, the play state, the position, the
- * queue and the play mode (a custom action that switches to the next mode).
+ * queue and the play mode (a custom action that switches to the next mode). With Bluetooth lyrics
+ * on, the title sent is the timed lyric line playing.
  */
-public class RemoteControl {
+public class RemoteControl implements LyricCallback {
     private static final String ACTION_PLAY_MODE = "ACTION_PLAY_MODE";
     private final Context context;
     private final MediaSession session;
@@ -30,6 +37,10 @@ public class RemoteControl {
     private int position;
     private long positionTime;
     private long activeQueueId = MediaSession.QueueItem.UNKNOWN_ID;
+    private Music music;
+    private String title;
+    private LyricRequest request;
+    private LyricResult lyric;
 
     public RemoteControl(Context context, PlayMode playMode) {
         this.context = context;
@@ -87,14 +98,30 @@ public class RemoteControl {
     }
 
     public void setMusic(Music music) {
-        session.setMetadata(new MediaMetadata.Builder()
-                .putString(MediaMetadata.METADATA_KEY_TITLE, music.getTitle())
-                .putString(MediaMetadata.METADATA_KEY_ARTIST, music.getArtist())
-                .putString(MediaMetadata.METADATA_KEY_ALBUM, music.getAlbum())
-                .putLong(MediaMetadata.METADATA_KEY_DURATION, music.getDuration())
-                .build());
+        this.music = music;
+        title = null;
+        updateMetadata(0);
         position = 0;
         updateState();
+    }
+
+    /** Sends the metadata again when the title changes. */
+    private void updateMetadata(int position) {
+        String line = null;
+        if (BluetoothLyricController.getInstance().isEnabled()) {
+            LyricQueue.getInstance().load(new LyricRequest(music), 7, this);
+            line = lyric == null ? null : lyric.getTextAt(position + music.getLyricOffset());
+        }
+        String title = TextUtils.isEmpty(line) ? music.getTitle() : line;
+        if (title == null || !title.equals(this.title)) {
+            this.title = title;
+            session.setMetadata(new MediaMetadata.Builder()
+                    .putString(MediaMetadata.METADATA_KEY_TITLE, title)
+                    .putString(MediaMetadata.METADATA_KEY_ARTIST, music.getArtist())
+                    .putString(MediaMetadata.METADATA_KEY_ALBUM, music.getAlbum())
+                    .putLong(MediaMetadata.METADATA_KEY_DURATION, music.getDuration())
+                    .build());
+        }
     }
 
     public void setPlaying(boolean playing) {
@@ -110,6 +137,9 @@ public class RemoteControl {
      * song) is sent.
      */
     public void setProgress(int position, int duration) {
+        if (music != null) {
+            updateMetadata(position);
+        }
         long expected = this.position + (playing ? SystemClock.elapsedRealtime() - positionTime : 0);
         if (Math.abs(expected - position) > 1000) {
             this.position = position;
@@ -151,5 +181,29 @@ public class RemoteControl {
                 .setActiveQueueItemId(activeQueueId)
                 .addCustomAction(ACTION_PLAY_MODE, PlayModeUtil.getModeName(context, playMode), PlayModeUtil.getModeIcon(playMode))
                 .build());
+    }
+
+    @Override
+    public boolean isEnabled(Context context) {
+        return BluetoothLyricController.getInstance().isEnabled();
+    }
+
+    @Override
+    public boolean needsReload(LyricRequest request) {
+        return !request.equals(this.request);
+    }
+
+    @Override
+    public void onRequestStart(LyricRequest request) {
+        this.request = request;
+        lyric = null;
+    }
+
+    @Override
+    public void onLyricLoaded(LyricRequest request, LyricResult result) {
+        if (request.equals(this.request)) {
+            lyric = result.getState() == 0 ? result : null;
+            updateMetadata(AudioController.getInstance().getPlayPosition());
+        }
     }
 }

@@ -73,18 +73,35 @@ public class UpdateManager {
      * Checks now; a newer version is offered in a dialog, otherwise a toast tells the result.
      */
     public void checkUpdate(Activity activity) {
-        LoadingDialog.show(activity, activity.getString(R.string.common_waiting));
+        check(activity, false);
+    }
+
+    /**
+     * The reminder at the app's start, unless hidden: a quiet check that shows only a newer version.
+     */
+    public void remind(Activity activity) {
+        if (!isReminderHidden()) {
+            check(activity, true);
+        }
+    }
+
+    private void check(Activity activity, boolean quiet) {
+        if (!quiet) {
+            LoadingDialog.show(activity, activity.getString(R.string.common_waiting));
+        }
         BackgroundExecutor.execute(() -> {
             UpdateState result = query(activity);
             MainThread.get().post(() -> {
-                LoadingDialog.dismiss();
+                if (!quiet) {
+                    LoadingDialog.dismiss();
+                }
                 if (result != null) {
                     state = result;
                     for (UpdateListener listener : listeners) {
                         listener.onUpdateCheckChanged(result);
                     }
                 }
-                if (activity.isFinishing()) {
+                if (activity.isFinishing() || quiet && (result == null || !result.hasUpdate())) {
                     return;
                 }
                 if (result == null) {

@@ -50,13 +50,6 @@ public class BuildUtil {
     }
 
     /**
-     * Android 10 and later block showing a lock screen activity from the background.
-     */
-    public static boolean isLockScreenRestricted() {
-        return isAndroidQ();
-    }
-
-    /**
      * Devices whose own ROM permission for showing on the lock screen must be granted first.
      */
     public static boolean isSpecialDevice() {

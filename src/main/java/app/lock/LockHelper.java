@@ -8,6 +8,7 @@ import app.core.AppUtils;
 import app.core.MusicPreferences;
 import dialog.DialogHelper;
 import dialog.DialogUtils;
+import event.LockScreenChangedEvent;
 
 /**
  * The lock screen's own settings.
@@ -25,6 +26,7 @@ public class LockHelper {
             DialogUtils.dismiss(activity, builder);
             MusicPreferences.getInstance().setLockScreen(false);
             LockScreenController.getInstance().refresh();
+            activity.postEvent(new LockScreenChangedEvent());
             activity.finish();
         };
         builder.negativeListener = (dialog, which) -> DialogUtils.dismiss(activity, builder);

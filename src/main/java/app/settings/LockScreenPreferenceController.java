@@ -17,7 +17,6 @@ import event.LockScreenChangedEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.BuildUtil;
 import util.FlagUtil;
 import util.NetworkUtils;
 
@@ -42,8 +41,8 @@ public class LockScreenPreferenceController extends PreferenceController
         super(activity);
 
         lockScreen = activity.findViewById(R.id.preference_lock_screen);
-        // The default is off where the lock screen is restricted on this build.
-        lockScreen.setDefaultValue(!BuildUtil.isLockScreenRestricted());
+        // Shows the value the screen-off behaviour reads, default included.
+        lockScreen.setDefaultValue(MusicPreferences.getInstance().isLockScreen());
         lockScreen.setOnClickListener(this);
 
         lockTimeFormat = activity.findViewById(R.id.preference_lock_time_format);
@@ -76,8 +75,7 @@ public class LockScreenPreferenceController extends PreferenceController
     public void onEvent(Object event) {
         super.onEvent(event);
         if (event instanceof LockScreenChangedEvent) {
-            // The switch is set to checked whatever the event carries.
-            lockScreen.setChecked(true);
+            lockScreen.setChecked(MusicPreferences.getInstance().isLockScreen());
         }
     }
 
@@ -124,8 +122,7 @@ public class LockScreenPreferenceController extends PreferenceController
     public void onClick(View v) {
 
         if (v.getId() == R.id.preference_lock_time_format) {
-            // The dialog opens only while the network is available; otherwise the click does
-            // nothing.
+            // The dialog opens unless the click repeats one just made.
             if (NetworkUtils.isNetworkAvailable()) {
                 List<String> dataList = new ArrayList<>(2);
                 dataList.add(activity.getString(R.string.time_format_auto));

@@ -123,9 +123,9 @@ public class NotificationPreferenceController extends PreferenceController
 
 
             boolean newState = !useOldNotification.isSelected();
-            // On Android 13 and later, turning the old style on while notifications are selected
-            // first asks for the permission and leaves the style unchanged.
-            if (BuildUtil.isAndroid13OrLater() && ViewUtil.isSelected(useNotification) && newState) {
+            // On Android 13 and later, turning the old style on without the notification permission
+            // (its row is disabled then) first asks for it and leaves the style unchanged.
+            if (BuildUtil.isAndroid13OrLater() && !ViewUtil.isEnabled(useNotification) && newState) {
                 PermissionInfo info = PermissionInfo.forFlag(32);
                 showNotificationPermissionDialog(info);
             } else {

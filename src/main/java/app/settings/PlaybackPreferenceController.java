@@ -229,7 +229,9 @@ public class PlaybackPreferenceController extends PreferenceController
         // Checked on every resume because the user may grant or revoke the permission in system
         // settings while away.
         boolean backgroundKeepAliveGranted = AppPermissionUtils.isBackgroundKeepAliveGranted(activity);
-        ViewUtil.setEnabled(keepAliveBackground, backgroundKeepAliveGranted);
+        // Its content shows it off, while the row itself stays tappable to ask for the permission.
+        ViewUtil.setViewEnabled(keepAliveBackground, backgroundKeepAliveGranted);
+        keepAliveBackground.setEnabled(true);
         if (keepAliveBackgroundDivider != null) {
             ViewUtil.setEnabled(keepAliveBackgroundDivider, backgroundKeepAliveGranted);
         }
@@ -347,6 +349,7 @@ public class PlaybackPreferenceController extends PreferenceController
                 }
                 bluetoothAutoStart.setSelected(true);
             }
+            HeadsetPlugController.getInstance().refresh();
         } else if (v.getId() == R.id.preference_queue_for_searching) {
             showQueueDialog();
         }

@@ -1,18 +1,31 @@
 package com.eliferun.music;
 
+import static com.eliferun.music.NowPlayingTest.idleFor;
+import static com.eliferun.music.NowPlayingTest.tap;
+import static com.eliferun.music.NowPlayingTest.tapTrackOnMainScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaMetadata;
+import android.media.session.MediaSession;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -22,9 +35,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.activity.ActivitySetting;
+import com.prisario.music.activity.LockScreenActivity;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
+import com.prisario.music.service.MusicPlayService;
 import com.prisario.music.view.PreferenceItemView;
 import com.prisario.music.view.SeekBar;
 
@@ -33,19 +48,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 
+import app.audio.AudioController;
+import app.audio.LockScreenController;
 import app.core.MusicPreferences;
 import app.dialog.SimultaneousTipDialog;
 import audio.EqualizerUtil;
 import data.MusicManager;
+import theme.ThemeManager;
 import update.UpdateServer;
 
 /** Job 13: the settings screen; each section's choice changes what it shows and what it governs, and is kept. */
@@ -100,6 +125,138 @@ public class SettingsTest extends AppTest {
 
     private static String tips(Activity activity, int rowId) {
         return text(activity.findViewById(rowId), R.id.preference_item_tips);
+    }
+
+    private static boolean latestDialogSays(String words) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.findViewById(R.id.dialog_message) != null
+                && text(dialog.getWindow().getDecorView(), R.id.dialog_message).contains(words);
+    }
+
+    /** The update stand-in on a free port, where the app's update checks go. */
+    private static UpdateServer startUpdateServer() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty("update.server", "http://127.0.0.1:" + port);
+        UpdateServer server = new UpdateServer(port);
+        server.start();
+        return server;
+    }
+
+    /** The system's side of the media session: the metadata the app publishes, whose title Bluetooth devices show. */
+    @Implements(MediaSession.class)
+    public static class PublishedSession extends ShadowMediaSession {
+        private static MediaMetadata metadata;
+
+        @Implementation
+        protected void setMetadata(MediaMetadata metadata) {
+            PublishedSession.metadata = metadata;
+        }
+
+        static String title() {
+            return metadata == null ? null : metadata.getString(MediaMetadata.METADATA_KEY_TITLE);
+        }
+    }
+
+    /** A track playing, picked on the main screen; then the settings from the sidebar. */
+    private ActivitySetting playAndOpenSettings() {
+        TestTracks.addThreeAndScan();
+        tapTrackOnMainScreen("Alpha");
+        return openFromSidebar().get();
+    }
+
+    /** The screen goes off: the action of the screen this starts, null when none. */
+    private static String screenOff() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return started == null ? null : started.getAction();
+    }
+
+    @Test
+    public void aBluetoothConnectionPlaysOnlyWhileItsSwitchIsOn() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        ActivitySetting activity = playAndOpenSettings();
+        Intent connected = new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED);
+        for (boolean on : new boolean[]{true, false}) {
+            AudioController.getInstance().pause();
+            idleFor(500);
+            click(activity, R.id.preference_bluetooth_auto_start);
+            activity.sendBroadcast(connected);
+            idleFor(500);
+            assertEquals(on, AudioController.getInstance().isPlaying());
+        }
+    }
+
+    @Test
+    @Config(shadows = PublishedSession.class)
+    public void bluetoothLyricsSendTheLinePlayingAsTheTitle() throws Exception {
+        File audio = TestTracks.add("Music/First", "song.mp3", "Song", "Ann", "First", 180_000);
+        Files.write(new File(audio.getParentFile(), "song.lrc").toPath(), "[00:01.00]Line one\n[00:03.00]Line two\n".getBytes());
+        TestTracks.scan();
+        ActivitySetting activity = openFromSidebar().get();
+        click(activity, R.id.preference_bluetooth_lyric);
+        clickPositive();
+        tapTrackOnMainScreen("Song");
+        TestTracks.waitFor(() -> {
+            idleFor(100);
+            return "Line one".equals(PublishedSession.title());
+        });
+        idleFor(2500);
+        assertEquals("Line two", PublishedSession.title());
+        // off: the track's own title again
+        click(activity, R.id.preference_bluetooth_lyric);
+        idleFor(1000);
+        assertEquals("Song", PublishedSession.title());
+    }
+
+    @Test
+    public void theKeepAliveRowShowsItIsOffYetATapAsksForThePermission() {
+        ActivityController<ActivitySetting> controller = openFromSidebar();
+        ActivitySetting activity = controller.get();
+        PreferenceItemView keepAlive = activity.findViewById(R.id.preference_keep_alive_background);
+        View title = keepAlive.findViewById(R.id.preference_item_title);
+        assertFalse(title.isEnabled());
+        tap(keepAlive);
+        assertEquals(activity.getString(R.string.avoid_stop_content),
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message));
+        clickPositive();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Shadows.shadowOf(activity).getNextStartedActivity().getAction());
+        // allowed there, back on the screen the row shows on
+        Shadows.shadowOf(activity.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(activity.getPackageName(), true);
+        controller.pause().resume();
+        assertTrue(title.isEnabled());
+        tap(keepAlive);
+        assertEquals(activity.getString(R.string.succeed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void onAFreshInstallTheLockScreenRowShowsWhatTheScreenGoingOffDoes() {
+        ActivitySetting activity = playAndOpenSettings();
+        View row = activity.findViewById(R.id.preference_lock_screen);
+        assertTrue(row.isSelected());
+        assertEquals(LockScreenController.ACTION_LOCK_SCREEN, screenOff());
+        // the first tap turns it off
+        click(activity, R.id.preference_lock_screen);
+        assertFalse(row.isSelected());
+        assertNull(screenOff());
+    }
+
+    @Test
+    public void turningTheLockScreenOffFromItsOwnMenuTurnsTheRowOff() {
+        ActivitySetting activity = playAndOpenSettings();
+        View row = activity.findViewById(R.id.preference_lock_screen);
+        assertTrue(row.isSelected());
+        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        lock.findViewById(R.id.lock_screen_more).performClick();
+        ListView menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.popup_menu_list);
+        menu.performItemClick(null, 0, 0); // "Turn off lock screen"
+        clickPositive();
+        assertFalse(row.isSelected());
     }
 
     @Test
@@ -284,13 +441,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void theUpdateCheckAsksTheServerAndEnglishIsKept() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        System.setProperty("update.server", "http://127.0.0.1:" + port);
-        UpdateServer server = new UpdateServer(port);
-        server.start();
+        UpdateServer server = startUpdateServer();
         try {
             ActivitySetting activity = open();
             PreferenceItemView check = activity.findViewById(R.id.preference_check_update);
@@ -301,8 +452,7 @@ public class SettingsTest extends AppTest {
 
             server.publish(activity.getPackageName(), 1000, "9.9");
             click(activity, R.id.preference_check_update);
-            TestTracks.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null
-                    && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message).contains("9.9"));
+            TestTracks.waitFor(() -> latestDialogSays("9.9"));
             assertEquals(View.VISIBLE, check.getSelectBox().getVisibility());
         } finally {
             server.stop();
@@ -343,5 +493,73 @@ public class SettingsTest extends AppTest {
         ShadowLooper.idleMainLooper();
         assertTrue(autoStart.isSelected());
         assertTrue(open().findViewById(R.id.preference_bluetooth_auto_start).isSelected());
+    }
+
+    @Test
+    public void theLockScreenShowsTheArtworkOrTheThemeBehindItsControls() {
+        ActivitySetting activity = openFromSidebar().get();
+        // "Album artwork" (the default): the track's art, here the default one
+        ImageView background = Robolectric.buildActivity(LockScreenActivity.class).setup().get().findViewById(R.id.lock_screen_background);
+        assertEquals(View.VISIBLE, background.getVisibility());
+        assertNotNull(background.getDrawable());
+
+        click(activity, R.id.preference_lock_background);
+        chooseInListDialog(0);
+        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        assertEquals(View.GONE, lock.findViewById(R.id.lock_screen_background).getVisibility());
+        assertNotNull(lock.findViewById(R.id.container).getBackground());
+    }
+
+    @Test
+    public void theNotificationFollowsTheClassicAndColouredRows() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ServiceController<MusicPlayService> service = Robolectric.buildService(MusicPlayService.class,
+                new Intent(MusicPlayService.ACTION_UPDATE_NOTIFICATION)).create().startCommand(0, 1);
+        Notification notification = Shadows.shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals(Notification.MediaStyle.class.getName(), notification.extras.getString(Notification.EXTRA_TEMPLATE));
+        assertFalse(notification.extras.getBoolean(Notification.EXTRA_COLORIZED));
+
+        ActivitySetting activity = openFromSidebar().get();
+        click(activity, R.id.preference_use_old_notification);
+        click(activity, R.id.preference_use_color_notification);
+        Intent sent = Shadows.shadowOf(activity).getNextStartedService();
+        assertEquals(MusicPlayService.ACTION_NOTIFICATION_STYLE, sent.getAction());
+        notification = Shadows.shadowOf(service.withIntent(sent).startCommand(0, 2).get()).getLastForegroundNotification();
+        assertNull(notification.extras.getString(Notification.EXTRA_TEMPLATE));
+        assertTrue(notification.extras.getBoolean(Notification.EXTRA_COLORIZED));
+        assertEquals(ThemeManager.getInstance().getTheme().getThemeColor(), notification.color);
+    }
+
+    @Test
+    public void englishIsTheLanguageOfEveryNewScreen() {
+        RuntimeEnvironment.setQualifiers("fr");
+        ActivitySetting activity = openFromSidebar().get();
+        assertEquals("fr", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        click(activity, R.id.preference_use_english);
+        // the next start: the device's language, then the app's first screen
+        RuntimeEnvironment.setQualifiers("fr");
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("en", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("en", next.getApplicationContext().getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void theStartRemindsOfANewerVersionUnlessHidden() throws Exception {
+        UpdateServer server = startUpdateServer();
+        server.publish(RuntimeEnvironment.getApplication().getPackageName(), 1000, "9.9");
+        try {
+            ActivitySetting activity = openFromSidebar().get();
+            TestTracks.waitFor(() -> latestDialogSays("9.9"));
+            Dialog reminder = ShadowDialog.getLatestDialog();
+            click(activity, R.id.preference_hide_update_reminder);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertSame(reminder, ShadowDialog.getLatestDialog());
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
 import data.MusicManager;
 
 /**
- * Test data: audio files on the device's storage, listed by a media store (the device has one;
+ * Test (and HostLauncher -Dmusic) data: audio files on the device's storage, listed by a media store (the device has one;
  * Robolectric has none), with the tags the media retriever reads and the media info the media
  * player plays; and the library scan over them.
  */
@@ -86,6 +86,11 @@ public final class TestTracks {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
+        return list(file, title, artist, album, durationMs);
+    }
+
+    /** Lists a file on the device's storage in the media store with these tags, and plays it for durationMs. */
+    public static File list(File file, String title, String artist, String album, int durationMs) {
         String path = file.getAbsolutePath();
         DataSource source = DataSource.toDataSource(path);
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, title);

@@ -22,6 +22,7 @@ import event.MusicChangedEvent;
 import image.ImageLoader;
 import listener.ListItemClickListener;
 import ui.adapter.LockScreenQueueAdapter;
+import util.ViewUtil;
 
 /**
  * The player shown over the keyguard, opened by LockScreenController (its action) when the screen
@@ -32,6 +33,7 @@ public class LockScreenActivity extends BMusicActivity implements View.OnClickLi
     private TextView titleView;
     private TextView artistView;
     private ImageView artworkView;
+    private ImageView backgroundView;
     private ImageView playPauseView;
     private LockScreenQueueAdapter queueAdapter;
 
@@ -60,6 +62,10 @@ public class LockScreenActivity extends BMusicActivity implements View.OnClickLi
         titleView = contentView.findViewById(R.id.lock_screen_title);
         artistView = contentView.findViewById(R.id.lock_screen_artist);
         artworkView = contentView.findViewById(R.id.lock_screen_artwork);
+        // The lock_background setting: 0 shows the theme's background (the page's tag), 1 the
+        // track's artwork over it.
+        backgroundView = contentView.findViewById(R.id.lock_screen_background);
+        ViewUtil.setGone(backgroundView, MusicPreferences.getInstance().getInt("lock_background", 1) == 0);
         playPauseView = contentView.findViewById(R.id.lock_screen_play_pause);
         playPauseView.setOnClickListener(this);
         contentView.findViewById(R.id.lock_screen_previous).setOnClickListener(this);
@@ -82,6 +88,9 @@ public class LockScreenActivity extends BMusicActivity implements View.OnClickLi
         titleView.setText(music.getTitle());
         artistView.setText(music.getArtist());
         ImageLoader.loadMusic(artworkView, music, 4);
+        if (backgroundView.getVisibility() == View.VISIBLE) {
+            ImageLoader.loadMusic(backgroundView, music, 0);
+        }
         queueAdapter.updateCurrent(music);
     }
 

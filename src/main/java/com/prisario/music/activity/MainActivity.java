@@ -21,6 +21,7 @@ import app.fragment2.MainFragment;
 import app.fragment2.PlayerControlFragment;
 import app.fragment2.SidebarFragment;
 import dialog.BaseMusicFragment;
+import update.UpdateManager;
 
 /**
  * The main screen: the library tabs (MainFragment) above the mini control bar, the player panel
@@ -54,6 +55,7 @@ public class MainActivity extends BMusicActivity {
                     .replace(R.id.main_fragment_banner, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName())
                     .replace(R.id.main_fragment_banner_2, PlayerControlFragment.newInstance(), PlayerControlFragment.class.getSimpleName())
                     .commit();
+            UpdateManager.getInstance().remind(this);
         }
     }
 

@@ -20,7 +20,11 @@ import com.prisario.music.prefs.Preferences;
 
 import app.audio.AudioController;
 import app.core.MusicPreferences;
+import app.theme3.BitmapUtils;
+import image.ImageLoader;
 import statusbar.StatusBarLyricManager;
+import theme.ThemeManager;
+import util.BuildUtil;
 
 /**
  * Keeps playback alive in the background and shows the playback notification (song, artist,
@@ -154,10 +158,26 @@ public class MusicPlayService extends Service {
                 .addAction(playing ? R.drawable.vector_notification_pause : R.drawable.vector_notification_play,
                         getString(playing ? R.string.pause : R.string.play), actionIntent(ACTION_PLAY_PAUSE, 2))
                 .addAction(R.drawable.vector_notification_next, getString(R.string.next), actionIntent(ACTION_NEXT, 3))
-                .addAction(R.drawable.vector_notification_close, getString(R.string.close), actionIntent(ACTION_CLOSE, 4))
-                .setStyle(new Notification.MediaStyle()
-                        .setMediaSession(controller.getRemoteControl().getSessionToken())
-                        .setShowActionsInCompactView(0, 1, 2));
+                .addAction(R.drawable.vector_notification_close, getString(R.string.close), actionIntent(ACTION_CLOSE, 4));
+        // The classic style is the plain notification; colour is offered with it (or without styles).
+        boolean classic = MusicPreferences.getInstance().getBoolean("preference_use_old_notification", false);
+        if (!classic) {
+            builder.setStyle(new Notification.MediaStyle()
+                    .setMediaSession(controller.getRemoteControl().getSessionToken())
+                    .setShowActionsInCompactView(0, 1, 2));
+        }
+        if (MusicPreferences.getInstance().getBoolean("preference_use_color_notification", false)
+                && (classic || !BuildUtil.isNotificationStyleSupported())) {
+            int color = ThemeManager.getInstance().getTheme().getThemeColor();
+            String art = ImageLoader.getImageUrl(music);
+            if (art != null) {
+                color = BitmapUtils.pickThemeColor(BitmapUtils.loadBlurredBitmap(art, 120), color);
+            }
+            builder.setColor(color);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                builder.setColorized(true);
+            }
+        }
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (launch != null) {
             builder.setContentIntent(PendingIntent.getActivity(this, 0, launch,

@@ -13,6 +13,7 @@ import app.audio.LockScreenController;
 import app.audio.ShakeController;
 import app.core.AdManager;
 import app.core.MusicPreferences;
+import locale.LanguageHelper;
 import util.AppContext;
 
 /**
@@ -37,9 +38,11 @@ public class MyApplication extends Application {
         HeadsetPlugController.getInstance().refresh();
         LockScreenController.getInstance().refresh();
         ShakeController.getInstance().setEnabled(MusicPreferences.getInstance().isShakeChangeMusic());
+        LanguageHelper.apply(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                LanguageHelper.apply(activity);
                 for (ActivityLifecycleCallbacks listener : listeners) {
                     listener.onActivityCreated(activity, savedInstanceState);
                 }
