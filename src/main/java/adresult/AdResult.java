@@ -3,6 +3,7 @@ package adresult;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -38,6 +39,13 @@ public class AdResult {
         FullScreenContentCallback callback = new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
+                if (onClosed != null && (!(ad instanceof RewardedAd) || rewarded)) {
+                    onClosed.run();
+                }
+            }
+
+            @Override
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 if (onClosed != null && (!(ad instanceof RewardedAd) || rewarded)) {
                     onClosed.run();
                 }
