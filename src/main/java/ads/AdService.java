@@ -133,7 +133,7 @@ public class AdService {
         manager.setListener(APP_OPEN, result -> {
             manager.removeListener(APP_OPEN);
             Activity activity = currentActivity.get();
-            if (enterAdPending && canShowOver(activity)) {
+            if (enterAdPending && !hideEnterAd && canShowOver(activity)) {
                 enterAdPending = false;
                 result.show(activity, null);
             }
