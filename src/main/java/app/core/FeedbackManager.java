@@ -127,9 +127,10 @@ public class FeedbackManager {
         MusicPathUtil.createFile(logPath, true);
         try {
             int pid = android.os.Process.myPid();
-            // logcat runs as a separate process and is not waited for, so the file may still be
-            // incomplete when it is attached.
-            Runtime.getRuntime().exec("logcat -n 200 --pid=" + pid + " -f " + logPath);
+            // logcat runs as a separate process that dumps and exits; it is waited for so the file
+            // is complete when it is attached.
+            Process logcat = Runtime.getRuntime().exec("logcat -d -n 200 --pid=" + pid + " -f " + logPath);
+            logcat.waitFor();
         } catch (Exception e) {
             AppConfig.logError("FeedbackManager", e);
         }
