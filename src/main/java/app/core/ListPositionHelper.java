@@ -21,6 +21,7 @@ public class ListPositionHelper {
     private boolean bannerEnabled = true;
     private int headerCount;
     private int extraCount;
+    private int lastDataCount = -1;
 
     /**
      * @param detailPage true on the pages of one set (an artist, an album, ...), which never show
@@ -55,20 +56,21 @@ public class ListPositionHelper {
      * The banner row directly follows the headers.
      */
     public boolean isBanner(int position) {
-        return getBannerCount() == 1 && position == headerCount;
+        return getBannerCount() == 1 && lastDataCount != 0 && position == headerCount;
     }
 
     /**
      * Whether the position is one of the extra rows after the data.
      */
     public boolean isFooter(int position, int dataCount) {
-        return extraCount > 0 && position >= headerCount + getBannerCount() + dataCount;
+        return extraCount > 0 && position >= headerCount + (dataCount > 0 ? getBannerCount() : 0) + dataCount;
     }
 
     /**
      * An empty list has no banner row, so that its empty state shows.
      */
     public int getItemCount(int dataCount) {
+        lastDataCount = dataCount;
         return headerCount + (dataCount > 0 ? getBannerCount() : 0) + dataCount + extraCount;
     }
 
