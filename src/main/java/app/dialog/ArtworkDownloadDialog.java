@@ -180,7 +180,9 @@ public class ArtworkDownloadDialog extends BaseBottomDialog {
     public void onDestroyView() {
         // Stops a pending timeout and image load from reaching views that are gone.
         saveButton.removeCallbacks(dismissRunnable);
-        com.bumptech.glide.Glide.with(activity).clear(previewImage);
+        if (!ImageUtil.isDestroyed(activity)) {
+            com.bumptech.glide.Glide.with(activity).clear(previewImage);
+        }
         super.onDestroyView();
     }
 }
