@@ -85,7 +85,7 @@ public abstract class BottomSheetFragment<T extends BActivity> extends BaseDialo
     @Override
     protected void requestDismiss() {
         // slide the sheet out first; the callback dismisses once it is hidden
-        if (behavior != null && hideOnBackPress && behavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+        if (behavior != null && hideOnBackPress && behavior.isHideable() && behavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
             behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else {
             super.requestDismiss();
