@@ -47,7 +47,7 @@ public class MusicInfoFragment extends BaseMusicFragment implements View.OnClick
         public int[] measure(int widthMeasureSpec, int heightMeasureSpec) {
             Application application = AppContext.getInstance().getApplication();
             if (ScreenUtil.isLandscape(application)) {
-                int size = View.MeasureSpec.makeMeasureSpec(Math.min(widthMeasureSpec, heightMeasureSpec), View.MeasureSpec.EXACTLY);
+                int size = View.MeasureSpec.makeMeasureSpec(Math.min(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec)), View.MeasureSpec.EXACTLY);
                 return new int[]{size, size};
             } else {
                 int width = ScreenUtil.getScreenWidthDp(application);
