@@ -139,12 +139,14 @@ public class MusicPlayPagerFragment extends BaseMusicFragment implements Toolbar
     @Override // androidx.fragment.app.Fragment
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // pager can be null if state is saved before initViews. flipper is read without that
-        // guard.
+        // pager can be null if state is saved before initViews. flipper is guarded the same
+        // way.
         if (pager != null) {
             outState.putInt("pager_index", pager.getCurrentItem());
         }
-        outState.putInt("flipper_index", this.flipper.getDisplayedChild());
+        if (this.flipper != null) {
+            outState.putInt("flipper_index", this.flipper.getDisplayedChild());
+        }
         outState.putBoolean("show_lyric", showLyric);
     }
 
