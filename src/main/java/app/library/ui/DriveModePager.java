@@ -99,11 +99,11 @@ public class DriveModePager implements LoopViewPager.OnPageChangeListener {
 
     /**
      * Trusts the controller's index only when it points at currentMusic; otherwise it searches by
-     * identity. An index outside the list is passed to the pager unchanged.
+     * identity. An index outside the list is also resolved by searching.
      */
     private void scrollToCurrent() {
         int currentIndex = AudioController.getInstance().getCurrentIndex();
-        if (currentIndex >= 0 && currentIndex < this.musicList.size() && !((Music) this.musicList.get(currentIndex)).equals(this.currentMusic)) {
+        if (currentIndex < 0 || currentIndex >= this.musicList.size() || !((Music) this.musicList.get(currentIndex)).equals(this.currentMusic)) {
             currentIndex = indexOfMusic(this.currentMusic);
         }
         this.viewPager.setCurrentItem(currentIndex, false);
