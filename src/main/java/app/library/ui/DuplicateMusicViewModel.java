@@ -2,6 +2,8 @@ package app.library.ui;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -149,6 +151,14 @@ public class DuplicateMusicViewModel extends ViewModel {
                 return;
             }
             DuplicateMusicViewModel.this.stateLiveData.postValue(new DuplicateState(false, null, 0, size, arrayList));
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (DuplicateMusicViewModel.this.scanTask == controller) {
+                        DuplicateMusicViewModel.this.scanTask = null;
+                    }
+                }
+            });
         }
     }
 
