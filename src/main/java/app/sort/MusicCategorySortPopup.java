@@ -156,9 +156,8 @@ public class MusicCategorySortPopup extends ListPopup implements AdapterView.OnI
         } else if (id == R.string.sort_add_time) {
             saveFolderSort("date", false);
         } else if (id == R.string.sort_reverse_all) {
-            // This reads the folder reverse flag without the music-select argument, although it is
-            // written per screen in saveFolderSort.
-            boolean reverse = MusicPreferences.getInstance().isFolderSortReverse();
+            // This reads the folder reverse flag per screen, as it is written in saveFolderSort.
+            boolean reverse = MusicPreferences.getInstance().isFolderSortReverseFor(activity instanceof ActivityMusicSelect);
             saveFolderSort(null, !reverse);
         }
     }
