@@ -184,10 +184,9 @@ public class MusicSetSortPopup extends ListPopup implements AdapterView.OnItemCl
         } else if (arrayInt == R.string.sort_random) {
             applySort("sort", false, musicSet, fromActivity);
         } else if (arrayInt == R.string.sort_reverse) {
-            // The current flag is read without the music-select distinction, while applySort
-            // writes with it, so from the music-select screen the value read here may not be the
-            // one that gets flipped.
-            boolean oldSortReverse = MusicPreferences.getInstance().isSortReverse(musicSet.getId());
+            // The current flag is read with the same music-select distinction that applySort
+            // writes with, so the value read here is the one that gets flipped.
+            boolean oldSortReverse = MusicPreferences.getInstance().isSortReverseOrDefault(musicSet.getId(), fromActivity);
             applySort(null, !oldSortReverse, musicSet, fromActivity);
         }
     }
