@@ -137,8 +137,8 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
     public final void setViewPager(ViewPager
                                        viewPager) {
         this.pager = viewPager;
-        // Read before the dots are rebuilt so onPageSelected() below can move the selection off this position.
-        this.currentPosition = this.pager.getCurrentItem();
+        // Starts at the first dot, built as selected below, so onPageSelected() can move the selection off it.
+        this.currentPosition = 0;
         removeAllViews();
         int size = viewPager.getAdapter().getCount();
         if (size > 0) {
@@ -151,8 +151,10 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
             }
         }
         this.pager.setOnPageChangeListener(this);
-        // Needs at least one dot: with an empty adapter getChildAt returns null and onPageSelected() throws.
-        onPageSelected(this.currentPosition);
+        // Needs at least one dot: with an empty adapter getChildAt would return null in onPageSelected().
+        if (size > 0) {
+            onPageSelected(this.pager.getCurrentItem());
+        }
     }
 
     public final void setOnPageChangeListener(ViewPager.OnPageChangeListener
