@@ -116,7 +116,10 @@ public class ActivityAddMusic extends BaseActivity implements TextWatcher, Adapt
         // rather than from the Bundle.
         if (savedInstanceState != null) {
             this.selectedMusics.clear();
-            this.selectedMusics.addAll((ArrayList) TempDataStore.get("KEY_SELECT_MUSIC", true));
+            ArrayList saved = (ArrayList) TempDataStore.get("KEY_SELECT_MUSIC", true);
+            if (saved != null) {
+                this.selectedMusics.addAll(saved);
+            }
         }
         MusicRecyclerView recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
