@@ -389,18 +389,21 @@ public class ActivityAudioEditor extends BaseActivity implements AudioPlayer.Lis
     }
 
     private void trySaveClip(SaveClipTask saveClipTask) {
+        // Commits a half-typed time in a focused field, then takes the task's frames again from
+        // the editor so the typed range is the one saved.
+        if (startTimeEdit.isFocused()) {
+            startTimeEdit.commitInput();
+        } else if (endTimeEdit.isFocused()) {
+            endTimeEdit.commitInput();
+        }
+        saveClipTask.setStartFrame(waveView.getStartFrame());
+        saveClipTask.setEndFrame(waveView.getEndFrame());
+        saveClipTask.setDuration(waveView.getClipDuration());
         // A clip with start at or after end, or a duration of 30 or less, is rejected before any
         // dialog opens.
         if (saveClipTask.startFrame >= saveClipTask.endFrame || saveClipTask.duration <= 30) {
             showClipError();
             return;
-        }
-        // Commits a half-typed time in a focused field. The task already holds its frames, so this
-        // only updates the editor.
-        if (startTimeEdit.isFocused()) {
-            startTimeEdit.commitInput();
-        } else if (endTimeEdit.isFocused()) {
-            endTimeEdit.commitInput();
         }
         int duration = saveClipTask.duration;
         boolean ignoreGt60Seconds = MusicPreferences.getInstance().isIgnore60Seconds();
@@ -437,7 +440,8 @@ public class ActivityAudioEditor extends BaseActivity implements AudioPlayer.Lis
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (R.id.trim_save == item.getItemId()) {
-                    audioPlayer.pause();
+                    if (audioPlayer != null)
+                        audioPlayer.pause();
                     // The enabled state of the play button tells whether a sound is loaded and no
                     // save is running. While it is disabled the save menu item does nothing.
                     if (playButton.isEnabled()) {
@@ -733,14 +737,14 @@ public class ActivityAudioEditor extends BaseActivity implements AudioPlayer.Lis
     protected void onPause() {
         super.onPause();
         // Preview playback is paused when the screen leaves the foreground.
-        if (audioPlayer.isPlaying())
+        if (audioPlayer != null && audioPlayer.isPlaying())
             audioPlayer.pause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (audioPlayer.isPlaying())
+        if (audioPlayer != null && audioPlayer.isPlaying())
             audioPlayer.pause();
     }
 
