@@ -176,10 +176,10 @@ public class ActivityDuplicatedFinder extends BaseActivity {
                 scale = 1.0f;
             } else if (width <= 600) {
                 // The ease-out curve 1 - (1 - u)^2 shrinks fast near 320dp and levels off toward
-                // 600dp; at 460dp u is 0.5, so the scale is lerp(0.6, 1.0, 0.75) = 0.7.
+                // 600dp; at 460dp u is 0.5, so the scale is lerp(1.0, 0.6, 0.75) = 0.7.
                 float u = MathUtil.inverseLerp(320.0f, 600.0f, width);
                 u = 1.0f - u;
-                scale = MathUtil.lerp(0.6f, 1.0f, 1.0f - u * u);
+                scale = MathUtil.lerp(1.0f, 0.6f, 1.0f - u * u);
             } else {
                 scale = 0.6f;
             }
