@@ -335,11 +335,6 @@ public abstract class AbstractTheme implements Theme {
     }
 
     @Override
-    public boolean isNightMode() {
-        return isNightTheme();
-    }
-
-    @Override
     public boolean isDarkMode() {
         return isNightTheme();
     }

@@ -134,8 +134,6 @@ public interface Theme {
 
     boolean isNightTheme();
 
-    boolean isNightMode();
-
     boolean isDarkMode();
 
     boolean isLightBackground();

@@ -244,8 +244,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             ImageViewCompat.setImageTintList((ImageView) view, color);
             return true;
         } else if ("bottomDivider".equals(key)) {
-            if (theme.isNightMode() && theme.isShowDivider()) {
-                // This value is an ARGB int, set only for night mode with dividers on.
+            if (theme.isLightTheme() && theme.isShowDivider()) {
+                // This value is an ARGB int, set only for light themes with dividers on.
                 view.setBackgroundColor(436207616);
             }
             return true;

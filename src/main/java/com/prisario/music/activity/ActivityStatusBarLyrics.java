@@ -376,20 +376,20 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         if ("seekBar".equals(string)) {
             int height = DensityUtils.dp(view.getContext(), 3);
             int themeColor = theme.getThemeColor();
-            int trackColor = theme.isNightMode() ? 0x1a000000 : 0x26ffffff;
+            int trackColor = theme.isLightTheme() ? 0x1a000000 : 0x26ffffff;
             SeekBar seekBar = (SeekBar) view;
             seekBar.setThumbColor(themeColor);
             seekBar.setProgressDrawable(DrawableFactory.createProgressDrawable(trackColor, themeColor, height));
             return true;
         } else if ("settingContent".equals(string)) {
-            if (theme.isNightMode()) {
+            if (theme.isLightTheme()) {
                 view.setBackgroundColor(0xFFF5F5F5);
             } else {
                 view.setBackgroundColor(Color.TRANSPARENT);
             }
             return true;
         } else if ("settingGroup".equals(string)) {
-            int color = theme.isNightMode() ? 0xFFFFFFFF : 0x0fffffff;
+            int color = theme.isLightTheme() ? 0xFFFFFFFF : 0x0fffffff;
             Drawable drawable = DrawableFactory.createRoundRectDrawable(DensityUtils.dp(view.getContext(), 6), color);
             ViewUtil.setBackgroundDrawable(view, drawable);
             return true;
