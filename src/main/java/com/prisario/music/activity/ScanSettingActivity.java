@@ -96,7 +96,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderNavigatio
             public void run() {
                 final ArrayList sets = MusicManager.getInstance().getMusicSets(-6);
                 // Paths end with a separator so prefix matching only hits whole folders
-                for (MusicSet s : (ArrayList<MusicSet>) sets) {
+                if (sets != null) for (MusicSet s : (ArrayList<MusicSet>) sets) {
                     if (s.getPath() != null && !s.getPath().endsWith("/")) {
                         s.setPath(s.getPath() + "/");
                     }
