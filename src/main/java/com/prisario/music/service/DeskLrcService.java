@@ -62,6 +62,7 @@ public class DeskLrcService extends Service implements LrcListener {
 		MyApplication.instance.listeners.add(lrcManager);
 		activityCount.set(MyApplication.instance.startedActivities);
 		lrcWindow = new DeskLrcWindow(this, lrcManager.getOptions());
+		deskLrcEnabled = Preferences.getInstance().isDeskLrcEnabled();
 	}
 
 	public void onDestroy() {
