@@ -104,6 +104,7 @@ public class MusicPlayService extends Service {
         String action = intent != null ? intent.getAction() : null;
         AudioController controller = AudioController.getInstance();
         if (ACTION_EXIT.equals(action)) {
+            updateNotification();
             stopForeground(true);
             stopSelf();
             return START_NOT_STICKY;
