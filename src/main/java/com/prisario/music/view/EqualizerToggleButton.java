@@ -54,11 +54,11 @@ public class EqualizerToggleButton extends SelectBox {
     protected void onSizeChanged(int i, int i2, int i3, int i4) {
         super.onSizeChanged(i, i2, i3, i4);
         this.toggleBounds.set(0, 0, i, i2);
-        // With 12dp and 4dp at density 2, the dot is 24px square and starts 8px past the right
+        // With 12dp and 4dp at density 2, the dot is 24px square and ends 8px inside the right
         // edge.
         this.dotBounds.set(0, 0, this.dotSize, this.dotSize);
-        // Dot sits to the right of the toggle, vertically centered
-        this.dotBounds.offsetTo(this.toggleBounds.right + this.dotGap, (i2 - this.dotBounds.height()) / 2);
+        // Dot sits inside the right end of the toggle, vertically centered
+        this.dotBounds.offsetTo(this.toggleBounds.right - this.dotGap - this.dotSize, (i2 - this.dotBounds.height()) / 2);
     }
 
     public void setSelectColor(int i) {
