@@ -125,6 +125,7 @@ public class RemoteControl implements LyricCallback {
     }
 
     public void setPlaying(boolean playing) {
+        advancePosition();
         this.playing = playing;
         if (playing && !session.isActive()) {
             session.setActive(true);
@@ -148,6 +149,7 @@ public class RemoteControl implements LyricCallback {
     }
 
     public void setPlayMode(PlayMode playMode) {
+        advancePosition();
         this.playMode = playMode;
         updateState();
     }
@@ -168,7 +170,15 @@ public class RemoteControl implements LyricCallback {
             session.setQueue(items);
         }
         activeQueueId = index;
+        advancePosition();
         updateState();
+    }
+
+    /** While playing, the position sent last has moved on by the time since it was sent. */
+    private void advancePosition() {
+        if (playing) {
+            position += (int) (SystemClock.elapsedRealtime() - positionTime);
+        }
     }
 
     private void updateState() {
