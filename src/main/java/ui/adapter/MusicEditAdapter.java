@@ -82,6 +82,7 @@ public class MusicEditAdapter extends BaseRecyclerAdapter implements DragSortLis
     public void onItemMove(int fromPosition, int toPosition) {
         if (!(ListUtils.isOutOfBounds(musicList, fromPosition) || ListUtils.isOutOfBounds(musicList, toPosition))) {
             Collections.swap(musicList, fromPosition, toPosition);
+            Collections.swap(filteredList, fromPosition, toPosition);
             PlayStatsRecorder.record(this.musicSet.getId());
             // 延迟保存排序结果，避免连续拖动时频繁写入
             Debouncer.post("updateMusicSort" + hashCode(), () -> {
