@@ -86,9 +86,9 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         if (currentTheme != theme) {
             currentTheme = theme;
             int itemCount = getItemCount();
-            if (itemCount > 1) {
-                // Refreshes from position 1 with itemCount rows, so row 0 is never refreshed.
-                notifyItemRangeChanged(1, itemCount, "updateState");
+            if (itemCount > 0) {
+                // Refreshes all itemCount rows starting from position 0.
+                notifyItemRangeChanged(0, itemCount, "updateState");
             }
         }
     }
@@ -129,7 +129,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
 
         void bindTheme(PictureColorTheme theme) {
             this.theme = theme;
-            ViewUtil.setVisible(checkView, !MusicUtil.isSameTheme(theme, currentTheme));
+            ViewUtil.setGone(checkView, !MusicUtil.isSameTheme(theme, currentTheme));
             Object thumb = theme.getThumbnail(0);
             if (thumb instanceof Drawable) {
                 ImageLoader.loadDrawable(themeImage, (Drawable) thumb);
@@ -142,12 +142,13 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         }
 
         public void updateCheck() {
-            ViewUtil.setVisible(checkView, !MusicUtil.isSameTheme(theme, currentTheme));
+            ViewUtil.setGone(checkView, !MusicUtil.isSameTheme(theme, currentTheme));
         }
 
         public void onClick(View v) {
             if (v == themeImage) {
-                // Only state 3 allows applying the theme, and only when the check is visible.
+                // Only state 3 allows applying the theme, and only when the check is hidden: the check
+                // marks the current theme.
                 boolean checked = progressView.getState() == 3;
                 boolean hideCheck = checkView.getVisibility() != 0;
                 if (NetworkUtils.isNetworkAvailable() && checked && hideCheck) {
