@@ -47,7 +47,8 @@ public class ThemePagerAdapter extends RecyclePagerAdapter {
     @Override
     public boolean isHolderValid(RecyclePagerAdapter.PageHolder holder) {
         // A page stays valid only while its position still holds the same group instance.
-        return themes.get(holder.getPosition()) == ((ThemePagerHolder) holder).theme;
+        return !ListUtils.isInvalidIndex(themes, holder.getPosition())
+                && themes.get(holder.getPosition()) == ((ThemePagerHolder) holder).theme;
     }
 
     @Override
