@@ -76,12 +76,12 @@ public class BarRenderer implements Renderer {
     private Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            // Keeps reposting itself every 120 ms while any peak is still at or above the peak
-            // area's bottom; once all have passed it, the loop ends.
+            // Keeps reposting itself every 120 ms while any peak is still above the peak
+            // area's bottom; once all have reached it, the loop ends.
             int[] positions = BarRenderer.this.peakPositions;
             if (positions != null) {
                 for (int i = 0; i < positions.length; i++) {
-                    if (((float) positions[i]) <= BarRenderer.this.peakBounds.bottom) {
+                    if (positions[i] < (int) BarRenderer.this.peakBounds.bottom) {
                         BarRenderer barRenderer = BarRenderer.this;
                         // Feeds silence, which advances the fall by one frame.
                         barRenderer.updatePageStorage(barRenderer.emptyData, BarRenderer.this.emptyData);
