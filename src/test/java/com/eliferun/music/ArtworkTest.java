@@ -59,7 +59,7 @@ import image.ImageLoader;
 import n6.PaletteBitmap;
 import standin.ArtworkServer;
 
-/** Job 11: artwork. */
+/** Artwork. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArtworkTest extends AppTest {
     private ArtworkServer server;

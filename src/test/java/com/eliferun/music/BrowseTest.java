@@ -58,7 +58,7 @@ import app.fragment2.MusicSetDetailFragment;
 import app.library.ui.MainTabHelper;
 import data.MusicManager;
 
-/** Job 2: browse the library in the main screen's tabs, a set's tracks, folders, sidebar, shortcuts. */
+/** Browse the library in the main screen's tabs, a set's tracks, folders, sidebar, shortcuts. */
 public class BrowseTest extends AppTest {
 
     @Test

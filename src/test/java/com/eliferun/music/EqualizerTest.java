@@ -64,7 +64,7 @@ import effect.SoundEffects;
 import equalizer.EffectManager;
 import theme.ThemeManager;
 
-/** Job 9: the equalizer, its presets and bands, the sound effects, the effect groups, the preamp. */
+/** The equalizer, its presets and bands, the sound effects, the effect groups, the preamp. */
 public class EqualizerTest extends AppTest {
     /** Centre frequencies (mHz) of a device's five-band equalizer. */
     private static final int[] DEVICE_BANDS = {60_000, 230_000, 910_000, 3_600_000, 14_000_000};

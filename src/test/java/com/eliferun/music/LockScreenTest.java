@@ -47,7 +47,7 @@ import app.core.MusicPreferences;
 import data.MusicManager;
 import dialog.DialogUtils;
 
-/** Job 12 (e): the lock-screen player, opened when the screen goes off during playback. */
+/** The lock-screen player, opened when the screen goes off during playback. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LockScreenTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();

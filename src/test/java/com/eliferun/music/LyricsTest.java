@@ -89,7 +89,7 @@ import u5.LyricResult;
 import u6.TextSource;
 import v6.LyricConfig;
 
-/** Job 6: synced lyrics on the player, their settings, offset, file picking, editing, saving and the desk lyric. */
+/** Synced lyrics on the player, their settings, offset, file picking, editing, saving and the desk lyric. */
 public class LyricsTest extends AppTest {
     private static final String TWO_LINES = "[ti:Song]\n[00:01.00]Line one\n[00:03.00]Line two\n";
 

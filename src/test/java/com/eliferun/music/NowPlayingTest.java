@@ -58,7 +58,7 @@ import playmode.PlayModeUtil;
 
 import static com.eliferun.music.R.id;
 
-/** Job 5: the now-playing screen, the queue screen and sheet, and the tempo presets. */
+/** The now-playing screen, the queue screen and sheet, and the tempo presets. */
 public class NowPlayingTest extends AppTest {
 
     @Test

@@ -49,7 +49,7 @@ import app.audio.PlayQueueStore;
 import data.MusicManager;
 import e7.PlayMode;
 
-/** Job 4: playing tracks, the controls, the play modes, the mini bar, the notification, resuming. */
+/** Playing tracks, the controls, the play modes, the mini bar, the notification, resuming. */
 public class PlaybackTest extends AppTest {
     private ShadowMediaPlayer mediaPlayer;
     private ServiceController<MusicPlayService> service;

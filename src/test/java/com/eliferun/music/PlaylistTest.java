@@ -53,7 +53,7 @@ import app.dialog.ManageArtworkDialog;
 import data.MusicManager;
 import util.NetworkUtils;
 
-/** Job 7: playlists, multi-select and track actions. */
+/** Playlists, multi-select and track actions. */
 public class PlaylistTest extends AppTest {
 
     @Test

@@ -54,7 +54,7 @@ import ui.adapter.BaseItemAdapter;
 import data.MusicManager;
 import gift.GiftManager;
 
-/** Job 14: the paywall and its purchase checks, ads that never load, the gift wall, feedback. */
+/** The paywall and its purchase checks, ads that never load, the gift wall, feedback. */
 public class PremiumTest extends AppTest {
     private static final String LIFETIME = "musickg_lifetime_vip_case1";
     private static final String MONTHLY = "musickg_subs_month";

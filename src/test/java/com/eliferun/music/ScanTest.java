@@ -30,7 +30,7 @@ import java.util.List;
 import app.core.MusicPreferences;
 import data.MusicManager;
 
-/** Job 1's rules: what the scan takes in, what a rescan keeps, and the library's sets. */
+/** The scan's rules: what the scan takes in, what a rescan keeps, and the library's sets. */
 public class ScanTest extends AppTest {
 
     @Test

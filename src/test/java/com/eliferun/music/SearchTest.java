@@ -22,7 +22,7 @@ import app.audio.AudioController;
 import app.core.MusicPreferences;
 import data.MusicManager;
 
-/** Job 3: the search screen finds songs, albums, artists, folders and playlists by the typed text. */
+/** The search screen finds songs, albums, artists, folders and playlists by the typed text. */
 public class SearchTest extends AppTest {
 
     @Test

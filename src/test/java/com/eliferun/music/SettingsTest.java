@@ -73,7 +73,7 @@ import data.MusicManager;
 import theme.ThemeManager;
 import update.UpdateServer;
 
-/** Job 13: the settings screen; each section's choice changes what it shows and what it governs, and is kept. */
+/** The settings screen; each section's choice changes what it shows and what it governs, and is kept. */
 public class SettingsTest extends AppTest {
     private MainActivity main;
 

@@ -22,7 +22,7 @@ import java.util.List;
 
 import data.MusicManager;
 
-/** Job 1: the app starts, asks for the storage permission, and scans the device's audio. */
+/** The app starts, asks for the storage permission, and scans the device's audio. */
 public class StartTest extends AppTest {
 
     @Test

@@ -59,7 +59,7 @@ import theme.ThemeManager;
 import ui.adapter.BaseItemAdapter;
 import ui.adapter.ThemePagerAdapter;
 
-/** Job 10: themes and skins. */
+/** Themes and skins. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeTest extends AppTest {
     private ArtworkServer server;

@@ -72,7 +72,7 @@ import data.MusicManager;
 import dialog.DialogUtils;
 import theme.ThemeManager;
 
-/** Job 12: the audio cutter, the sleep timer, drive mode, widgets, the lock screen and shake. */
+/** The audio cutter, the sleep timer, drive mode, widgets, the lock screen and shake. */
 public class ToolsTest extends AppTest {
     private static final int RATE = 16000;
 

@@ -52,7 +52,7 @@ import java.util.Map;
 
 import data.MusicManager;
 
-/** Job 8: library upkeep: the deleted set, hidden folders, duplicates, genres, the content provider. */
+/** Library upkeep: the deleted set, hidden folders, duplicates, genres, the content provider. */
 public class UpkeepTest extends AppTest {
 
     @Test
