@@ -167,7 +167,7 @@ public class AudioController implements PlaybackListener {
             }
             if (result.isMusicChanged()) {
                 Music music = getCurrentMusic();
-                if (MusicPlayService.e()) {
+                if (MusicPlayService.isRunning()) {
                     updateNotification(music);
                 }
                 onMusicChanged(music);
@@ -222,7 +222,7 @@ public class AudioController implements PlaybackListener {
     }
 
     private void updateNotification(Music music) {
-        MusicPlayService.c(this.context, "ACTION_UPDATE_NOTIFICATION");
+        MusicPlayService.sendAction(this.context, "ACTION_UPDATE_NOTIFICATION");
     }
 
     public void playOrPause() {
@@ -994,8 +994,8 @@ public class AudioController implements PlaybackListener {
         this.player.stop(z, new Runnable() {
             @Override
             public void run() {
-                if (MusicPlayService.e()) {
-                    MusicPlayService.c(AudioController.this.context, "opraton_action_exit");
+                if (MusicPlayService.isRunning()) {
+                    MusicPlayService.sendAction(AudioController.this.context, "opraton_action_exit");
                 }
             }
         });

@@ -109,7 +109,7 @@ public class ThemeViewApplier implements ThemeAware {
                 // Black-based translucent colors on light themes, white-based ones otherwise.
                 int indexBackground = theme.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF;
                 int indexUnableBackground = theme.isLightTheme() ? 0x66000000 : 0x8AFFFFFF;
-                ((RecyclerIndexBar) view).f(indexBackground, indexUnableBackground, theme.getThemeColor());
+                ((RecyclerIndexBar) view).setColors(indexBackground, indexUnableBackground, theme.getThemeColor());
             }
         } else if ("recyclerDividerColor".equals(key)) {
             //分割线

@@ -130,9 +130,9 @@ public class DuplicatedFinderAdapter extends ExpandableListAdapter {
         void bindGroup(DuplicateGroup group) {
             this.group = group;
             Music representative = group.getRepresentative();
-            titleView.setText(representative.z());
-            artistView.setText(IntentUtils.formatSize(artistView.getContext(), representative.w()));
-            artistView.append(" " + representative.h());
+            titleView.setText(representative.getTitle());
+            artistView.setText(IntentUtils.formatSize(artistView.getContext(), representative.getSize()));
+            artistView.append(" " + representative.getArtist());
             ImageLoader.loadMusic(albumView, representative, 4);
             ThemeManager.getInstance().applyTheme(itemView);
         }
@@ -176,8 +176,8 @@ public class DuplicatedFinderAdapter extends ExpandableListAdapter {
 
         void bindChild(Music music, int childIndex) {
             this.music = music;
-            titleView.setText(MusicPathUtil.getFileName(music.j()));
-            artistView.setText(StringUtils.formatDate(music.k(), null));
+            titleView.setText(MusicPathUtil.getFileName(music.getPath()));
+            artistView.setText(StringUtils.formatDate(music.getDate(), null));
             // Numbering starts at 1 for display.
             numberView.setText(String.valueOf(childIndex + 1));
             updateSelection();

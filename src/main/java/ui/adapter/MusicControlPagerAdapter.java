@@ -82,7 +82,7 @@ public class MusicControlPagerAdapter extends LoopPagerAdapter {
         ControlPageHolder holder = (ControlPageHolder) pageHolder;
         Music music = (Music) musicList.get(pageHolder.getPosition());
         // Compares by p(), so a different Music object with the same p() is not rebound.
-        return holder.music == null || music.p() != holder.music.p();
+        return holder.music == null || music.getId() != holder.music.getId();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class MusicControlPagerAdapter extends LoopPagerAdapter {
             this.music = music;
             ImageLoader.loadMusicWithOptions(albumView, music,
                     ImageOptions.createOptions(-1, false));
-            titleView.setText(music.z());
+            titleView.setText(music.getTitle());
             updateArtistText(showHint);
             ThemeManager.getInstance().applyTheme(this.itemView);
         }
@@ -144,7 +144,7 @@ public class MusicControlPagerAdapter extends LoopPagerAdapter {
                 artistView.setText(R.string.sliding_to_swtich);
             } else {
                 // Falls back to "unknown" when no music has been bound yet.
-                artistView.setText(this.music != null ? this.music.h() : "unknown");
+                artistView.setText(this.music != null ? this.music.getArtist() : "unknown");
             }
         }
 

@@ -79,8 +79,8 @@ public class MusicSelectAdapter extends SelectableListAdapter {
      * match.
      */
     public boolean matchesFilter(Music music, String lowerCaseFilter) {
-        return (music.z() != null && music.z().toLowerCase().contains(lowerCaseFilter))
-                || (music.h() != null && music.h().toLowerCase().contains(lowerCaseFilter));
+        return (music.getTitle() != null && music.getTitle().toLowerCase().contains(lowerCaseFilter))
+                || (music.getArtist() != null && music.getArtist().toLowerCase().contains(lowerCaseFilter));
     }
 
     public boolean isMusicSelected(Music music) {
@@ -175,20 +175,20 @@ public class MusicSelectAdapter extends SelectableListAdapter {
             ImageLoader.loadMusic(albumView, music, 1);
             MusicSelectAdapter adapter = (MusicSelectAdapter) getAdapter();
             titleView.setText(
-                    IntentUtils.highlightText(music.z(), adapter.getFilterText(), currentTheme.getTextColor()));
+                    IntentUtils.highlightText(music.getTitle(), adapter.getFilterText(), currentTheme.getTextColor()));
             artistView.setText(
-                    IntentUtils.highlightText(music.h(), adapter.getFilterText(), currentTheme.getTextColor()));
+                    IntentUtils.highlightText(music.getArtist(), adapter.getFilterText(), currentTheme.getTextColor()));
             if (sizeView != null) {
                 // The extra column shows the field the list is sorted by; with any other value it
                 // is hidden.
                 if ("size".equals(adapter.sortField)) {
-                    sizeView.setText(IntentUtils.formatSize(sizeView.getContext(), music.w()));
+                    sizeView.setText(IntentUtils.formatSize(sizeView.getContext(), music.getSize()));
                     sizeView.setVisibility(View.VISIBLE);
                 } else if ("date".equals(adapter.sortField)) {
-                    sizeView.setText(IntentUtils.formatDate(music.k()));
+                    sizeView.setText(IntentUtils.formatDate(music.getDate()));
                     sizeView.setVisibility(View.VISIBLE);
                 } else if ("duration".equals(adapter.sortField)) {
-                    sizeView.setText(IntentUtils.formatDuration(music.n()));
+                    sizeView.setText(IntentUtils.formatDuration(music.getDuration()));
                     sizeView.setVisibility(View.VISIBLE);
                 } else {
                     sizeView.setVisibility(View.GONE);

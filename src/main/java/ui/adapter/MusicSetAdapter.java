@@ -43,7 +43,7 @@ public class MusicSetAdapter extends FilterableListAdapter {
 
     public boolean matchesFilter(MusicSet musicSet, String lowerCaseFilter) {
         // Only l() is matched; a set with a null l() never matches.
-        return musicSet.l() != null && musicSet.l().toLowerCase().contains(lowerCaseFilter);
+        return musicSet.getName() != null && musicSet.getName().toLowerCase().contains(lowerCaseFilter);
     }
 
     @Override
@@ -89,15 +89,15 @@ public class MusicSetAdapter extends FilterableListAdapter {
             MusicSetAdapter adapter = (MusicSetAdapter) getAdapter();
             // For sets where j() is -6, the title is the parent path of l() and the full l() goes
             // on the second line, both highlighted.
-            if (musicSet.j() == -6) {
-                titleView.setText(IntentUtils.highlightText(MusicPathUtil.getParentPath(musicSet.l()),
+            if (musicSet.getId() == -6) {
+                titleView.setText(IntentUtils.highlightText(MusicPathUtil.getParentPath(musicSet.getName()),
                         adapter.getFilterText(), currentTheme.getTextColor()));
-                artistView.setText(IntentUtils.highlightText(musicSet.l(),
+                artistView.setText(IntentUtils.highlightText(musicSet.getName(),
                         adapter.getFilterText(), currentTheme.getTextColor()));
                 return;
             }
             titleView.setText(
-                    IntentUtils.highlightText(musicSet.l(), adapter.getFilterText(), currentTheme.getTextColor()));
+                    IntentUtils.highlightText(musicSet.getName(), adapter.getFilterText(), currentTheme.getTextColor()));
             // Only the title gets filter highlighting in this branch.
             artistView.setText(MusicSetHelper.formatMusicSetTitle(musicSet));
         }

@@ -137,20 +137,12 @@ public class Music implements Parcelable {
         return id;
     }
 
-    public int p() {
-        return getId();
-    }
-
     public void setId(int id) {
         this.id = id;
     }
 
     public String getTitle() {
         return title;
-    }
-
-    public String z() {
-        return getTitle();
     }
 
     public String getName() {
@@ -163,10 +155,6 @@ public class Music implements Parcelable {
 
     public String getArtist() {
         return artist;
-    }
-
-    public String h() {
-        return getArtist();
     }
 
     public void setArtist(String artist) {
@@ -218,20 +206,12 @@ public class Music implements Parcelable {
         return duration;
     }
 
-    public int n() {
-        return getDuration();
-    }
-
     public void setDuration(int duration) {
         this.duration = duration;
     }
 
     public long getSize() {
         return size;
-    }
-
-    public long w() {
-        return getSize();
     }
 
     public void setSize(long size) {
@@ -242,10 +222,6 @@ public class Music implements Parcelable {
         return path;
     }
 
-    public String j() {
-        return getPath();
-    }
-
     public void setPath(String path) {
         this.path = path;
     }
@@ -253,10 +229,6 @@ public class Music implements Parcelable {
     /** When the track came into the library, in milliseconds. */
     public long getDate() {
         return date;
-    }
-
-    public long k() {
-        return getDate();
     }
 
     public void setDate(long date) {

@@ -72,10 +72,6 @@ public class MusicSet implements Parcelable {
         return id;
     }
 
-    public int j() {
-        return getId();
-    }
-
     public int getType() {
         return getId();
     }
@@ -86,10 +82,6 @@ public class MusicSet implements Parcelable {
 
     public String getName() {
         return name;
-    }
-
-    public String l() {
-        return getName();
     }
 
     public String getTitle() {

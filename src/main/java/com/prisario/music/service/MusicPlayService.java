@@ -56,29 +56,21 @@ public class MusicPlayService extends Service {
     };
 
     /** Whether the service runs. */
-    public static boolean e() {
-        return running;
-    }
-
     public static boolean isRunning() {
-        return e();
+        return running;
     }
 
     /**
      * Sends an action to the service, starting it when needed; while music plays it is started
      * as a foreground service, as the platform asks of background playback.
      */
-    public static void c(Context context, String action) {
+    public static void sendAction(Context context, String action) {
         Intent intent = new Intent(context, MusicPlayService.class).setAction(action);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && AudioController.getInstance().isPlaying()) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
         }
-    }
-
-    public static void sendAction(Context context, String action) {
-        c(context, action);
     }
 
     @Override

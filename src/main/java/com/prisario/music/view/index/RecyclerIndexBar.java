@@ -39,7 +39,7 @@ public class RecyclerIndexBar extends View {
     /**
      * Theme colors: the strip background, letters the list doesn't have, and the other letters.
      */
-    public void f(int backgroundColor, int unableColor, int color) {
+    public void setColors(int backgroundColor, int unableColor, int color) {
         this.backgroundColor = backgroundColor;
         this.unableColor = unableColor;
         this.color = color;
