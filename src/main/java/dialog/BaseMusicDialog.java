@@ -62,12 +62,12 @@ public abstract class BaseMusicDialog extends BottomSheetFragment<BMusicActivity
     }
 
     @Override
-    public void onPlayStateChanged() {
+    public void onPlayListChanged() {
 
     }
 
     @Override
-    public void onNightModeChanged(boolean night) {
+    public void onPlayingChanged(boolean playing) {
 
     }
 

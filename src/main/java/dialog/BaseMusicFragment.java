@@ -45,13 +45,13 @@ public abstract class BaseMusicFragment extends BaseFragment<BaseActivity> imple
     }
 
     @Override
-    public void onPlayStateChanged() {
+    public void onPlayListChanged() {
 
     }
 
 
     @Override
-    public void onNightModeChanged(boolean night) {
+    public void onPlayingChanged(boolean playing) {
 
     }
 

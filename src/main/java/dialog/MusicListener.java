@@ -10,11 +10,11 @@ import com.prisario.music.entity.Music;
 public interface MusicListener {
     void onMusicChanged(Music currentMusic);
 
-    void onPlayStateChanged();
+    void onPlayListChanged();
 
     void applyTheme(Theme theme);
 
-    void onNightModeChanged(boolean night);
+    void onPlayingChanged(boolean playing);
 
     void onSettingChanged(Object object);
 

@@ -203,12 +203,12 @@ public class StatusBarLyricManager implements MusicListener, LyricCallback {
     }
 
     @Override
-    public void onNightModeChanged(boolean playing) {
+    public void onPlayingChanged(boolean playing) {
         updateText();
     }
 
     @Override
-    public void onPlayStateChanged() {
+    public void onPlayListChanged() {
     }
 
     @Override

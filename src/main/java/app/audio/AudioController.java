@@ -788,7 +788,7 @@ public class AudioController implements PlaybackListener {
         if (BackgroundExecutor.isMainThread()) {
             PlayStateHelper.setPlaying(z);
             for (MusicListener musicListener : (List<MusicListener>) listeners) {
-                musicListener.onNightModeChanged(z);
+                musicListener.onPlayingChanged(z);
             }
             PlayerStateNotifier.getInstance().setPlaying(AudioController.getInstance().isPlaying());
             Music music = getCurrentMusic();
@@ -1167,7 +1167,7 @@ public class AudioController implements PlaybackListener {
     public void notifyPlayListChanged() {
         if (BackgroundExecutor.isMainThread()) {
             for (MusicListener musicListener : (List<MusicListener>) listeners) {
-                musicListener.onPlayStateChanged();
+                musicListener.onPlayListChanged();
             }
             remoteControl.updateQueue(getCurrentIndex(), getQueueSize(), true);
             return;

@@ -108,7 +108,7 @@ public class QueueListDialog extends BaseBottomDialog implements View.OnClickLis
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
         // Load the items before scrolling, or the scroll target may not exist yet.
-        onPlayStateChanged();
+        onPlayListChanged();
         onRefresh();
         // Put the playing track at the top of the view when the sheet opens.
         layoutManager.scrollToPositionWithOffset(AudioController.getInstance().getCurrentIndex(), 0);
@@ -133,7 +133,7 @@ public class QueueListDialog extends BaseBottomDialog implements View.OnClickLis
     }
 
     @Override
-    public void onPlayStateChanged() {
+    public void onPlayListChanged() {
         if (adapter != null) {
             // The controller's list object becomes the adapter's list, and onItemMove later swaps
             // inside it.
@@ -148,8 +148,8 @@ public class QueueListDialog extends BaseBottomDialog implements View.OnClickLis
     }
 
     @Override
-    public void onNightModeChanged(boolean nightMode) {
-        adapter.moved = nightMode;
+    public void onPlayingChanged(boolean playing) {
+        adapter.moved = playing;
     }
 
     @Override

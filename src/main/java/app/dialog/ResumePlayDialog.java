@@ -98,11 +98,11 @@ public class ResumePlayDialog extends BaseBottomDialog implements View.OnClickLi
     }
 
     @Override
-    public void onNightModeChanged(boolean enable) {
-        super.onNightModeChanged(enable);
-        // The dialog closes when night mode is turned on; allowing state loss means it can close
+    public void onPlayingChanged(boolean playing) {
+        super.onPlayingChanged(playing);
+        // The dialog closes when playback starts; allowing state loss means it can close
         // even after state has been saved.
-        if (enable) dismissAllowingStateLoss();
+        if (playing) dismissAllowingStateLoss();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class LyricFragment extends BaseMusicFragment {
         // All flags except the style change are set, so the initial apply sets size, colour and
         // alignment but leaves the typeface unchanged.
         applyLyricSettings(new LyricConfigEvent(true, true, false, true, true));
-        onNightModeChanged(AudioController.getInstance().isPlaying());
+        onPlayingChanged(AudioController.getInstance().isPlaying());
     }
 
     public void applyLyricSettings(LyricConfigEvent event) {
@@ -88,8 +88,8 @@ public class LyricFragment extends BaseMusicFragment {
     }
 
     @Override
-    public void onNightModeChanged(boolean night) {
-        lyricController.setDragging(night);
+    public void onPlayingChanged(boolean playing) {
+        lyricController.setPlaying(playing);
     }
 
     @Override

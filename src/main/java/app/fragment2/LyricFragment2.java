@@ -108,7 +108,7 @@ public class LyricFragment2 extends BaseMusicFragment {
         flipper = rootView.findViewById(R.id.music_play_lrc_flipper);
         // All flags but one set, so the initial call applies every style setting from preferences.
         applyStyle(new LyricConfigEvent(true, true, false, true, true));
-        onNightModeChanged(AudioController.getInstance().isPlaying());
+        onPlayingChanged(AudioController.getInstance().isPlaying());
         lyricLoader = new ListUpdateGate(this);
         // The loader stays suspended until the first onResume.
         lyricLoader.suspend();
@@ -146,10 +146,10 @@ public class LyricFragment2 extends BaseMusicFragment {
     }
 
     @Override
-    public void onNightModeChanged(boolean isNight) {
-        super.onNightModeChanged(isNight);
-        // The dragging state of the scroll controller follows the night mode flag.
-        lyricController.setDragging(isNight);
+    public void onPlayingChanged(boolean playing) {
+        super.onPlayingChanged(playing);
+        // The scroll controller follows the play state.
+        lyricController.setPlaying(playing);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class MainControlFragment extends BaseMusicFragment implements LoopViewPa
     }
 
     @Override
-    public void onPlayStateChanged() {
+    public void onPlayListChanged() {
         if (!isResumed()) {
             needsResume = true;
             return;
@@ -122,7 +122,7 @@ public class MainControlFragment extends BaseMusicFragment implements LoopViewPa
         rootView.findViewById(R.id.main_next).setOnClickListener(this);
         rootView.findViewById(R.id.main_list).setOnClickListener(this);
         // The button's selected state follows isPlaying here, at creation.
-        onNightModeChanged(AudioController.getInstance().isPlaying());
+        onPlayingChanged(AudioController.getInstance().isPlaying());
     }
 
     @Override
@@ -151,15 +151,15 @@ public class MainControlFragment extends BaseMusicFragment implements LoopViewPa
     }
 
     @Override
-    public void onNightModeChanged(boolean dark) {
-        playPauseButton.setSelected(dark);
+    public void onPlayingChanged(boolean playing) {
+        playPauseButton.setSelected(playing);
     }
 
     @Override
     public void onSettingChanged(Object o) {
         super.onSettingChanged(o);
         if (o instanceof MusicChangedEvent) {
-            onPlayStateChanged();
+            onPlayListChanged();
         } else if (o instanceof SlidingChangedEvent && viewPager != null) {
             boolean enable = ((SlidingChangedEvent) o).isSlidingEnabled();
             viewPager.setEnabled(enable);
@@ -174,7 +174,7 @@ public class MainControlFragment extends BaseMusicFragment implements LoopViewPa
         // refresh.
         if (showFavorites == favoriteShow) return;
         showFavorites = favoriteShow;
-        onPlayStateChanged();
+        onPlayListChanged();
     }
 
     @Override
@@ -195,11 +195,11 @@ public class MainControlFragment extends BaseMusicFragment implements LoopViewPa
     @Override
     public void onResume() {
         super.onResume();
-        // The flag is cleared before the refresh, so onPlayStateChanged sees a resumed fragment
+        // The flag is cleared before the refresh, so onPlayListChanged sees a resumed fragment
         // and does not set it again.
         if (needsResume) {
             needsResume = false;
-            onPlayStateChanged();
+            onPlayListChanged();
             onPlayModeChanged(AudioController.getInstance().getPlayPosition());
             adapter.refreshAll();
         }

@@ -89,8 +89,8 @@ public abstract class MusicControlFragment extends BaseMusicFragment implements 
         // Subclass layout setup runs after all fields are bound, and before initial state is
         // pushed into the views.
         onSetupLayout();
-        onNightModeChanged(AudioController.getInstance().isPlaying());
-        onPlayStateChanged();
+        onPlayingChanged(AudioController.getInstance().isPlaying());
+        onPlayListChanged();
     }
 
     @Override
@@ -196,8 +196,8 @@ public abstract class MusicControlFragment extends BaseMusicFragment implements 
     }
 
     @Override
-    public void onNightModeChanged(boolean night) {
-        playPauseButton.setSelected(night);
+    public void onPlayingChanged(boolean playing) {
+        playPauseButton.setSelected(playing);
     }
 
     @Override

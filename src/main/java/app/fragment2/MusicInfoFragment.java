@@ -80,7 +80,7 @@ public class MusicInfoFragment extends BaseMusicFragment implements View.OnClick
     }
 
     @Override
-    public void onPlayStateChanged() {
+    public void onPlayListChanged() {
         // music is assigned only in onMusicChanged; this guard checks the view, not the music.
         if (favouriteView != null) {
             favouriteView.setSelected(music.isFavorite());

@@ -77,7 +77,7 @@ public class MusicSetDetailFragment extends BaseMusicFragment implements Toolbar
         updateMenuItems();
 
         // 加载数据
-        onPlayStateChanged();
+        onPlayListChanged();
 
         // The child fragment is added only while the fragment is attached. Allowing state loss
         // lets the commit run even after state has been saved.
@@ -138,7 +138,7 @@ public class MusicSetDetailFragment extends BaseMusicFragment implements Toolbar
     }
 
     @Override
-    public void onPlayStateChanged() {
+    public void onPlayListChanged() {
         loadData();
     }
 

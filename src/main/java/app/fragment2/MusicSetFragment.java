@@ -171,7 +171,7 @@ public class MusicSetFragment extends BaseMusicFragment {
     }
 
     @Override
-    public void onPlayStateChanged() {
+    public void onPlayListChanged() {
         loadData();
     }
 
@@ -256,7 +256,7 @@ public class MusicSetFragment extends BaseMusicFragment {
         locationView = ((BaseActivity) activity).findViewById(R.id.recyclerview_location);
         attachLocationView();
         // Triggers the first loadData; the same path reloads on every play state change.
-        onPlayStateChanged();
+        onPlayListChanged();
     }
 
     @Override
@@ -358,7 +358,7 @@ public class MusicSetFragment extends BaseMusicFragment {
         if (object instanceof MusicSortEvent) {
             // Sort type 1 does not reload the list; all other sort events refetch it.
             if (((MusicSortEvent) object).getType() != 1) {
-                onPlayStateChanged();
+                onPlayListChanged();
             }
         } else if (object instanceof MusicEvent2) {
             int type = ((MusicEvent2) object).getType();

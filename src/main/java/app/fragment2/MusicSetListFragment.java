@@ -125,7 +125,7 @@ public class MusicSetListFragment extends BaseMusicFragment {
     }
 
     @Override
-    public void onPlayStateChanged() {
+    public void onPlayListChanged() {
         loadData();
     }
 
@@ -202,7 +202,7 @@ public class MusicSetListFragment extends BaseMusicFragment {
         ((BaseActivity) activity).onFragmentViewCreated();
 
         // 加载数据
-        onPlayStateChanged();
+        onPlayListChanged();
     }
 
     @Override

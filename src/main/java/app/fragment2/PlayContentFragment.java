@@ -117,7 +117,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
         // since listener callbacks only arrive on later changes.
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
         onRefresh();
-        onNightModeChanged(AudioController.getInstance().isPlaying());
+        onPlayingChanged(AudioController.getInstance().isPlaying());
         // Adds the pager child only on a fresh start; after a restore the fragment manager already
         // holds it, and replacing again would create a second instance and drop its state.
         if (savedInstanceState == null) {
@@ -221,8 +221,8 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
     }
 
     @Override
-    public void onNightModeChanged(boolean night) {
-        playPauseIcon.setSelected(night);
+    public void onPlayingChanged(boolean playing) {
+        playPauseIcon.setSelected(playing);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class PlaylistFragment extends BaseMusicFragment {
     }
 
     @Override
-    public void onPlayStateChanged() {
+    public void onPlayListChanged() {
         loadData();
     }
 
@@ -147,7 +147,7 @@ public class PlaylistFragment extends BaseMusicFragment {
     public void onSettingChanged(Object o) {
         super.onSettingChanged(o);
         if (o instanceof PlaylistChangedEvent) {
-            onPlayStateChanged();
+            onPlayListChanged();
         }
     }
 

@@ -106,7 +106,7 @@ public class SearchFragment extends BaseMusicFragment implements SearchView.OnQu
     }
 
     @Override
-    public void onPlayStateChanged() {
+    public void onPlayListChanged() {
         loadData();
     }
 

@@ -17,7 +17,7 @@ public class LyricScrollController {
     private boolean autoScroll;
     private boolean foreground;
     private boolean visible;
-    private boolean dragging;
+    private boolean playing;
     private boolean hasLyric;
 
     public LyricScrollController(BaseActivity activity, LyricView lyricView) {
@@ -32,9 +32,9 @@ public class LyricScrollController {
     }
 
     private void updateAutoScroll() {
-        // All four flags must hold; auto scroll is only on while dragging, in the foreground,
+        // All four flags must hold; auto scroll is only on while playing, in the foreground,
         // visible and enabled.
-        boolean scroll = foreground && visible && autoScroll && dragging;
+        boolean scroll = foreground && visible && autoScroll && playing;
         lyricView.setAutoScroll(scroll);
     }
 
@@ -50,8 +50,8 @@ public class LyricScrollController {
         }
     }
 
-    public void setDragging(boolean dragging) {
-        this.dragging = dragging;
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
         updateAutoScroll();
     }
 

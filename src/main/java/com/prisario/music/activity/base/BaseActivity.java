@@ -207,7 +207,7 @@ public abstract class BaseActivity extends BActivity implements ThemeAware, Musi
      * The music list (queue or library) changed.
      */
     @Override
-    public void onPlayStateChanged() {
+    public void onPlayListChanged() {
         refreshData();
     }
 
@@ -215,10 +215,6 @@ public abstract class BaseActivity extends BActivity implements ThemeAware, Musi
      * Playback started or stopped.
      */
     @Override
-    public void onNightModeChanged(boolean playing) {
-        onPlayingChanged(playing);
-    }
-
     public void onPlayingChanged(boolean playing) {
     }
 

@@ -175,7 +175,7 @@ public class DeskLrcManager implements Application.ActivityLifecycleCallbacks, M
     }
 
     @Override
-    public void onPlayStateChanged() {
+    public void onPlayListChanged() {
     }
 
     @Override
@@ -183,7 +183,7 @@ public class DeskLrcManager implements Application.ActivityLifecycleCallbacks, M
     }
 
     @Override
-    public void onNightModeChanged(boolean night) {
+    public void onPlayingChanged(boolean playing) {
     }
 
     @Override
