@@ -21,11 +21,13 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.ActivityEditTags;
+import com.prisario.music.activity.ActivityMusicSelect;
 import com.prisario.music.activity.ActivityMusicSetEdit;
 import com.prisario.music.activity.ActivityPlaylistEdit;
 import com.prisario.music.activity.ActivityPlaylistSelect;
@@ -36,6 +38,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,11 +49,13 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import app.audio.AudioController;
 import app.dialog.ManageArtworkDialog;
 import data.MusicManager;
+import ui.adapter.MusicEditAdapter;
 import util.NetworkUtils;
 
 /** Playlists, multi-select and track actions. */
@@ -263,6 +268,44 @@ public class PlaylistTest extends AppTest {
         tap(picker.findViewById(R.id.button_confirm));
         TestTracks.waitFor(picker::isFinishing);
         waitShown(road, "Gamma");
+    }
+
+    @Test
+    public void theTrackPickersReverseSortTurnsBackOnItsSecondTap() {
+        TestTracks.addThreeAndScan();
+        MusicSet road = MusicManager.getInstance().createPlaylist("Road");
+        FragmentActivity picker = Robolectric.buildActivity(ActivityMusicSelect.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityMusicSelect.class).putExtra("KEY_MUSIC_SET", road)).setup().get();
+        waitShown(picker, "Gamma");
+        List<String> order = titles(picker);
+        List<String> reversed = new ArrayList<>(order);
+        Collections.reverse(reversed);
+        picker.findViewById(R.id.menu_sort).performClick();
+        BrowseTest.clickPopup(picker.getString(R.string.sort_reverse));
+        TestTracks.waitFor(() -> { layout(picker); return titles(picker).equals(reversed); });
+        allowTap();
+        picker.findViewById(R.id.menu_sort).performClick();
+        BrowseTest.clickPopup(picker.getString(R.string.sort_reverse));
+        TestTracks.waitFor(() -> { layout(picker); return titles(picker).equals(order); });
+    }
+
+    @Test
+    public void aTrackDraggedOnTheEditScreenKeepsItsPlaceWhenTheRowsAreRedrawn() {
+        TestTracks.addThreeAndScan();
+        MusicSet road = MusicManager.getInstance().createPlaylist("Road");
+        MusicManager.getInstance().addMusicsToSet(MusicManager.getInstance().getMusicList(-1), road);
+        FragmentActivity edit = Robolectric.buildActivity(ActivityEdit.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityEdit.class).putExtra("set", road)).setup().get();
+        waitShown(edit, "Gamma");
+        List<String> order = titles(edit);
+        // what the drag helper does when a row is dragged one place down
+        RecyclerView list = edit.findViewById(R.id.recyclerview);
+        ((MusicEditAdapter) list.getAdapter()).onItemMove(0, 1);
+        list.getAdapter().notifyItemMoved(0, 1);
+        // select-all redraws every row
+        edit.findViewById(R.id.main_info_selectall).performClick();
+        layout(edit);
+        assertEquals(Arrays.asList(order.get(1), order.get(0), order.get(2)), titles(edit));
     }
 
     @Test

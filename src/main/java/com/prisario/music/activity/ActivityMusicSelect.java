@@ -549,6 +549,12 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         updateIndexBar();
     }
 
+    /** A sort chosen from the menu here reaches the lists through the controller's change notice. */
+    @Override
+    public void refreshData() {
+        loadData();
+    }
+
     @Override
     public void loadData() {
         LoadParams params = new LoadParams();
