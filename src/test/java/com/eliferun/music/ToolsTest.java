@@ -131,6 +131,21 @@ public class ToolsTest extends AppTest {
         assertEquals(clip.length(), listed.getSize());
     }
 
+    @Test
+    public void anEndTimeStillBeingTypedIsTheOneTheClipIsSavedWith() throws Exception {
+        ActivityAudioEditor editor = openEditor(addWavTrack());
+        TimeEditText end = editor.findViewById(R.id.audio_editor_end_time);
+        TestTracks.waitFor(() -> end.getMaxTime() == 5000);
+        end.requestFocus();
+        end.setText("00:02.00");
+        save(editor);
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) nameDialog.findViewById(R.id.dialog_custom_container)).getChildAt(0)).setText("Intro");
+        nameDialog.findViewById(R.id.dialog_button_positive).performClick();
+        TestTracks.waitFor(editor::isFinishing);
+        assertEquals(44 + 2 * RATE * 2, new File(AppPaths.getClipDir() + "Intro.wav").length());
+    }
+
     private static ActivityAudioEditor openEditor(Music song) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAudioEditor.class);
         Bundle bundle = new Bundle();
