@@ -77,12 +77,12 @@ public abstract class BaseMusicDialog extends BottomSheetFragment<BMusicActivity
     }
 
     @Override
-    public void onRefresh() {
+    public void onPlayModeChanged() {
 
     }
 
     @Override
-    public void onPlayModeChanged(int modFrom) {
+    public void onProgressUpdated(int position) {
 
     }
 

@@ -61,12 +61,12 @@ public abstract class BaseMusicFragment extends BaseFragment<BaseActivity> imple
     }
 
     @Override
-    public void onRefresh() {
+    public void onPlayModeChanged() {
 
     }
 
     @Override
-    public void onPlayModeChanged(int modFrom) {
+    public void onProgressUpdated(int position) {
 
     }
 

@@ -18,7 +18,7 @@ public interface MusicListener {
 
     void onSettingChanged(Object object);
 
-    void onRefresh();
+    void onPlayModeChanged();
 
-    void onPlayModeChanged(int modFrom);
+    void onProgressUpdated(int position);
 }

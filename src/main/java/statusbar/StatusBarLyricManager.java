@@ -198,7 +198,7 @@ public class StatusBarLyricManager implements MusicListener, LyricCallback {
     }
 
     @Override
-    public void onPlayModeChanged(int position) {
+    public void onProgressUpdated(int position) {
         updateText();
     }
 
@@ -220,7 +220,7 @@ public class StatusBarLyricManager implements MusicListener, LyricCallback {
     }
 
     @Override
-    public void onRefresh() {
+    public void onPlayModeChanged() {
     }
 
     @Override

@@ -208,7 +208,7 @@ public class AudioController implements PlaybackListener {
     private void dispatchQueueChanged() {
         if (BackgroundExecutor.isMainThread()) {
             for (MusicListener musicListener : (List<MusicListener>) listeners) {
-                musicListener.onRefresh();
+                musicListener.onPlayModeChanged();
             }
             remoteControl.setPlayMode(getAudioMode());
             return;
@@ -822,7 +822,7 @@ public class AudioController implements PlaybackListener {
     public void onPlayProgress(final int i, final int i2) {
         if (BackgroundExecutor.isMainThread()) {
             for (MusicListener musicListener : (List<MusicListener>) listeners) {
-                musicListener.onPlayModeChanged(i);
+                musicListener.onProgressUpdated(i);
             }
             this.progressRecorder.onProgress(i, i2);
             EffectManager.getInstance().onProgress(i);

@@ -109,14 +109,14 @@ public class QueueListDialog extends BaseBottomDialog implements View.OnClickLis
 
         // Load the items before scrolling, or the scroll target may not exist yet.
         onPlayListChanged();
-        onRefresh();
+        onPlayModeChanged();
         // Put the playing track at the top of the view when the sheet opens.
         layoutManager.scrollToPositionWithOffset(AudioController.getInstance().getCurrentIndex(), 0);
         return view;
     }
 
     @Override
-    public void onRefresh() {
+    public void onPlayModeChanged() {
         PlayMode currentMode = AudioController.getInstance().getAudioMode();
         modeView.setImageResource(PlayModeUtil.getModeIcon(currentMode));
         titleView.setText(PlayModeUtil.getModeName(null, currentMode));
@@ -144,7 +144,7 @@ public class QueueListDialog extends BaseBottomDialog implements View.OnClickLis
                 emptyView.showList();
             }
         }
-        onRefresh();
+        onPlayModeChanged();
     }
 
     @Override

@@ -118,11 +118,11 @@ public class LyricFragment extends BaseMusicFragment {
     public void onResume() {
         super.onResume();
         lyricController.setVisible(true);
-        onPlayModeChanged(AudioController.getInstance().getPlayPosition());
+        onProgressUpdated(AudioController.getInstance().getPlayPosition());
     }
 
     @Override
-    public void onPlayModeChanged(int currentTime) {
+    public void onProgressUpdated(int currentTime) {
         lyricView.setCurrentTime(currentTime);
     }
 }

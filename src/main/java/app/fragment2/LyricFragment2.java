@@ -182,10 +182,9 @@ public class LyricFragment2 extends BaseMusicFragment {
     }
 
     @Override
-    public void onPlayModeChanged(int playMode) {
+    public void onProgressUpdated(int position) {
         if (lyricView != null) {
-            // The play-mode value is passed straight to the view as its current time.
-            lyricView.setCurrentTime(playMode);
+            lyricView.setCurrentTime(position);
         }
     }
 }

@@ -42,7 +42,7 @@ public class MainControlFragment extends BaseMusicFragment implements LoopViewPa
     private boolean needsResume = true;
     /**
      * Chooses the pager's source list. When true it shows the audio mode's list, otherwise the
-     * play list. onRefresh keeps it in step with the mode.
+     * play list. onPlayModeChanged keeps it in step with the mode.
      */
     private boolean showFavorites;
 
@@ -91,9 +91,9 @@ public class MainControlFragment extends BaseMusicFragment implements LoopViewPa
         }
         adapter.setMusicList(musicList);
         adapter.scrollToMusic(viewPager, AudioController.getInstance().getCurrentMusic());
-        // Passes the current play position, which onPlayModeChanged writes straight to the
+        // Passes the current play position, which onProgressUpdated writes straight to the
         // progress bar.
-        onPlayModeChanged(AudioController.getInstance().getPlayPosition());
+        onProgressUpdated(AudioController.getInstance().getPlayPosition());
     }
 
     @Override
@@ -168,7 +168,7 @@ public class MainControlFragment extends BaseMusicFragment implements LoopViewPa
     }
 
     @Override
-    public void onRefresh() {
+    public void onPlayModeChanged() {
         boolean favoriteShow = AudioController.getInstance().getAudioMode().isEnabled();
         // Rebuilding happens only when the mode actually flips, which avoids reloading on every
         // refresh.
@@ -200,13 +200,13 @@ public class MainControlFragment extends BaseMusicFragment implements LoopViewPa
         if (needsResume) {
             needsResume = false;
             onPlayListChanged();
-            onPlayModeChanged(AudioController.getInstance().getPlayPosition());
+            onProgressUpdated(AudioController.getInstance().getPlayPosition());
             adapter.refreshAll();
         }
     }
 
     @Override
-    public void onPlayModeChanged(int position) {
+    public void onProgressUpdated(int position) {
         progressBar.setProgress(position);
     }
 }

@@ -219,11 +219,11 @@ public abstract class MusicControlFragment extends BaseMusicFragment implements 
     @Override
     public void onResume() {
         super.onResume();
-        onPlayModeChanged(AudioController.getInstance().getPlayPosition());
+        onProgressUpdated(AudioController.getInstance().getPlayPosition());
     }
 
     @Override
-    public void onPlayModeChanged(int currentPosition) {
+    public void onProgressUpdated(int currentPosition) {
         Music music = currentMusic;
         // With no track or a non-seekable one, the bar resets to 0 of 100 and the time shows zero.
         if (music == null || !music.isSeekable()) {

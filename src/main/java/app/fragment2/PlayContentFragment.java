@@ -116,7 +116,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
         // Pushes the current track, play mode and play state into the views once at creation,
         // since listener callbacks only arrive on later changes.
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
-        onRefresh();
+        onPlayModeChanged();
         onPlayingChanged(AudioController.getInstance().isPlaying());
         // Adds the pager child only on a fresh start; after a restore the fragment manager already
         // holds it, and replacing again would create a second instance and drop its state.
@@ -250,7 +250,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
     }
 
     @Override
-    public void onRefresh() {
+    public void onPlayModeChanged() {
         modeIcon.setImageResource(PlayModeUtil.getModeIcon(AudioController.getInstance().getAudioMode()));
     }
 
@@ -337,11 +337,11 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        onPlayModeChanged(AudioController.getInstance().getPlayPosition());
+        onProgressUpdated(AudioController.getInstance().getPlayPosition());
     }
 
     @Override
-    public void onPlayModeChanged(int currentTime) {
+    public void onProgressUpdated(int currentTime) {
         // While the user is holding the bar, it is not overwritten, so the thumb does not jump
         // away from the finger. The time text still follows playback.
         if (!progressBar.isPressed()) {

@@ -222,7 +222,7 @@ public class SidebarFragment extends BaseMusicFragment implements View.OnClickLi
     }
 
     @Override
-    public void onRefresh() {
+    public void onPlayModeChanged() {
         PlayMode playMode = AudioController.getInstance().getAudioMode();
         playModeIcon.setImageResource(PlayModeUtil.getIconRes(playMode));
         playModeText.setText(PlayModeUtil.getModeName(null, playMode));
@@ -235,7 +235,7 @@ public class SidebarFragment extends BaseMusicFragment implements View.OnClickLi
         if (id == R.id.slidingmenu_scan) {
             ScanMusicActivity.open(activity, true);
         } else if (id == R.id.slidingmenu_play_mode) {
-            // Only advances the mode here. The icon and text update when onRefresh is called back.
+            // Only advances the mode here. The icon and text update when onPlayModeChanged is called back.
             AudioController.getInstance().setAudioMode(PlayModeUtil.getNextMode());
         } else if (id == R.id.slidingmenu_equalizer) {
             AndroidUtil.start(activity, ActivityEqualizer.class);

@@ -19,13 +19,13 @@ public class ListUpdateGate {
     }
 
     public void suspend() {
-        target.onPlayModeChanged(AudioController.getInstance().getPlayPosition());
+        target.onProgressUpdated(AudioController.getInstance().getPlayPosition());
         suspended = false;
     }
 
     public void resume() {
         if (suspended) {
-            target.onPlayModeChanged(AudioController.getInstance().getPlayPosition());
+            target.onProgressUpdated(AudioController.getInstance().getPlayPosition());
         } else {
             suspended = true;
         }

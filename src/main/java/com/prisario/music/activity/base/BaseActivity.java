@@ -230,7 +230,7 @@ public abstract class BaseActivity extends BActivity implements ThemeAware, Musi
      * The play mode changed.
      */
     @Override
-    public void onRefresh() {
+    public void onPlayModeChanged() {
         updatePlayMode();
     }
 
@@ -241,10 +241,6 @@ public abstract class BaseActivity extends BActivity implements ThemeAware, Musi
      * The play position moved.
      */
     @Override
-    public void onPlayModeChanged(int position) {
-        onProgressUpdated(position);
-    }
-
     public void onProgressUpdated(int position) {
     }
 

@@ -70,7 +70,7 @@ public class DeskLrcManager implements Application.ActivityLifecycleCallbacks, M
             view = lrcView;
             AudioController.getInstance().addListener(DeskLrcManager.this);
             onMusicChanged(AudioController.getInstance().getCurrentMusic());
-            onPlayModeChanged(AudioController.getInstance().getPlayPosition());
+            onProgressUpdated(AudioController.getInstance().getPlayPosition());
             DeskLyricManager.getInstance().dispatchVisibleChanged(true);
         }
 
@@ -159,7 +159,7 @@ public class DeskLrcManager implements Application.ActivityLifecycleCallbacks, M
     }
 
     @Override
-    public void onPlayModeChanged(int position) {
+    public void onProgressUpdated(int position) {
         if (state.view != null && music != null) {
             state.view.setCurrentTime(position + music.getLyricOffset());
         }
@@ -170,7 +170,7 @@ public class DeskLrcManager implements Application.ActivityLifecycleCallbacks, M
     public void onSettingChanged(Object object) {
         if (object instanceof MusicHolder && MusicUtil.isEqual(music, ((MusicHolder) object).getMusic())) {
             music = ((MusicHolder) object).getMusic();
-            onPlayModeChanged(AudioController.getInstance().getPlayPosition());
+            onProgressUpdated(AudioController.getInstance().getPlayPosition());
         }
     }
 
@@ -187,7 +187,7 @@ public class DeskLrcManager implements Application.ActivityLifecycleCallbacks, M
     }
 
     @Override
-    public void onRefresh() {
+    public void onPlayModeChanged() {
     }
 
     // ---- lyric loading ----
@@ -214,7 +214,7 @@ public class DeskLrcManager implements Application.ActivityLifecycleCallbacks, M
     public void onLyricLoaded(LyricRequest request, LyricResult result) {
         if (request.equals(this.request)) {
             state.view.setLyrics(LrcLine.from(result.getLines()));
-            onPlayModeChanged(AudioController.getInstance().getPlayPosition());
+            onProgressUpdated(AudioController.getInstance().getPlayPosition());
         }
     }
 }
