@@ -280,11 +280,11 @@ public class AudioController implements PlaybackListener {
      * once the last song is removed. If the Result did not report a list change, the list is
      * announced anyway, because removal always changes what is shown.
      */
-    public void removeMusicAt(int i) {
+    public void removeMusicAt(int index) {
         if (AppConfig.DEBUG) {
-            Log.d("AudioController", "removeMusic:position=" + i);
+            Log.d("AudioController", "removeMusic:position=" + index);
         }
-        PlayQueue.Result removeMusicAt = this.playQueue.removeAt(i);
+        PlayQueue.Result removeMusicAt = this.playQueue.removeAt(index);
         if (removeMusicAt.isMusicChanged()) {
             clearPreviousPending();
             cancelPendingActions();
@@ -446,11 +446,11 @@ public class AudioController implements PlaybackListener {
         handlePlayResult(result);
     }
 
-    public void seekTo(int i, boolean z) {
+    public void seekTo(int position, boolean play) {
         if (AppConfig.DEBUG) {
-            Log.d("AudioController", "seek :" + i);
+            Log.d("AudioController", "seek :" + position);
         }
-        this.player.seekTo(i, z);
+        this.player.seekTo(position, play);
     }
 
     public void appendMusicsToNext(List list) {
@@ -476,15 +476,15 @@ public class AudioController implements PlaybackListener {
      * Clamped at 0 so seeking back near the start lands at the beginning; there is no upper clamp
      * here.
      */
-    public void seekBy(int i, boolean z) {
-        int position = this.player.getPosition() + i;
+    public void seekBy(int offset, boolean play) {
+        int position = this.player.getPosition() + offset;
         if (position < 0) {
             position = 0;
         }
         if (AppConfig.DEBUG) {
             Log.d("AudioController", "seekBy :" + position);
         }
-        seekTo(position, z);
+        seekTo(position, play);
     }
 
     /**
@@ -619,8 +619,8 @@ public class AudioController implements PlaybackListener {
         }
     }
 
-    public void setMusicWithMode(List list, int i, int i2) {
-        setMusicAt(list, i, i2, null);
+    public void setMusicWithMode(List list, int index, int mode) {
+        setMusicAt(list, index, mode, null);
     }
 
     /**
@@ -703,12 +703,12 @@ public class AudioController implements PlaybackListener {
      * Mutates queue entries in place; a music-changed event is sent only if the current song's
      * flag actually flipped.
      */
-    public void setAllFavorite(final boolean z) {
+    public void setAllFavorite(final boolean favorite) {
         List musicList = this.playQueue.getMusicList();
-        boolean currentChanged = this.getCurrentMusic().isFavorite() != z;
+        boolean currentChanged = this.getCurrentMusic().isFavorite() != favorite;
         for (Music music : (List<Music>) musicList) {
-            if (music.isFavorite() != z) {
-                music.setFavorite(z);
+            if (music.isFavorite() != favorite) {
+                music.setFavorite(favorite);
             }
         }
         if (currentChanged) {
@@ -730,12 +730,12 @@ public class AudioController implements PlaybackListener {
         }
     }
 
-    public void setSpeed(float f, boolean z) {
-        this.player.setSpeed(f);
-        if (z) {
-            MusicPreferences.getInstance().setSpeed(f);
+    public void setSpeed(float speed, boolean save) {
+        this.player.setSpeed(speed);
+        if (save) {
+            MusicPreferences.getInstance().setSpeed(speed);
         }
-        dispatchEvent(new VolumeController.StereoBalanceEvent(VolumeController.toSpeedLevel(f), VolumeController.toPitchLevel(getPitch()), 1));
+        dispatchEvent(new VolumeController.StereoBalanceEvent(VolumeController.toSpeedLevel(speed), VolumeController.toPitchLevel(getPitch()), 1));
     }
 
     public RemoteControl getRemoteControl() {
@@ -754,12 +754,12 @@ public class AudioController implements PlaybackListener {
         return this.playQueue.getPlayMode();
     }
 
-    public void setPitch(float f, boolean z) {
-        this.player.setPitch(f);
-        if (z) {
-            MusicPreferences.getInstance().setPitch(f);
+    public void setPitch(float pitch, boolean save) {
+        this.player.setPitch(pitch);
+        if (save) {
+            MusicPreferences.getInstance().setPitch(pitch);
         }
-        dispatchEvent(new VolumeController.StereoBalanceEvent(VolumeController.toSpeedLevel(getSpeed()), VolumeController.toPitchLevel(f), 2));
+        dispatchEvent(new VolumeController.StereoBalanceEvent(VolumeController.toSpeedLevel(getSpeed()), VolumeController.toPitchLevel(pitch), 2));
     }
 
     @Override
@@ -775,8 +775,8 @@ public class AudioController implements PlaybackListener {
         return music;
     }
 
-    public void setSpeedAndPitch(float f, float f2) {
-        setSpeedAndPitchSync(f, f2, false);
+    public void setSpeedAndPitch(float speed, float pitch) {
+        setSpeedAndPitchSync(speed, pitch, false);
     }
 
     /**
@@ -784,24 +784,24 @@ public class AudioController implements PlaybackListener {
      * widget always get updates in the order they were raised.
      */
     @Override
-    public void onPlayStateChanged(final boolean z) {
+    public void onPlayStateChanged(final boolean playing) {
         if (BackgroundExecutor.isMainThread()) {
-            PlayStateHelper.setPlaying(z);
+            PlayStateHelper.setPlaying(playing);
             for (MusicListener musicListener : (List<MusicListener>) listeners) {
-                musicListener.onPlayingChanged(z);
+                musicListener.onPlayingChanged(playing);
             }
             PlayerStateNotifier.getInstance().setPlaying(AudioController.getInstance().isPlaying());
             Music music = getCurrentMusic();
-            sendPlayStateBroadcast(music, z);
+            sendPlayStateBroadcast(music, playing);
             updateNotification(music);
-            remoteControl.setPlaying(z);
-            WidgetManager.getInstance().setPlaying(z);
+            remoteControl.setPlaying(playing);
+            WidgetManager.getInstance().setPlaying(playing);
             return;
         }
         MainThread.get().post(new Runnable() {
             @Override
             public void run() {
-                AudioController.this.onPlayStateChanged(z);
+                AudioController.this.onPlayStateChanged(playing);
             }
         });
     }
@@ -810,30 +810,30 @@ public class AudioController implements PlaybackListener {
      * true returns the live queue list and false returns a copy, so callers that need a snapshot
      * pass false.
      */
-    public List getPlayList(boolean z) {
-        return z ? this.playQueue.getMusicList() : new ArrayList(this.playQueue.getMusicList());
+    public List getPlayList(boolean original) {
+        return original ? this.playQueue.getMusicList() : new ArrayList(this.playQueue.getMusicList());
     }
 
-    public void setSpeedAndPitchSync(float f, float f2, boolean z) {
-        this.player.setPlaybackParams(new PlaybackParams(f, f2), z);
+    public void setSpeedAndPitchSync(float speed, float pitch, boolean save) {
+        this.player.setPlaybackParams(new PlaybackParams(speed, pitch), save);
     }
 
     @Override
-    public void onPlayProgress(final int i, final int i2) {
+    public void onPlayProgress(final int position, final int duration) {
         if (BackgroundExecutor.isMainThread()) {
             for (MusicListener musicListener : (List<MusicListener>) listeners) {
-                musicListener.onProgressUpdated(i);
+                musicListener.onProgressUpdated(position);
             }
-            this.progressRecorder.onProgress(i, i2);
-            EffectManager.getInstance().onProgress(i);
-            WidgetManager.getInstance().setProgress(i);
-            remoteControl.setProgress(i, i2);
+            this.progressRecorder.onProgress(position, duration);
+            EffectManager.getInstance().onProgress(position);
+            WidgetManager.getInstance().setProgress(position);
+            remoteControl.setProgress(position, duration);
             return;
         }
         MainThread.get().post(new Runnable() {
             @Override
             public void run() {
-                AudioController.this.onPlayProgress(i, i2);
+                AudioController.this.onPlayProgress(position, duration);
             }
         });
     }
@@ -842,8 +842,8 @@ public class AudioController implements PlaybackListener {
         return this.playQueue.getCurrentIndex();
     }
 
-    public void setPlayerCallback(ResultCallback resultCallback, boolean z) {
-        this.player.setPlaybackParams(resultCallback, z);
+    public void setPlayerCallback(ResultCallback resultCallback, boolean force) {
+        this.player.setPlaybackParams(resultCallback, force);
     }
 
     /**
@@ -985,13 +985,13 @@ public class AudioController implements PlaybackListener {
     /**
      * When the player finishes stopping, the service is told to exit only if it is running.
      */
-    public void stopPlayback(boolean z) {
+    public void stopPlayback(boolean fadeOut) {
         if (AppConfig.DEBUG) {
             Log.d("AudioController", "stop");
         }
         cancelPendingActions();
         VolumeManager.getInstance().reset();
-        this.player.stop(z, new Runnable() {
+        this.player.stop(fadeOut, new Runnable() {
             @Override
             public void run() {
                 if (MusicPlayService.isRunning()) {
@@ -1008,11 +1008,11 @@ public class AudioController implements PlaybackListener {
     /**
      * The remote queue is refreshed even when the swap Result reports no change.
      */
-    public void swapMusic(int i, int i2) {
+    public void swapMusic(int from, int to) {
         if (AppConfig.DEBUG) {
             Log.d("AudioController", "swapMusic");
         }
-        handlePlayResult(this.playQueue.swap(i, i2));
+        handlePlayResult(this.playQueue.swap(from, to));
         this.remoteControl.updateQueue(getCurrentIndex(), getQueueSize(), true);
     }
 
@@ -1094,12 +1094,12 @@ public class AudioController implements PlaybackListener {
         MainThread.get().post(() -> updateMusicsWith(list, update, resultCallback));
     }
 
-    public void updateMusicAlbum(int i, String str) {
+    public void updateMusicAlbum(int musicId, String albumPath) {
         if (AppConfig.DEBUG) {
             Log.d("AudioController", "updateMusicAlbum");
         }
-        Music music = new Music(i);
-        music.setAlbumArt(str);
+        Music music = new Music(musicId);
+        music.setAlbumArt(albumPath);
         updateMusicWith(music, (music1, music2) -> ((Music) music1).setAlbumArt(((Music) music2).getAlbumArt()),
                 result -> {
                     if (!((PlayQueue.Result) result).isListChanged()) {
@@ -1239,8 +1239,8 @@ public class AudioController implements PlaybackListener {
     /**
      * Any earlier delayed play is removed first, so only the latest delay takes effect.
      */
-    public void postPlayDelayed(long j) {
+    public void postPlayDelayed(long delay) {
         MainThread.get().remove(playRunnable);
-        MainThread.get().postDelayed(playRunnable, j);
+        MainThread.get().postDelayed(playRunnable, delay);
     }
 }
