@@ -337,8 +337,8 @@ public class AudioController implements PlaybackListener {
         listeners.remove(musicListener);
     }
 
-    public void removeMusicInFolder(String str) {
-        removeMusicsInFolders(ListUtils.asList(str));
+    public void removeMusicInFolder(String folder) {
+        removeMusicsInFolders(ListUtils.asList(folder));
     }
 
     public void removeMusicsInFolders(final List list) {
@@ -507,16 +507,16 @@ public class AudioController implements PlaybackListener {
      * In replay-song mode flag 2 is swapped for 4|1, and otherwise 4 is added, e.g. 2 becomes 5
      * and 8 becomes 12; setMusicAt applies the same rewrite.
      */
-    public void playMusic(Music music, int i) {
+    public void playMusic(Music music, int playFlags) {
         if (AppConfig.DEBUG) {
             Log.d("AudioController", "appendMusic1");
         }
         // replay-song mode rewrites the play flags
         if (MusicPreferences.getInstance().isReplaySong()) {
-            if (FlagUtil.hasFlag(i, 2)) {
-                i = FlagUtil.addFlags(FlagUtil.removeFlag(i, 2), 4, 1);
+            if (FlagUtil.hasFlag(playFlags, 2)) {
+                playFlags = FlagUtil.addFlags(FlagUtil.removeFlag(playFlags, 2), 4, 1);
             } else {
-                i = FlagUtil.addFlags(i, 4);
+                playFlags = FlagUtil.addFlags(playFlags, 4);
             }
         }
         PlayQueue.Result result = this.playQueue.select(music.copy());
@@ -524,7 +524,7 @@ public class AudioController implements PlaybackListener {
             clearPreviousPending();
             cancelPendingActions();
         }
-        this.player.load(getCurrentMusic(), i);
+        this.player.load(getCurrentMusic(), playFlags);
         handlePlayResult(result);
     }
 
@@ -572,14 +572,14 @@ public class AudioController implements PlaybackListener {
         dispatchQueueChanged();
     }
 
-    public void setMusicSet(MusicSet musicSet, List list, Music music, int i) {
+    public void setMusicSet(MusicSet musicSet, List list, Music music, int playFlags) {
         if (AppConfig.DEBUG) {
             Log.d("AudioController", "setMusic5");
         }
         if (list == null) {
-            MusicExecutor.execute(() -> setMusicAndPlay(loadMusicList(musicSet), music, i));
+            MusicExecutor.execute(() -> setMusicAndPlay(loadMusicList(musicSet), music, playFlags));
         } else {
-            setMusicAndPlay(list, music, i);
+            setMusicAndPlay(list, music, playFlags);
         }
     }
 
@@ -596,8 +596,8 @@ public class AudioController implements PlaybackListener {
         handlePlayResult(result);
     }
 
-    public void setMusic(List list, int i) {
-        setMusicWithMode(list, i, 2);
+    public void setMusic(List list, int index) {
+        setMusicWithMode(list, index, 2);
     }
 
     /**
@@ -619,8 +619,8 @@ public class AudioController implements PlaybackListener {
         }
     }
 
-    public void setMusicWithMode(List list, int index, int mode) {
-        setMusicAt(list, index, mode, null);
+    public void setMusicWithMode(List list, int index, int playFlags) {
+        setMusicAt(list, index, playFlags, null);
     }
 
     /**
@@ -632,10 +632,10 @@ public class AudioController implements PlaybackListener {
             ToastUtil.show(this.context, R.string.music_unsupported);
             return false;
         } else if (IntentUtils.isPlayable(music)) {
-            final boolean z = !music.isFavorite();
-            music.setFavorite(z);
+            final boolean favorite = !music.isFavorite();
+            music.setFavorite(favorite);
             BackgroundExecutor.get().execute(() -> {
-                if (z) {
+                if (favorite) {
                     MusicManager.getInstance().addToSet(music.getId(), 1);
                 } else {
                     MusicManager.getInstance().removeFromSet(music.getId(), 1);
@@ -659,34 +659,34 @@ public class AudioController implements PlaybackListener {
      * A null list only moves the current index inside the existing queue; a non-null list replaces
      * the queue. The resultCallback always receives the Result, even when nothing changed.
      */
-    public void setMusicAt(final List list, final int i, final int i2, final ResultCallback resultCallback) {
+    public void setMusicAt(final List list, final int index, final int playFlags, final ResultCallback resultCallback) {
         if (AppConfig.DEBUG) {
-            Log.d("AudioController", "setMusic index :" + i);
+            Log.d("AudioController", "setMusic index :" + index);
         }
         if (!BackgroundExecutor.isMainThread()) {
-            MainThread.get().post(() -> setMusicAt(list, i, i2, resultCallback));
+            MainThread.get().post(() -> setMusicAt(list, index, playFlags, resultCallback));
             return;
         }
         boolean replaySong = MusicPreferences.getInstance().isReplaySong();
-        int flags = i2;
+        int flags = playFlags;
         // replay-song mode rewrites the play flags
         if (replaySong) {
-            if (FlagUtil.hasFlag(i2, 2)) {
-                flags = FlagUtil.addFlags(FlagUtil.removeFlag(i2, 2), 4, 1);
+            if (FlagUtil.hasFlag(playFlags, 2)) {
+                flags = FlagUtil.addFlags(FlagUtil.removeFlag(playFlags, 2), 4, 1);
             } else {
-                flags = FlagUtil.addFlags(i2, 4);
+                flags = FlagUtil.addFlags(playFlags, 4);
             }
         }
         PlayQueue.Result result;
         if (list == null) {
-            result = this.playQueue.moveTo(i);
+            result = this.playQueue.moveTo(index);
         } else {
             // An unsupported current entry is cleared first, so setMusicList sees an empty queue
             // and reports a change.
             if (isCurrentInvalid()) {
                 this.playQueue.clear();
             }
-            result = this.playQueue.setMusicList(list, i);
+            result = this.playQueue.setMusicList(list, index);
         }
         if (result.isMusicChanged()) {
             clearPreviousPending();
@@ -717,16 +717,16 @@ public class AudioController implements PlaybackListener {
         this.notifyPlayListChanged();
     }
 
-    public void setMusicAndPlay(List list, Music music, int i) {
+    public void setMusicAndPlay(List list, Music music, int playFlags) {
         if (AppConfig.DEBUG) {
             Log.d("AudioController", "setMusic2");
         }
         // A non-null list is handled on any thread, since setMusicAt re-posts to the main thread
         // itself.
         if (!(BackgroundExecutor.isMainThread() || list != null)) {
-            MainThread.get().post(() -> setMusicAndPlay(list, music, i));
+            MainThread.get().post(() -> setMusicAndPlay(list, music, playFlags));
         } else {
-            setMusicAt(list, list == null ? IntentUtils.indexOf(this.playQueue.getMusicList(), music) : IntentUtils.indexOf(list, music), i, null);
+            setMusicAt(list, list == null ? IntentUtils.indexOf(this.playQueue.getMusicList(), music) : IntentUtils.indexOf(list, music), playFlags, null);
         }
     }
 
@@ -1126,11 +1126,11 @@ public class AudioController implements PlaybackListener {
         }
     }
 
-    public void updateMusicSetAlbum(List list, String str) {
+    public void updateMusicSetAlbum(List list, String albumPath) {
         if (AppConfig.DEBUG) {
             Log.d("AudioController", "updateMusicSetAlbum");
         }
-        updateMusicsWith(list, (music, music2) -> ((Music) music).setAlbumArt(str),
+        updateMusicsWith(list, (music, music2) -> ((Music) music).setAlbumArt(albumPath),
                 result -> {
                     if (!((PlayQueue.Result) result).isListChanged()) {
                         notifyPlayListChanged();
