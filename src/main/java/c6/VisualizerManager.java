@@ -24,13 +24,13 @@ public class VisualizerManager implements Visualizer.OnDataCaptureListener {
         /**
          * The capture started (true) or stopped (false).
          */
-        void pageStore(boolean capturing);
+        void setCapturing(boolean capturing);
 
         /**
-         * A new frame: fFTData holds the spectrum magnitudes from low to high frequency and
+         * A new frame: fftData holds the spectrum magnitudes from low to high frequency and
          * waveformData the samples, both scaled to 0..1 (waveform -1..1).
          */
-        void updatePageStorage(float[] fFTData, float[] waveformData);
+        void updateData(float[] fftData, float[] waveformData);
     }
 
     private final List<Listener> listeners = new ArrayList<>();
@@ -80,7 +80,7 @@ public class VisualizerManager implements Visualizer.OnDataCaptureListener {
             release();
         }
         for (Listener listener : new ArrayList<>(listeners)) {
-            listener.pageStore(run);
+            listener.setCapturing(run);
         }
     }
 
@@ -115,7 +115,7 @@ public class VisualizerManager implements Visualizer.OnDataCaptureListener {
             levels[k] = Math.min(1f, (float) (Math.log10(1 + levels[k]) / Math.log10(129)));
         }
         for (Listener listener : new ArrayList<>(listeners)) {
-            listener.updatePageStorage(levels, waveform);
+            listener.updateData(levels, waveform);
         }
     }
 }

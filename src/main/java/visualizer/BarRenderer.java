@@ -66,7 +66,7 @@ public class BarRenderer implements Renderer {
     private final RectF tempRect = new RectF();
 
     /**
-     * One-element zero array fed to updatePageStorage so every column maps to level 0 and the
+     * One-element zero array fed to updateData so every column maps to level 0 and the
      * peaks fall.
      */
     private final float[] emptyData = new float[1];
@@ -84,7 +84,7 @@ public class BarRenderer implements Renderer {
                     if (positions[i] < (int) BarRenderer.this.peakBounds.bottom) {
                         BarRenderer barRenderer = BarRenderer.this;
                         // Feeds silence, which advances the fall by one frame.
-                        barRenderer.updatePageStorage(barRenderer.emptyData, BarRenderer.this.emptyData);
+                        barRenderer.updateData(barRenderer.emptyData, BarRenderer.this.emptyData);
                         BarRenderer.this.view.postInvalidate();
                         BarRenderer.this.view.postDelayed(BarRenderer.this.refreshTask, 120L);
                         return;
@@ -118,10 +118,10 @@ public class BarRenderer implements Renderer {
 
     /** 切换频谱后台刷新任务的运行状态。 */
     @Override
-    public void pageStore(boolean z) {
+    public void setCapturing(boolean capturing) {
         // True stops the refresh loop; false starts it after 120 ms so the peaks can fall on their
         // own without new data.
-        if (z) {
+        if (capturing) {
             this.view.removeCallbacks(this.refreshTask);
         } else {
             this.view.postDelayed(this.refreshTask, 120L);
@@ -146,28 +146,28 @@ public class BarRenderer implements Renderer {
         this.peakBounds.set(width, (float) rect.top, (float) rect.right, height - this.blockHeight / 2.0f - this.peakSpacing - this.peakMargin);
         this.barBounds.set(width, (float) (rect.top + this.peakHeight + this.peakSpacing), (float) rect.right, height - this.blockHeight / 2.0f);
         // Rebuilds the per-column arrays for the new barCount and seeds the peaks.
-        updatePageStorage(this.emptyData, this.emptyData);
+        updateData(this.emptyData, this.emptyData);
     }
 
     /** 根据最新频谱数据更新每根柱子的位置、段数和峰值状态。 */
     @Override
-    public void updatePageStorage(float[] fFTData, float[] waveformData) {
+    public void updateData(float[] fftData, float[] waveformData) {
         int gap;
         float temp;
         // Must run first: it resizes the smoothed levels to barCount, as each getter below does
         // for its own array.
-        fFTData = getLevels(fFTData);
+        fftData = getLevels(fftData);
         int[] peaks = getPeakPositions();
         int[] aVoices = getAbsoluteOverlayLevels();
         int[] reflection = getReflectionLevels();
         int[] holdCounts = getHoldCounts();
         for (int i = 0; i < this.barCount; i++) {
-            float t = this.barBounds.height() * fFTData[i];
+            float t = this.barBounds.height() * fftData[i];
             // Snaps height to whole segments, at least 1. Example: height 60, segment 12, gap 4
             // gives (60+4)/16 = 4 segments, redrawn as 4*12 + 3*4 = 60.
             gap = Math.max(1, (int) ((t + this.segmentGap) / (this.segmentGap + this.segmentHeight)));
             t = this.segmentHeight * gap + (gap - 1) * this.segmentGap;
-            int high = Math.max(1, (int) ((this.reflectionBounds.height() * fFTData[i] + this.segmentGap) / (this.segmentGap + this.segmentHeight)));
+            int high = Math.max(1, (int) ((this.reflectionBounds.height() * fftData[i] + this.segmentGap) / (this.segmentGap + this.segmentHeight)));
             int holds = holdCounts[i];
             // 峰值随下落帧数加速下落
             temp = ((float) peaks[i]) + ((float) holds) * 3.0f * ((float) holds);

@@ -77,7 +77,7 @@ public class WaveRenderer implements Renderer {
             if (f != null) {
                 for (int i = 0; i < f.length / 4; i++) {
                     if (f[(i * 4) + 3] < WaveRenderer.this.peakBounds.bottom) {
-                        WaveRenderer.this.updatePageStorage(WaveRenderer.this.emptyData, WaveRenderer.this.emptyData);
+                        WaveRenderer.this.updateData(WaveRenderer.this.emptyData, WaveRenderer.this.emptyData);
                         WaveRenderer.this.view.postInvalidate();
                         WaveRenderer.this.view.postDelayed(WaveRenderer.this.refreshTask, 120L);
                         return;
@@ -107,8 +107,8 @@ public class WaveRenderer implements Renderer {
 
     /** 切换频谱后台刷新任务的运行状态。 */
     @Override
-    public void pageStore(boolean z) {
-        if (z) {
+    public void setCapturing(boolean capturing) {
+        if (capturing) {
             this.view.removeCallbacks(this.refreshTask);
         } else {
             this.view.postDelayed(this.refreshTask, 120L);
@@ -128,16 +128,16 @@ public class WaveRenderer implements Renderer {
         this.reflectionBounds.set(width, height, (float) rect.right, (float) rect.bottom);
         this.peakBounds.set(width, (float) rect.top, (float) rect.right, height - this.reflectionGap - this.peakSpacing - this.minBarHeight);
         this.barBounds.set(width, ((float) rect.top) + this.peakHeight + this.peakSpacing, (float) rect.right, height - this.reflectionGap);
-        updatePageStorage(this.emptyData, this.emptyData);
+        updateData(this.emptyData, this.emptyData);
     }
 
     /** 根据最新频谱数据更新每条线段的坐标和峰值状态。 */
     @Override
-    public void updatePageStorage(float[] fFTData, float[] waveformData) {
+    public void updateData(float[] fftData, float[] waveformData) {
         int i;
         int holds;
         float f;
-        fFTData = getLevels(fFTData);
+        fftData = getLevels(fftData);
         float[] aVoices = getTopVertices();
         float[] bars = getLowerVertices();
         float[] reflection = getUpperVertices();
@@ -152,11 +152,11 @@ public class WaveRenderer implements Renderer {
             reflection[i * 4] = f2;
             reflection[(i * 4) + 2] = f2;
             // Bar top, scaled by the peak area's height, never shorter than minBarHeight.
-            f2 = this.barBounds.bottom - Math.max(this.peakBounds.height() * fFTData[i], this.minBarHeight);
+            f2 = this.barBounds.bottom - Math.max(this.peakBounds.height() * fftData[i], this.minBarHeight);
             bars[(i * 4) + 1] = f2;
             bars[(i * 4) + 3] = this.barBounds.bottom;
             reflection[(i * 4) + 1] = this.reflectionBounds.top;
-            reflection[(i * 4) + 3] = this.reflectionBounds.top + Math.max(this.minReflectionHeight, this.reflectionBounds.height() * fFTData[i]);
+            reflection[(i * 4) + 3] = this.reflectionBounds.top + Math.max(this.minReflectionHeight, this.reflectionBounds.height() * fftData[i]);
             holds = counts[i];
             // 峰值随下落帧数加速下落
             float f3 = aVoices[(i * 4) + 3] + ((float) holds) * 3.0f * ((float) holds);

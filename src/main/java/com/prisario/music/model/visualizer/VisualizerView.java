@@ -93,13 +93,13 @@ public class VisualizerView extends View implements VisualizerManager.Listener, 
     }
 
     @Override
-    public void pageStore(boolean capturing) {
-        renderer.pageStore(capturing);
+    public void setCapturing(boolean capturing) {
+        renderer.setCapturing(capturing);
     }
 
     @Override
-    public void updatePageStorage(float[] fFTData, float[] waveformData) {
-        renderer.updatePageStorage(fFTData, waveformData);
+    public void updateData(float[] fftData, float[] waveformData) {
+        renderer.updateData(fftData, waveformData);
         invalidate();
     }
 }
