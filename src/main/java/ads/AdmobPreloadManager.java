@@ -73,12 +73,12 @@ public class AdmobPreloadManager extends BaseAdvManager {
     }
 
     @Override
-    public void preloadAd(String str) {
+    public void preloadAd(String name) {
         if (pendingConfigs.isEmpty()) return;
         long elapsedRealtime = SystemClock.elapsedRealtime();
         if (elapsedRealtime - lastPreloadTime < 30000) return;
         if (AppConfig.DEBUG) {
-            Log.v("AdvManager", "Google preloadAdmobAd2 :" + str);
+            Log.v("AdvManager", "Google preloadAdmobAd2 :" + name);
         }
         try {
             MobileAds.startPreload(getContext(), pendingConfigs, preloadCallback);
@@ -122,8 +122,8 @@ public class AdmobPreloadManager extends BaseAdvManager {
     }
 
     @Override
-    public AdResult obtainAd(String str) {
-        AdmobIdGroup group = RequestBuilder.findGroupByName(str);
+    public AdResult obtainAd(String name) {
+        AdmobIdGroup group = RequestBuilder.findGroupByName(name);
         if (group == null) {
             return null;
         }
@@ -132,7 +132,7 @@ public class AdmobPreloadManager extends BaseAdvManager {
             // The poll above may have emptied the buffer for this unit; a reload is then asked
             // for, still subject to the throttle.
             if (!isAdLoaded(group)) {
-                preloadAd(str);
+                preloadAd(name);
             }
             return AdResult.create(getContext(), group, findLoadedAd);
         }

@@ -236,14 +236,14 @@ public class AudioController implements PlaybackListener {
         }
     }
 
-    public void dispatchEvent(final Object obj) {
+    public void dispatchEvent(final Object event) {
         if (BackgroundExecutor.isMainThread()) {
             for (MusicListener musicListener : (List<MusicListener>) listeners) {
-                musicListener.onSettingChanged(obj);
+                musicListener.onSettingChanged(event);
             }
             return;
         }
-        MainThread.get().post(() -> dispatchEvent(obj));
+        MainThread.get().post(() -> dispatchEvent(event));
     }
 
     public void saveCurrentMusic() {

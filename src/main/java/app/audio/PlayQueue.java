@@ -156,12 +156,12 @@ public class PlayQueue {
      * Replaces the songs; the index is kept inside the list. The song counts as changed only when
      * the new current song is another song than the old one.
      */
-    public Result setMusicList(List list, int i) {
+    public Result setMusicList(List list, int position) {
         Object old = getCurrent();
         boolean listChanged = !musicList.isEmpty() || !list.isEmpty();
         musicList.clear();
         musicList.addAll(list);
-        index = musicList.isEmpty() ? -1 : Math.max(0, Math.min(i, musicList.size() - 1));
+        index = musicList.isEmpty() ? -1 : Math.max(0, Math.min(position, musicList.size() - 1));
         rebuildOrder();
         return changed(old, listChanged);
     }
@@ -180,10 +180,10 @@ public class PlayQueue {
         return changed(old, true);
     }
 
-    public Result moveTo(int i) {
-        if (i < 0 || i >= musicList.size()) return Result.EMPTY;
+    public Result moveTo(int position) {
+        if (position < 0 || position >= musicList.size()) return Result.EMPTY;
         Object old = getCurrent();
-        index = i;
+        index = position;
         return changed(old, false);
     }
 
@@ -292,9 +292,9 @@ public class PlayQueue {
         return changed(old, true);
     }
 
-    public Result removeAt(int i) {
-        if (i < 0 || i >= musicList.size()) return Result.EMPTY;
-        return removeIf((music, position) -> position == i);
+    public Result removeAt(int index) {
+        if (index < 0 || index >= musicList.size()) return Result.EMPTY;
+        return removeIf((music, position) -> position == index);
     }
 
     public Result removeAll(List list) {
@@ -321,13 +321,13 @@ public class PlayQueue {
      * Moves an entry by swapping it with another; the current entry stays current. Nothing is
      * reported, so a drag in progress is not reset by list refreshes.
      */
-    public Result swap(int i, int j) {
-        if (i < 0 || j < 0 || i >= musicList.size() || j >= musicList.size()) return Result.EMPTY;
-        Collections.swap(musicList, i, j);
-        if (index == i) {
-            index = j;
-        } else if (index == j) {
-            index = i;
+    public Result swap(int from, int to) {
+        if (from < 0 || to < 0 || from >= musicList.size() || to >= musicList.size()) return Result.EMPTY;
+        Collections.swap(musicList, from, to);
+        if (index == from) {
+            index = to;
+        } else if (index == to) {
+            index = from;
         }
         return Result.of(false, false);
     }

@@ -45,9 +45,9 @@ public abstract class AppUtils {
 
     // --- String ---
 
-    public static boolean isBlank(String str) {
+    public static boolean isBlank(String text) {
         // Whitespace-only strings count as blank.
-        return str == null || "".equals(str.trim());
+        return text == null || "".equals(text.trim());
     }
 
     // --- Intent ---

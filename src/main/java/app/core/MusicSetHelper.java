@@ -149,19 +149,19 @@ public abstract class MusicSetHelper {
     /**
      * 比较两个字符串是否不同，null认为空字符串
      *
-     * @param str1 String
-     * @param str2 String
+     * @param text1 String
+     * @param text2 String
      * @return boolean
      */
-    public static boolean isDifferentText(String str1, String str2) {
-        int length1 = MusicUtil.textLength(str1);
-        int length2 = MusicUtil.textLength(str2);
+    public static boolean isDifferentText(String text1, String text2) {
+        int length1 = MusicUtil.textLength(text1);
+        int length2 = MusicUtil.textLength(text2);
         // An empty or null first string differs only when the second is non-empty. Otherwise
         // equals is used, so a non-empty string against null counts as different.
         if (length1 == 0) {
             return length2 != 0;
         }
-        return !str1.equals(str2);
+        return !text1.equals(text2);
     }
 
     /**

@@ -144,8 +144,8 @@ public class CommonDialog extends BaseThemeDialog implements View.OnClickListene
         setTitleText(((BaseActivity) activity).getString(id));
     }
 
-    public void setTitleText(String str) {
-        titleText.setText(str);
+    public void setTitleText(String title) {
+        titleText.setText(title);
     }
 
     @Override

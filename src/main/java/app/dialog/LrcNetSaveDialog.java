@@ -39,10 +39,10 @@ public class LrcNetSaveDialog extends BaseBottomDialog implements View.OnClickLi
     private String lyricContent;
     private EditText input;
 
-    public static LrcNetSaveDialog create(String str) {
+    public static LrcNetSaveDialog create(String lyricContent) {
         LrcNetSaveDialog dialog = new LrcNetSaveDialog();
         Bundle bundle = new Bundle();
-        PreferenceUtils.put("DialogLyricNetSave_lyricContent", str);
+        PreferenceUtils.put("DialogLyricNetSave_lyricContent", lyricContent);
         dialog.setArguments(bundle);
         return dialog;
     }

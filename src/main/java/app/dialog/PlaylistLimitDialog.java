@@ -100,8 +100,8 @@ public class PlaylistLimitDialog extends BaseThemeDialog implements View.OnClick
         this.input = (EditText) inflate.findViewById(R.id.playlist_limit_edittext);
         this.input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean z) {
-                if (z) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     PlaylistLimitDialog.this.onClick((View) PlaylistLimitDialog.this.input.getParent());
                 }
             }

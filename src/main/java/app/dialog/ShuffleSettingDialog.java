@@ -126,7 +126,7 @@ public class ShuffleSettingDialog extends BaseThemeDialog implements View.OnClic
         }
 
         @Override
-        public ShuffleItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ShuffleItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ShuffleItemHolder(inflater.inflate(R.layout.dialog_shuffle_setting_item, viewGroup, false));
         }
 
@@ -136,8 +136,8 @@ public class ShuffleSettingDialog extends BaseThemeDialog implements View.OnClic
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindItem((ShuffleItemHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindItem((ShuffleItemHolder) viewHolder, position);
         }
 
     }

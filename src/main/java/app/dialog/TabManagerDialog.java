@@ -183,7 +183,7 @@ public class TabManagerDialog extends BaseThemeDialog implements View.OnClickLis
         }
 
         @Override
-        public TabItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public TabItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new TabItemHolder(this.inflater.inflate(R.layout.dialog_tab_manager_item, viewGroup, false));
         }
 
@@ -193,8 +193,8 @@ public class TabManagerDialog extends BaseThemeDialog implements View.OnClickLis
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindItem((TabItemHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindItem((TabItemHolder) viewHolder, position);
         }
     }
 

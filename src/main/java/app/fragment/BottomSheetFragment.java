@@ -185,12 +185,12 @@ public abstract class BottomSheetFragment<T extends BActivity> extends BaseDialo
             }
 
             @Override
-            public boolean performAccessibilityAction(View view, int i, Bundle bundle) {
-                if (i == AccessibilityNodeInfoCompat.ACTION_DISMISS && isCancelable()) {
+            public boolean performAccessibilityAction(View view, int action, Bundle arguments) {
+                if (action == AccessibilityNodeInfoCompat.ACTION_DISMISS && isCancelable()) {
                     dismissAllowingStateLoss();
                     return true;
                 }
-                return super.performAccessibilityAction(view, i, bundle);
+                return super.performAccessibilityAction(view, action, arguments);
             }
         });
         return container;

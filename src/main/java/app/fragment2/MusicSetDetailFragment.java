@@ -148,7 +148,7 @@ public class MusicSetDetailFragment extends BaseMusicFragment implements Toolbar
     }
 
     @Override
-    protected Object loadInBackground(Object obj) {
+    protected Object loadInBackground(Object param) {
         // Refreshes the same object in place, so the counts and name used in onDataLoaded are
         // current.
         MusicManager.getInstance().refreshSet(musicSet);
@@ -177,7 +177,7 @@ public class MusicSetDetailFragment extends BaseMusicFragment implements Toolbar
     }
 
     @Override
-    protected void onDataLoaded(Object orgObj, Object obj) {
+    protected void onDataLoaded(Object param, Object result) {
         // The cover is reloaded only in large-cover mode, where the title is enabled, and only
         // while the activity is alive.
         if (collapsingToolbar.isTitleEnabled() && !((BaseActivity) activity).isDestroyed()) {

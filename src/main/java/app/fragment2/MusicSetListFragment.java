@@ -135,7 +135,7 @@ public class MusicSetListFragment extends BaseMusicFragment {
     }
 
     @Override
-    protected Object loadInBackground(Object obj) {
+    protected Object loadInBackground(Object param) {
         // Slot 0 holds the list of sets that onDataLoaded reads back.
         IndexedBundle indexedBundle = new IndexedBundle(1);
 
@@ -206,9 +206,9 @@ public class MusicSetListFragment extends BaseMusicFragment {
     }
 
     @Override
-    protected void onDataLoaded(Object orgObj, Object obj) {
+    protected void onDataLoaded(Object param, Object result) {
         emptyView.setLoading(false);
-        IndexedBundle indexedBundle = (IndexedBundle) obj;
+        IndexedBundle indexedBundle = (IndexedBundle) result;
         // The adapter is checked because a load can finish after the view has been torn down.
         if (adapter != null) {
             adapter.setSets((List<MusicSet>) indexedBundle.get(0));
@@ -268,11 +268,11 @@ public class MusicSetListFragment extends BaseMusicFragment {
     }
 
     @Override
-    public void onSettingChanged(Object obj) {
-        super.onSettingChanged(obj);
+    public void onSettingChanged(Object event) {
+        super.onSettingChanged(event);
         // Both hiding folders and changing the music data change what loadInBackground returns, so
         // the list is loaded again.
-        if (obj instanceof HiddenFoldersEvent || obj instanceof MusicDataChangeEvent) {
+        if (event instanceof HiddenFoldersEvent || event instanceof MusicDataChangeEvent) {
             loadData();
         }
     }

@@ -78,15 +78,15 @@ public abstract class BaseMusicAdapter extends RecyclerView.Adapter {
     /**
      * 查询搜索关键词过滤
      */
-    public void filter(String str) {
+    public void filter(String keyword) {
         this.displayItems.clear();
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(keyword)) {
             this.displayItems.addAll(this.allItems);
             return;
         }
 
         for (MusicItem item : (List<MusicItem>) this.allItems) {
-            if (item.matches(str)) {
+            if (item.matches(keyword)) {
                 this.displayItems.add(item);
             }
         }
@@ -108,10 +108,10 @@ public abstract class BaseMusicAdapter extends RecyclerView.Adapter {
      * Ignored in playlist mode, so the keyword is only stored and applied while showing single
      * tracks.
      */
-    public void updateSearch(String str) {
+    public void updateSearch(String keyword) {
         if (this.mode == 1) {
-            this.searchKeyword = str;
-            filter(str);
+            this.searchKeyword = keyword;
+            filter(keyword);
             notifyDataSetChanged();
         }
     }
@@ -173,9 +173,9 @@ public abstract class BaseMusicAdapter extends RecyclerView.Adapter {
     /**
      * Clears all items, so callers must load a new list for the new mode. Selected items are kept.
      */
-    public void setMode(int i, String str) {
-        this.mode = i;
-        this.searchKeyword = str;
+    public void setMode(int mode, String keyword) {
+        this.mode = mode;
+        this.searchKeyword = keyword;
         this.allItems.clear();
         this.displayItems.clear();
         notifyDataSetChanged();

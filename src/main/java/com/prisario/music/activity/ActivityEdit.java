@@ -314,7 +314,7 @@ public class ActivityEdit extends BaseActivity implements SelectionCountListener
     }
 
     @Override
-    protected Object loadInBackground(Object obj) {
+    protected Object loadInBackground(Object param) {
         // The list is copied before querying so the query works on its own copy.
         if (editList != null) {
             ArrayList tempList = new ArrayList(editList);
@@ -325,7 +325,7 @@ public class ActivityEdit extends BaseActivity implements SelectionCountListener
 
     @Override
     @SuppressWarnings("unchecked")
-    protected void onLoadComplete(Object obj, Object data) {
+    protected void onLoadComplete(Object param, Object data) {
         if (editList != null) {
             // The passed list is used only for the first load; clearing it makes later reloads
             // query the music set.

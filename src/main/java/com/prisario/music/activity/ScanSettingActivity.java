@@ -318,10 +318,10 @@ public class ScanSettingActivity extends BaseActivity implements FolderNavigatio
             return ListUtils.size(items);
         }
 
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             // The skin is applied on every bind so recycled rows pick up the current theme.
             ThemeManager.getInstance().applySkin(viewHolder.itemView);
-            ((FolderViewHolder) viewHolder).bind((FolderEntry) items.get(i));
+            ((FolderViewHolder) viewHolder).bind((FolderEntry) items.get(position));
         }
 
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {

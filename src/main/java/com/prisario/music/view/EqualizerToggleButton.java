@@ -51,33 +51,33 @@ public class EqualizerToggleButton extends SelectBox {
     }
 
     @Override
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
-        this.toggleBounds.set(0, 0, i, i2);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        this.toggleBounds.set(0, 0, w, h);
         // With 12dp and 4dp at density 2, the dot is 24px square and ends 8px inside the right
         // edge.
         this.dotBounds.set(0, 0, this.dotSize, this.dotSize);
         // Dot sits inside the right end of the toggle, vertically centered
-        this.dotBounds.offsetTo(this.toggleBounds.right - this.dotGap - this.dotSize, (i2 - this.dotBounds.height()) / 2);
+        this.dotBounds.offsetTo(this.toggleBounds.right - this.dotGap - this.dotSize, (h - this.dotBounds.height()) / 2);
     }
 
-    public void setSelectColor(int i) {
-        this.selectColor = i;
+    public void setSelectColor(int selectColor) {
+        this.selectColor = selectColor;
         if (this.toggleDotDrawable != null) {
             // A LightingColorFilter multiplies each channel by the select color and adds 1;
             // deselected, the filter is cleared.
-            this.toggleDotDrawable.setColorFilter(isSelected() ? new LightingColorFilter(i, 1) : null);
+            this.toggleDotDrawable.setColorFilter(isSelected() ? new LightingColorFilter(selectColor, 1) : null);
         }
     }
 
     @Override
-    public void setSelected(boolean z) {
+    public void setSelected(boolean selected) {
         // The filter is updated before super.setSelected, so the redraw that super may trigger
         // already uses the new tint.
         if (!(this.toggleDotDrawable == null || this.selectColor == -1)) {
-            this.toggleDotDrawable.setColorFilter(z ? new LightingColorFilter(this.selectColor, 1) : null);
+            this.toggleDotDrawable.setColorFilter(selected ? new LightingColorFilter(this.selectColor, 1) : null);
         }
-        super.setSelected(z);
+        super.setSelected(selected);
     }
 
     public void setToggleDotDrawable(Drawable drawable) {
