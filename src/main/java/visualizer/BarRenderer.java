@@ -265,9 +265,9 @@ public class BarRenderer implements Renderer {
         // Each pass is skipped until the first update has made its array.
         if (this.peakPositions != null) {
             this.paint.setAlpha(255);
-            for (int i2 = 0; i2 < this.barCount; i2++) {
-                i = this.peakPositions[i2];
-                this.tempRect.left = this.barBounds.left + ((float) ((this.barGap + this.barWidth) * i2));
+            for (int column = 0; column < this.barCount; column++) {
+                i = this.peakPositions[column];
+                this.tempRect.left = this.barBounds.left + ((float) ((this.barGap + this.barWidth) * column));
                 this.tempRect.right = this.tempRect.left + ((float) this.barWidth);
                 // peakPositions are absolute canvas y values for each cap's bottom edge.
                 this.tempRect.bottom = (float) i;
@@ -278,12 +278,12 @@ public class BarRenderer implements Renderer {
         if (this.absoluteOverlayLevels != null) {
             this.paint.setAlpha(255);
             for (i = 0; i < this.barCount; i++) {
-                int i3 = this.absoluteOverlayLevels[i];
+                int segments = this.absoluteOverlayLevels[i];
                 this.tempRect.left = this.barBounds.left + ((float) ((this.barGap + this.barWidth) * i));
                 this.tempRect.right = this.tempRect.left + ((float) this.barWidth);
-                for (int i4 = 0; i4 < i3; i4++) {
+                for (int segment = 0; segment < segments; segment++) {
                     // Segments stack upward from the bar bottom.
-                    this.tempRect.bottom = this.barBounds.bottom - ((float) ((this.segmentGap + this.segmentHeight) * i4));
+                    this.tempRect.bottom = this.barBounds.bottom - ((float) ((this.segmentGap + this.segmentHeight) * segment));
                     this.tempRect.top = this.tempRect.bottom - ((float) this.segmentHeight);
                     canvas.drawRoundRect(this.tempRect, 2.0f, 2.0f, this.paint);
                 }
@@ -294,13 +294,13 @@ public class BarRenderer implements Renderer {
             // pass.
             this.paint.setAlpha(77);
             for (i = 0; i < this.barCount; i++) {
-                int i5 = this.reflectionLevels[i];
+                int segments = this.reflectionLevels[i];
                 this.tempRect.left = this.reflectionBounds.left + ((float) ((this.barGap + this.barWidth) * i));
                 this.tempRect.right = this.tempRect.left + ((float) this.barWidth);
-                for (int i6 = 0; i6 < i5; i6++) {
+                for (int segment = 0; segment < segments; segment++) {
                     // Reflection segments stack downward from the reflection top, mirroring the
                     // bar.
-                    this.tempRect.top = this.reflectionBounds.top + ((float) ((this.segmentGap + this.segmentHeight) * i6));
+                    this.tempRect.top = this.reflectionBounds.top + ((float) ((this.segmentGap + this.segmentHeight) * segment));
                     this.tempRect.bottom = this.tempRect.top + ((float) this.segmentHeight);
                     canvas.drawRoundRect(this.tempRect, 2.0f, 2.0f, this.paint);
                 }
