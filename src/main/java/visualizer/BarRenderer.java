@@ -111,8 +111,7 @@ public class BarRenderer implements Renderer {
         this.peakBounds = new RectF();
         this.barBounds = new RectF();
         this.reflectionBounds = new RectF();
-        // Flag 1 turns on anti-aliasing for the rounded blocks.
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint.setStrokeWidth((float) this.barWidth);
     }
 

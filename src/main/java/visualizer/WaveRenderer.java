@@ -101,7 +101,7 @@ public class WaveRenderer implements Renderer {
         this.peakBounds = new RectF();
         this.barBounds = new RectF();
         this.reflectionBounds = new RectF();
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint.setStrokeWidth(this.lineWidth);
     }
 

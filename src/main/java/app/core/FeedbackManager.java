@@ -88,8 +88,7 @@ public class FeedbackManager {
         if (requestCode != 12309) {
             return false;
         }
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             final Intent resultData = data;
             // The file is resolved off the main thread and the callback is posted back to it; when
             // the pick fails the callback never runs.

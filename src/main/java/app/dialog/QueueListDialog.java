@@ -337,7 +337,7 @@ public class QueueListDialog extends BaseBottomDialog implements View.OnClickLis
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // Touching the drag handle starts dragging right away
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // No drag starts while an item animation is running, but the touch is still
                 // consumed.
                 if (!recyclerView.getItemAnimator().isRunning()) {

@@ -97,7 +97,7 @@ public class ShuffleSettingDialog extends BaseThemeDialog implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = inflater.inflate(R.layout.dialog_shuffle_setting, null);
         RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.shuffle_setting_recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false));
         shuffleAdapter = new ShuffleAdapter(inflater, loadItems(bundle));
         recyclerView.setAdapter(shuffleAdapter);
         inflate.findViewById(R.id.dialog_button_ok).setOnClickListener(this);

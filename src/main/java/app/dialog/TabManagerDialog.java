@@ -128,7 +128,7 @@ public class TabManagerDialog extends BaseThemeDialog implements View.OnClickLis
         View view = inflater.inflate(R.layout.dialog_tab_manager, null);
         ((TextView) view.findViewById(R.id.tab_manager_title)).setText(buildTitle());
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.tab_manager_recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false));
         // Long-press drag is off; dragging starts only from the handle touch in TabItemHolder.
         DragCallback callback = new DragCallback(null);
         callback.setLongPressDragEnabled(false);

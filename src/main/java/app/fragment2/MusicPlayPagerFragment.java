@@ -4,7 +4,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
@@ -65,7 +67,7 @@ public class MusicPlayPagerFragment extends BaseMusicFragment implements Toolbar
         toolbar.inflateMenu(R.menu.menu_activity_music_play);
         toolbar.setOnMenuItemClickListener(this);
         View layout = getLayoutInflater().inflate(R.layout.fragment_play_content_title, null);
-        ActionBar.LayoutParams params = new Toolbar.LayoutParams(-1, -2);
+        ActionBar.LayoutParams params = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = 16;
         toolbar.addView(layout, params);
         toolbar.setContentInsetStartWithNavigation(0);
@@ -188,10 +190,9 @@ public class MusicPlayPagerFragment extends BaseMusicFragment implements Toolbar
             return;
         }
         if (keepScreenOn) {
-            // Flag 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
-            window.addFlags(128);
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            window.clearFlags(128);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 

@@ -196,9 +196,8 @@ public class SearchFragment extends BaseMusicFragment implements SearchView.OnQu
                 KeyboardUtils.showKeyboard(editText, activity);
             }
         }, 100L);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the search view fills the toolbar's
-        // width.
-        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-1, -2);
+        // The search view fills the toolbar's width.
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         toolbar.addView(searchView, layoutParams);
         searchView.setOnQueryTextListener(this);
         recyclerView = rootView.findViewById(R.id.recyclerview);

@@ -304,9 +304,9 @@ public class MusicEditAdapter extends BaseRecyclerAdapter implements DragSortLis
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Action 0 is ACTION_DOWN, so a drag starts on first touch and only with no keyword.
+            // A drag starts on first touch and only with no keyword.
             // Other touches pass through.
-            if (event.getAction() != 0 || !TextUtils.isEmpty(keyword)) {
+            if (event.getAction() != MotionEvent.ACTION_DOWN || !TextUtils.isEmpty(keyword)) {
                 return false;
             }
             RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();

@@ -150,7 +150,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
                 // Only state 3 allows applying the theme, and only when the check is hidden: the check
                 // marks the current theme.
                 boolean checked = progressView.getState() == 3;
-                boolean hideCheck = checkView.getVisibility() != 0;
+                boolean hideCheck = checkView.getVisibility() != View.VISIBLE;
                 if (NetworkUtils.isNetworkAvailable() && checked && hideCheck) {
                     downloadAndApply(theme);
                 }

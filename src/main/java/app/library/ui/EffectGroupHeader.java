@@ -75,8 +75,8 @@ public class EffectGroupHeader {
         });
         View boostView = this.rootView.findViewById(R.id.effect_group_boost);
         if (!BoostSupport.supported) {
-            // 8 is View.GONE, so the boost button takes no layout space on devices without boost.
-            boostView.setVisibility(8);
+            // Gone, so the boost button takes no layout space on devices without boost.
+            boostView.setVisibility(View.GONE);
         } else {
             boostView.setSelected(EffectManager.getInstance().isBoostEnabled());
             boostView.setOnClickListener(new View.OnClickListener() {

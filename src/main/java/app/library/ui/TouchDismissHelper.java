@@ -95,7 +95,7 @@ public class TouchDismissHelper {
                 if (selectBox.isSelected()) {
                     return false;
                 }
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     this.downX = motionEvent.getRawX();
                     float rawY = motionEvent.getRawY();
                     this.downY = rawY;
@@ -106,7 +106,7 @@ public class TouchDismissHelper {
                     } else {
                         this.tracking = isInsideAnyView(this.downX, this.downY);
                     }
-                } else if (motionEvent.getAction() == 1 && this.tracking) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP && this.tracking) {
                     float dx = motionEvent.getRawX() - this.downX;
                     float dy = motionEvent.getRawY() - this.downY;
                     // The menu opens only if the finger moved no more than touch slop between down

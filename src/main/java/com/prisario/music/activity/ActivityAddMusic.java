@@ -122,7 +122,7 @@ public class ActivityAddMusic extends BaseActivity implements TextWatcher, Adapt
             }
         }
         MusicRecyclerView recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.adapter = new AddMusicAdapter(this, getLayoutInflater());
         recyclerView.setAdapter(this.adapter);
         this.emptyView = new EmptyViewHelper(recyclerView, (ViewStub) container.findViewById(R.id.layout_list_empty));

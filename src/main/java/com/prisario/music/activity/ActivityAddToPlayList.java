@@ -64,7 +64,7 @@ public class ActivityAddToPlayList extends BaseActivity {
             this.musicItems = (List) data;
         }
         MusicRecyclerView recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.adapter = new AddToPlaylistAdapter(this, this);
         recyclerView.setAdapter(this.adapter);
         reloadMusics();

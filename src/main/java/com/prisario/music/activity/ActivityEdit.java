@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -240,10 +241,9 @@ public class ActivityEdit extends BaseActivity implements SelectionCountListener
         toolbar.setTitle(R.string.batch_edit);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         View selectAllLayout = getLayoutInflater().inflate(R.layout.layout_select_all, null);
-        // Wraps content in width and fills the height; gravity 8388629 is end and vertically
-        // centered, putting select-all at the toolbar's end.
-        ActionBar.LayoutParams layoutParams = new Toolbar.LayoutParams(-2, -1);
-        layoutParams.gravity = 8388629;
+        // Wraps content in width and fills the height, at the toolbar's end.
+        ActionBar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         toolbar.addView(selectAllLayout, layoutParams);
         selectAllButton = selectAllLayout.findViewById(R.id.main_info_selectall);
         // Select-all does nothing on an empty list; otherwise it flips its selected state and
@@ -256,7 +256,7 @@ public class ActivityEdit extends BaseActivity implements SelectionCountListener
             musicAdapter.selectAll(v.isSelected());
         });
         musicList = (MusicRecyclerView) findViewById(R.id.recyclerview);
-        musicList.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        musicList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         musicAdapter = new MusicEditAdapter(musicList, getLayoutInflater(), musicSet, musicSet.getId() > 0);
         musicAdapter.setListener(this);
         // The target song is selected before the adapter is attached, so the first title count

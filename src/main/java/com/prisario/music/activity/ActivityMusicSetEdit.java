@@ -182,7 +182,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             } else {
                 // Grid mode adds padding in updateItemDecoration. Linear mode has to clear it.
                 recyclerView.setPadding(0, 0, 0, 0);
-                layoutManager = new LinearLayoutManager(this, 1, false);
+                layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
                 adapter.setGridMode(false);
             }
             adapter.setLandscape(isLandscape);

@@ -5,7 +5,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -289,15 +291,15 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             }
         });
         View selectAllView = getLayoutInflater().inflate(R.layout.layout_select_all, null);
-        ActionBar.LayoutParams params = new Toolbar.LayoutParams(-2, -1);
+        ActionBar.LayoutParams params = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // This gravity value puts the select-all view at the end of the toolbar, centred
         // vertically.
-        params.gravity = 8388629;
+        params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         toolbar.addView(selectAllView, params);
         this.selectAllView = (ImageView) selectAllView.findViewById(R.id.main_info_selectall);
         this.selectAllView.setOnClickListener(this);
         recyclerView = (MusicRecyclerView) contentView.findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, WrapContentLinearLayoutManager.VERTICAL, false));
         // An ItemTouchHelper is attached but dragging is switched off, so rows can't be reordered
         // here.
         DragCallback dragCallback = new DragCallback(null);

@@ -173,7 +173,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerview);
         adapter = new PlaylistSelectAdapter(getLayoutInflater());
         adapter.setSelectionListener(this);
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, WrapContentLinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         addToListView = contentView.findViewById(R.id.add_to_list);
         addToListView.setOnClickListener(new View.OnClickListener() {

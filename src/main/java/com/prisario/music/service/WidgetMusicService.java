@@ -85,8 +85,7 @@ public class WidgetMusicService extends RemoteViewsService {
             Intent intent = new Intent();
             intent.setAction("music_action_change_music2");
             intent.putExtra("music_action_data", position);
-            // Value 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES.
-            intent.setFlags(32);
+            intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             // The fill-in intent only supplies action and index; it merges into the template set
             // on the widget's list.
             remoteViews.setOnClickFillInIntent(R.id.widget_list_item, intent);
