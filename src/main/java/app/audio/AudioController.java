@@ -207,7 +207,7 @@ public class AudioController implements PlaybackListener {
 
     private void dispatchQueueChanged() {
         if (BackgroundExecutor.isMainThread()) {
-            for (MusicListener musicListener : (List<MusicListener>) listeners) {
+            for (MusicListener musicListener : listeners) {
                 musicListener.onPlayModeChanged();
             }
             remoteControl.setPlayMode(getAudioMode());
@@ -238,7 +238,7 @@ public class AudioController implements PlaybackListener {
 
     public void dispatchEvent(final Object event) {
         if (BackgroundExecutor.isMainThread()) {
-            for (MusicListener musicListener : (List<MusicListener>) listeners) {
+            for (MusicListener musicListener : listeners) {
                 musicListener.onSettingChanged(event);
             }
             return;
@@ -787,7 +787,7 @@ public class AudioController implements PlaybackListener {
     public void onPlayStateChanged(final boolean playing) {
         if (BackgroundExecutor.isMainThread()) {
             PlayStateHelper.setPlaying(playing);
-            for (MusicListener musicListener : (List<MusicListener>) listeners) {
+            for (MusicListener musicListener : listeners) {
                 musicListener.onPlayingChanged(playing);
             }
             PlayerStateNotifier.getInstance().setPlaying(AudioController.getInstance().isPlaying());
@@ -821,7 +821,7 @@ public class AudioController implements PlaybackListener {
     @Override
     public void onPlayProgress(final int position, final int duration) {
         if (BackgroundExecutor.isMainThread()) {
-            for (MusicListener musicListener : (List<MusicListener>) listeners) {
+            for (MusicListener musicListener : listeners) {
                 musicListener.onProgressUpdated(position);
             }
             this.progressRecorder.onProgress(position, duration);
@@ -1141,7 +1141,7 @@ public class AudioController implements PlaybackListener {
 
     public void onMusicChanged(final Music music) {
         if (BackgroundExecutor.isMainThread()) {
-            for (MusicListener musicListener : (List<MusicListener>) listeners) {
+            for (MusicListener musicListener : listeners) {
                 musicListener.onMusicChanged(music);
             }
             remoteControl.setMusic(music);
@@ -1166,7 +1166,7 @@ public class AudioController implements PlaybackListener {
 
     public void notifyPlayListChanged() {
         if (BackgroundExecutor.isMainThread()) {
-            for (MusicListener musicListener : (List<MusicListener>) listeners) {
+            for (MusicListener musicListener : listeners) {
                 musicListener.onPlayListChanged();
             }
             remoteControl.updateQueue(getCurrentIndex(), getQueueSize(), true);

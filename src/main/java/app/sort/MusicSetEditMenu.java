@@ -49,9 +49,9 @@ public class MusicSetEditMenu extends BasePopupMenu {
         } else if (id == R.string.view_as) {
             // The follow-up popups use the same anchor this menu was shown at, so they open in the
             // same place.
-            new ViewModePopup((BaseActivity) context, type).show(anchorView);
+            new ViewModePopup(context, type).show(anchorView);
         } else if (id == R.string.sort_by) {
-            new MusicCategorySortPopup((BaseActivity) context, type, true).show(anchorView);
+            new MusicCategorySortPopup(context, type, true).show(anchorView);
         }
     }
 }

@@ -159,17 +159,17 @@ public class MusicSetMenu extends BasePopupMenu {
                 });
             });
         } else if (id == R.string.sort_by) {
-            new MusicSetSortPopup((BaseActivity) context, musicSet).show(anchorView);
+            new MusicSetSortPopup(context, musicSet).show(anchorView);
         } else if (id == R.string.list_delete) {
             // Delete and clear both go through the shared confirmation dialog, using mode 3 and
             // mode 4 respectively.
             CommonDialog.newInstanceWithBinding(3, new DialogBinding().withMusicSet(musicSet))
-                    .show(((com.prisario.music.activity.base.BaseActivity) context).getSupportFragmentManager(), null);
+                    .show(context.getSupportFragmentManager(), null);
         } else if (id == R.string.dlg_manage_artwork) {
             ManageArtworkDialog.newInstance(ArtworkRequest.forMusicSet(musicSet))
-                    .show(((BaseActivity) context).getSupportFragmentManager(), null);
+                    .show(context.getSupportFragmentManager(), null);
         } else if (id == R.string.rename || id == R.string.list_rename) {
-            RenameDialog.newInstance(musicSet, 1).show(((BaseActivity) context).getSupportFragmentManager(), null);
+            RenameDialog.newInstance(musicSet, 1).show(context.getSupportFragmentManager(), null);
         } else if (id == R.string.add_to_queue) {
             BackgroundExecutor.execute(() -> {
                 ArrayList<Music> musics = MusicManager.getInstance().getMusics(musicSet);
@@ -179,7 +179,7 @@ public class MusicSetMenu extends BasePopupMenu {
                     } else {
                         // The toast counts the songs added. For example, a set of 12 songs fills
                         // the enqueue message with 12.
-                        ToastUtil.showToast(context, ((BaseActivity) context).getString(R.string.enqueue_msg_count, musics.size()));
+                        ToastUtil.showToast(context, context.getString(R.string.enqueue_msg_count, musics.size()));
                         AudioController.getInstance().appendMusics(musics);
                     }
                 });
@@ -205,7 +205,7 @@ public class MusicSetMenu extends BasePopupMenu {
                 ToastUtil.showToast(context, R.string.list_is_empty);
             } else {
                 CommonDialog.newInstanceWithBinding(4, new DialogBinding().withMusicSet(musicSet))
-                        .show(((com.prisario.music.activity.base.BaseActivity) context).getSupportFragmentManager(), null);
+                        .show(context.getSupportFragmentManager(), null);
             }
         } else if (id == R.string.add_to_home_screen) {
             ShortcutHelper.addToHomeScreen(context, musicSet);

@@ -54,7 +54,7 @@ public class MusicSetShareMenu extends BasePopupMenu {
         int id = item.getId();
         if (id == R.string.rename) {
             if (!this.musicSets.isEmpty()) {
-                RenameDialog.newInstance((MusicSet) musicSets.get(0), 1).show(((com.prisario.music.activity.base.BaseActivity) context).getSupportFragmentManager(), null);
+                RenameDialog.newInstance((MusicSet) musicSets.get(0), 1).show(context.getSupportFragmentManager(), null);
             }
         } else if (id == R.string.share) {
             TaskExecutor.getExecutor().execute(new Runnable() {
@@ -75,7 +75,7 @@ public class MusicSetShareMenu extends BasePopupMenu {
                                 if (musics.size() > 1) {
                                     AppUtils.shareMusicList(context, musics);
                                 } else {
-                                    AppUtils.shareMusic(context, (Music) musics.get(0));
+                                    AppUtils.shareMusic(context, musics.get(0));
                                 }
                             }
                         });

@@ -52,11 +52,11 @@ public class PlaylistListMenu extends BasePopupMenu {
             ActivityPlaylistEdit.start(context, playlists);
         } else if (id == R.string.sort_by) {
             // Type 1 is passed here, the type the set menu also uses for user playlists.
-            new MusicCategorySortPopup((BaseActivity) context, 1, true).show(anchorView);
+            new MusicCategorySortPopup(context, 1, true).show(anchorView);
         } else if (id == R.string.list_backup) {
             BackupManager.getInstance().backup();
         } else if (id == R.string.list_recovery) {
-            RecoveryListDialog.newInstance().show(((com.prisario.music.activity.base.BaseActivity) context).getSupportFragmentManager(), null);
+            RecoveryListDialog.newInstance().show(context.getSupportFragmentManager(), null);
         } else if (id == R.string.list_delete_empty) {
             // The scan runs on a background thread. Only user playlists (type above 1) with a
             // stored count of zero are deleted.

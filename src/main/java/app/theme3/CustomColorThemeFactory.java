@@ -102,7 +102,7 @@ public class CustomColorThemeFactory extends BaseThemeFactory {
     @Override
     public void notifyThemeChanged(Theme theme) {
         // Null entries in the listener list are skipped.
-        for (MusicListener listener : (List<MusicListener>) AudioController.getInstance().getListeners()) {
+        for (MusicListener listener : AudioController.getInstance().getListeners()) {
             if (listener != null) {
                 listener.applyTheme(theme);
             }
@@ -177,8 +177,8 @@ public class CustomColorThemeFactory extends BaseThemeFactory {
         //皮肤必须是绝对路径
         if (path.startsWith("/")) {
             List<PictureColorTheme> themes = this.loadSavedThemes();
-            PictureColorTheme theme = (PictureColorTheme) ListUtils.find(themes,
-                    t -> MusicUtil.isEqual(((PictureColorTheme) t).getPicturePath(), current.getPicturePath()));
+            PictureColorTheme theme = ListUtils.find(themes,
+                    t -> MusicUtil.isEqual(t.getPicturePath(), current.getPicturePath()));
             ThemeUpdateResult result;
             // If the current picture is in the saved list, its entry is replaced in place;
             // otherwise the new theme is appended.
@@ -207,7 +207,7 @@ public class CustomColorThemeFactory extends BaseThemeFactory {
         StringBuilder skinUris = new StringBuilder();
         for (ThemeGroup group : (List<ThemeGroup>) groups) {
             if (!group.isCustom()) continue;
-            for (PictureColorTheme theme : (List<PictureColorTheme>) group.getThemes()) {
+            for (PictureColorTheme theme : group.getThemes()) {
                 // Only themes whose picture comes from local storage are saved.
                 if (theme != null && theme.getPictureFrom() == 1) { // 本地图片
                     skinUris.append(theme.getPicturePath()).append("&&");

@@ -42,7 +42,7 @@ public class MusicControlPagerAdapter extends LoopPagerAdapter {
 
     private void refreshSlideHints() {
         // Only holders that already exist are updated; new holders pick up the hint in bindHolder.
-        for (PageHolder pageHolder : (List<PageHolder>) getHolders()) {
+        for (PageHolder pageHolder : getHolders()) {
             ((ControlPageHolder) pageHolder).updateArtistText(shouldShowSlideHint());
         }
     }
@@ -107,7 +107,7 @@ public class MusicControlPagerAdapter extends LoopPagerAdapter {
     }
 
     public void refreshAll() {
-        for (PageHolder pageHolder : (List<PageHolder>) getHolders()) {
+        for (PageHolder pageHolder : getHolders()) {
             ControlPageHolder holder = (ControlPageHolder) pageHolder;
             // Rebinds every existing page even when its song is unchanged.
             holder.bind((Music) musicList.get(holder.getPosition()), shouldShowSlideHint());

@@ -183,7 +183,7 @@ public class ThemePagerAdapter extends RecyclePagerAdapter {
             if (theme.isCustom() && firstScroll) {
                 // Searches the group's list. The list may start with the null add entry, which
                 // matches the adapter positions.
-                int index = ListUtils.indexOf(theme.getThemes(), item -> MusicUtil.isEqual((PictureColorTheme) item, currentTheme));
+                int index = ListUtils.indexOf(theme.getThemes(), item -> MusicUtil.isEqual(item, currentTheme));
                 if (index >= 0) {
                     recycler.scrollToPosition(index);
                     firstScroll = false;

@@ -549,7 +549,7 @@ public class ActivityAudioEditor extends BaseActivity implements AudioPlayer.Lis
         int length = milliseconds - waveView.getClipLeftMilliseconds();
         // The length shown is never below the view's minimum range, even when the markers are
         // closer together than that.
-        length = (int) Math.max(waveView.getMinRangeTime(), length);
+        length = Math.max(waveView.getMinRangeTime(), length);
         lengthText.setText(TimeEditText.formatTime(length));
     }
 
@@ -562,7 +562,7 @@ public class ActivityAudioEditor extends BaseActivity implements AudioPlayer.Lis
         audioPlayer.setStartMarker(milliseconds);
 
         int length = waveView.getClipRightMilliseconds() - milliseconds;
-        length = (int) Math.max(waveView.getMinRangeTime(), length);
+        length = Math.max(waveView.getMinRangeTime(), length);
         lengthText.setText(TimeEditText.formatTime(length));
     }
 
@@ -591,7 +591,7 @@ public class ActivityAudioEditor extends BaseActivity implements AudioPlayer.Lis
             audioPlayer.setEndMarker(milliseconds);
         }
         int length = waveView.getClipRightMilliseconds() - waveView.getClipLeftMilliseconds();
-        lengthText.setText(TimeEditText.formatTime((int) Math.max(waveView.getMinRangeTime(), length)));
+        lengthText.setText(TimeEditText.formatTime(Math.max(waveView.getMinRangeTime(), length)));
     }
 
     /**

@@ -90,8 +90,8 @@ public class ActivityLrcBrowser extends BaseActivity implements BrowserView {
     protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         this.toolbar = rootView.findViewById(R.id.toolbar);
-        this.toolbar.setNavigationIcon((int) R.drawable.vector_menu_back);
-        this.toolbar.setTitle((int) R.string.file_choose);
+        this.toolbar.setNavigationIcon(R.drawable.vector_menu_back);
+        this.toolbar.setTitle(R.string.file_choose);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -166,7 +166,7 @@ public class ActivityLrcBrowser extends BaseActivity implements BrowserView {
         // The root has no single path, so it shows a fixed title and clears the subtitle; other
         // folders show name and full path.
         if (fileFolder.isRoot()) {
-            this.toolbar.setTitle((int) R.string.scan_specified_folder);
+            this.toolbar.setTitle(R.string.scan_specified_folder);
             this.toolbar.setSubtitle(null);
         } else {
             this.toolbar.setTitle(fileFolder.getName());

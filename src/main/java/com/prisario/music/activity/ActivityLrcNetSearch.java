@@ -119,8 +119,8 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardHelpe
     protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        toolbar.setTitle((int) R.string.search_lyrics);
-        toolbar.setNavigationIcon((int) R.drawable.vector_lyric_net_close);
+        toolbar.setTitle(R.string.search_lyrics);
+        toolbar.setNavigationIcon(R.drawable.vector_lyric_net_close);
         toolbar.setNavigationOnClickListener(v -> finish());
         ToolbarUtils.enableTitleAutoSize(toolbar);
         toolbar.inflateMenu(R.menu.menu_activity_lyric_net_search);
