@@ -82,9 +82,8 @@ public class BarRenderer implements Renderer {
             if (positions != null) {
                 for (int i = 0; i < positions.length; i++) {
                     if (positions[i] < (int) BarRenderer.this.peakBounds.bottom) {
-                        BarRenderer barRenderer = BarRenderer.this;
                         // Feeds silence, which advances the fall by one frame.
-                        barRenderer.updateData(barRenderer.emptyData, BarRenderer.this.emptyData);
+                        BarRenderer.this.updateData(BarRenderer.this.emptyData, BarRenderer.this.emptyData);
                         BarRenderer.this.view.postInvalidate();
                         BarRenderer.this.view.postDelayed(BarRenderer.this.refreshTask, 120L);
                         return;

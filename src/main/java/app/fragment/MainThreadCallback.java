@@ -13,8 +13,7 @@ class MainThreadCallback implements Runnable {
         // The view may have been destroyed between posting and running, so the result is dropped
         // in that case.
         if (!this.task.fragment.isViewDestroyed()) {
-            BackgroundTask backgroundTask = this.task;
-            backgroundTask.fragment.onDataLoaded(backgroundTask.data, this.resultObj);
+            this.task.fragment.onDataLoaded(this.task.data, this.resultObj);
         }
     }
 }

@@ -206,10 +206,9 @@ public abstract class BaseMusicAdapter extends RecyclerView.Adapter {
             if (musicItem instanceof MusicSetEntry) {
                 MusicSet musicSet = ((MusicSetEntry) musicItem).getData();
                 BaseMusicAdapter.this.loadMusicSetCover(this.albumView, musicSet);
-                TextView textView = this.titleView;
                 // The title shows only the last path segment, e.g. "/sdcard/Music" gives "Music".
                 File file = new File(musicSet.getPath());
-                textView.setText(file.getName());
+                this.titleView.setText(file.getName());
                 this.artistView.setText(musicSet.getPath());
                 this.desView.setText(MusicSetHelper.formatTrackCount(musicSet.getCount()));
                 this.desView.setVisibility(View.VISIBLE);
@@ -228,10 +227,9 @@ public abstract class BaseMusicAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            ImageView imageView = this.selectView;
             // The view's selected flag is toggled first and then drives whether the item is added
             // or removed.
-            imageView.setSelected(!imageView.isSelected());
+            this.selectView.setSelected(!this.selectView.isSelected());
             if (this.selectView.isSelected()) {
                 BaseMusicAdapter.this.selectedItems.add(this.item);
             } else {

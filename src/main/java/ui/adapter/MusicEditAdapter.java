@@ -290,8 +290,7 @@ public class MusicEditAdapter extends BaseRecyclerAdapter implements DragSortLis
 
         @Override
         public void onClick(View view) {
-            ImageView imageView = this.menuView;
-            imageView.setSelected(!imageView.isSelected());
+            this.menuView.setSelected(!this.menuView.isSelected());
             if (this.menuView.isSelected()) {
                 selectedSet.add(this.music);
             } else {

@@ -53,8 +53,7 @@ public class DriveModePager implements LoopViewPager.OnPageChangeListener {
 
         @Override
         public com.prisario.music.view.viewpager.RecyclePagerAdapter.ViewHolder onCreateViewHolder(int viewType) {
-            LayoutInflater layoutInflater = this.inflater;
-            return new DriveModeViewHolder(layoutInflater.inflate(R.layout.activity_drive_mode_item, null));
+            return new DriveModeViewHolder(this.inflater.inflate(R.layout.activity_drive_mode_item, null));
         }
     }
 

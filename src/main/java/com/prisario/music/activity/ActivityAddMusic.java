@@ -57,7 +57,6 @@ public class ActivityAddMusic extends BaseActivity implements TextWatcher, Adapt
     final void updateSelectionState() {
         // Detaching the listener first keeps setChecked from clearing or refilling the selection.
         this.selectAllCheckBox.setOnCheckedChangeListener(null);
-        CheckBox checkBox = this.selectAllCheckBox;
         List musics = adapter.musics;
         boolean allSelected;
         // Checked only when every shown song is either selected or excluded; an empty list or
@@ -76,7 +75,7 @@ public class ActivityAddMusic extends BaseActivity implements TextWatcher, Adapt
                 }
             }
         }
-        checkBox.setChecked(allSelected);
+        this.selectAllCheckBox.setChecked(allSelected);
         this.selectAllCheckBox.setOnCheckedChangeListener(this);
         int size = this.selectedMusics.size();
         Toolbar bar;

@@ -154,9 +154,8 @@ public class ActivityLrcBrowser extends BaseActivity implements BrowserView {
     @Override
     protected void onDestroy() {
         // The presenter is null if initView never ran, hence the check.
-        BrowserPresenter eVar = this.presenter;
-        if (eVar != null) {
-            eVar.release();
+        if (this.presenter != null) {
+            this.presenter.release();
         }
         super.onDestroy();
     }
@@ -207,9 +206,8 @@ public class ActivityLrcBrowser extends BaseActivity implements BrowserView {
         @Override
         public int getItemCount() {
             // Items are null before the first folder loads; that counts as zero rows.
-            List list = this.items;
-            if (list != null) {
-                return list.size();
+            if (this.items != null) {
+                return this.items.size();
             }
             return 0;
         }

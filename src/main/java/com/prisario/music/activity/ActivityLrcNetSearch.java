@@ -217,13 +217,11 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardHelpe
         // Clipboard watching and the web view are released here; each is null-checked because
         // initView may not have reached it.
         super.onDestroy();
-        ClipboardHelper helper = this.lyricHelper;
-        if (helper != null) {
-            helper.stop();
+        if (this.lyricHelper != null) {
+            this.lyricHelper.stop();
         }
-        SimpleWebView simpleWebView = this.webView;
-        if (simpleWebView != null) {
-            simpleWebView.release();
+        if (this.webView != null) {
+            this.webView.release();
         }
     }
 
