@@ -174,8 +174,8 @@ public class ActivityAudioEditor extends BaseActivity implements AudioPlayer.Lis
     }
 
     /**
-     * Background save of the range startFrame..endFrame. The caller fills in the frames and the
-     * duration before running it, and trySaveClip reads those same fields to validate.
+     * Background save of the range startFrame..endFrame. trySaveClip fills in the frames and the
+     * duration from the editor, validates them and then runs it.
      */
     private class SaveClipTask extends AsyncTask<String, Void, Boolean> {
         int duration;
@@ -445,12 +445,7 @@ public class ActivityAudioEditor extends BaseActivity implements AudioPlayer.Lis
                     // The enabled state of the play button tells whether a sound is loaded and no
                     // save is running. While it is disabled the save menu item does nothing.
                     if (playButton.isEnabled()) {
-                        SaveClipTask saveClipTask = new SaveClipTask(waveView.getSoundFile());
-                        saveClipTask.setStartFrame(waveView.getStartFrame());
-                        saveClipTask.setEndFrame(waveView.getEndFrame());
-                        saveClipTask.setDuration(waveView.getClipDuration());
-
-                        trySaveClip(saveClipTask);
+                        trySaveClip(new SaveClipTask(waveView.getSoundFile()));
                     }
                 }
                 return true;
