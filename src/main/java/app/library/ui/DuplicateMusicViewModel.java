@@ -2,8 +2,6 @@ package app.library.ui;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -31,6 +29,7 @@ import util.AppContext;
 import util.CancelToken;
 import util.HexUtil;
 import util.IoUtil;
+import util.MainThread;
 
 import data.MusicManager;
 
@@ -151,12 +150,9 @@ public class DuplicateMusicViewModel extends ViewModel {
                 return;
             }
             DuplicateMusicViewModel.this.stateLiveData.postValue(new DuplicateState(false, null, 0, size, arrayList));
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    if (DuplicateMusicViewModel.this.scanTask == controller) {
-                        DuplicateMusicViewModel.this.scanTask = null;
-                    }
+            MainThread.get().post(() -> {
+                if (DuplicateMusicViewModel.this.scanTask == controller) {
+                    DuplicateMusicViewModel.this.scanTask = null;
                 }
             });
         }
