@@ -46,9 +46,8 @@ public class AdResult {
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                if (onClosed != null && (!(ad instanceof RewardedAd) || rewarded)) {
-                    onClosed.run();
-                }
+                // an ad that can't show ends as a closed one does
+                onAdDismissedFullScreenContent();
             }
         };
         if (ad instanceof InterstitialAd) {
