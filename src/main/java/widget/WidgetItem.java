@@ -27,7 +27,7 @@ public class WidgetItem {
         return Arrays.asList(
                 new WidgetItem(R.string.widget_music, R.drawable.widget_preview_music, MusicWidgetProvider.class),
                 new WidgetItem(R.string.widget_music_list, R.drawable.widget_preview_music_list, MusicListWidgetProvider.class),
-                new WidgetItem(R.string.equalizer, R.drawable.widget_preview_music_list, EqualizerWidgetProvider.class));
+                new WidgetItem(R.string.equalizer, R.drawable.widget_preview_equalizer, EqualizerWidgetProvider.class));
     }
 
     public int getTitleRes() {

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RemoteViewsService;
@@ -339,6 +340,9 @@ public class EqualizerTest extends AppTest {
         ShadowLooper.idleMainLooper();
         RecyclerView offered = screen.findViewById(R.id.recycler_view);
         assertEquals(screen.getString(R.string.equalizer), text(offered.getChildAt(2), R.id.widget_item_title));
+        // with its own preview, not the play queue widget's
+        ImageView preview = offered.getChildAt(2).findViewById(R.id.widget_item_preview);
+        assertEquals(R.drawable.widget_preview_equalizer, Shadows.shadowOf(preview.getDrawable()).getCreatedFromResId());
 
         // the widget's list is WidgetEqualizerService's: a row per effect (the host builds views anew)
         ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(activity));
