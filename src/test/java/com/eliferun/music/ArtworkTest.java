@@ -89,7 +89,7 @@ public class ArtworkTest extends AppTest {
 
         manage(main, ArtworkRequest.forMusic(track("Alpha"))).findViewById(R.id.album_from_reset).performClick();
         TestTracks.waitFor(() -> track("Alpha").getAlbumArt() == null);
-        assertFalse(new File(art).exists());
+        TestTracks.waitFor(() -> !new File(art).exists());
         TestTracks.waitFor(() -> !ImageLoader.hasImage((ImageView) row(main, "Alpha").findViewById(R.id.music_item_image)));
     }
 
